@@ -1,0 +1,25 @@
+package com.jalvavia.rsi.vo.enums;
+
+import com.jalvavia.rsi.base.BaseEnum;
+
+public enum Status implements BaseEnum {
+	ACTIVE("활성"),
+	INACTIVE("비활성");
+	
+	String descr;
+	
+	Status(String descr) {
+		this.descr = descr;
+	}
+
+	@Override
+	public String getDescr() {
+		return this.descr;
+	}
+
+	@Override
+	public String getValue() {
+		return this.name();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.jalvavia.task;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(TResult result);
+}

@@ -1,0 +1,5 @@
+package com.jalvavia.task;
+
+public interface OnFailureListener<TResult> {
+    void onFailure(Exception e);
+}

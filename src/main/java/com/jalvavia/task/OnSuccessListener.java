@@ -1,0 +1,5 @@
+package com.jalvavia.task;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}

@@ -1,0 +1,9 @@
+package di.provider;
+
+import inject.api.Provider;
+
+public interface SimpleProvider<T> extends Provider<T> {
+
+    @Override
+    T get();
+}
