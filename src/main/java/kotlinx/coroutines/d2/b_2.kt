@@ -9,7 +9,7 @@ package kotlinx.coroutines.d2
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.internal.AtomicDesc
-import kotlinx.coroutines.internal.j_2
+import kotlinx.coroutines.internal.LockFreeLinkedListNode.PrepareOp
 
 /**
  * Representation of a select instance. This instance is called _selected_ when
@@ -41,7 +41,7 @@ interface b_2<in R> {
      * Unlike trySelect, this and performAtomicTrySelect return Any? rather than Boolean, so
      * callers must inspect the returned object instead of a plain flag.
      */
-    fun trySelectOther(otherOp: j_2.d_2): Any?
+    fun trySelectOther(otherOp: PrepareOp): Any?
 
     fun performAtomicTrySelect(desc: AtomicDesc): Any?
 
