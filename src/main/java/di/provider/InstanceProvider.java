@@ -1,6 +1,7 @@
 package di.provider;
 
-import di.Lazy;
+import dagger.Lazy;
+import dagger.internal.Preconditions;
 
 public final class InstanceProvider<T> implements SimpleProvider<T>, Lazy<T> {
 

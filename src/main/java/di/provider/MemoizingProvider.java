@@ -1,7 +1,9 @@
 package di.provider;
 
-import di.Lazy;
-import inject.api.Provider;
+import dagger.Lazy;
+import dagger.internal.MemoizedSentinel;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public final class MemoizingProvider<T> implements Provider<T>, Lazy<T> {
 
@@ -25,7 +27,7 @@ public final class MemoizingProvider<T> implements Provider<T>, Lazy<T> {
      */
     public static Object reentrantCheck(Object first, Object second) {
         boolean alreadyInitialized =
-                first != UNINITIALIZED && !(first instanceof UninitializedSentinel);
+                first != UNINITIALIZED && !(first instanceof MemoizedSentinel);
         if (alreadyInitialized && first != second) {
             throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + first
                     + " & " + second + ". This is likely due to a circular dependency.");

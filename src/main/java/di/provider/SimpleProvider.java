@@ -1,6 +1,6 @@
 package di.provider;
 
-import inject.api.Provider;
+import javax.inject.Provider;
 
 public interface SimpleProvider<T> extends Provider<T> {
 

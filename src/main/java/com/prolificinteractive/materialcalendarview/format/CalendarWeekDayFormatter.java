@@ -4,7 +4,7 @@
  */
 package com.prolificinteractive.materialcalendarview.format;
 
-import com.prolificinteractive.materialcalendarview.f_2;
+import com.prolificinteractive.materialcalendarview.CalendarUtils;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -15,7 +15,7 @@ public class CalendarWeekDayFormatter implements WeekDayFormatter {
   private final Calendar calendar;
 
   public CalendarWeekDayFormatter() {
-    this(f_2.getInstance());
+    this(CalendarUtils.getInstance());
   }
 
   public CalendarWeekDayFormatter(Calendar calendar) {

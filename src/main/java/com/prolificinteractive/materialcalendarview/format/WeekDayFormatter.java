@@ -1,12 +1,12 @@
 package com.prolificinteractive.materialcalendarview.format;
 
-import com.prolificinteractive.materialcalendarview.f_2;
+import com.prolificinteractive.materialcalendarview.CalendarUtils;
 
 /** Formatting base class for weekday labels. */
 public interface WeekDayFormatter {
 
   /** Default formatter for week names */
-  public static WeekDayFormatter DEFAULT = new CalendarWeekDayFormatter(f_2.getInstance());
+  public static WeekDayFormatter DEFAULT = new CalendarWeekDayFormatter(CalendarUtils.getInstance());
 
   /**
    * Format the weekday label

@@ -2,15 +2,15 @@ package com.trello.rxlifecycle2.lifecycle;
 
 import android.view.View;
 
-import g.a.d0;
-import g.a.e0;
-import g.a.s0.a_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.MainThreadDisposable;
 
 /**
  * Emits a shared marker object each time the given View detaches from its window: subscribing
  * registers a listener that forwards detach callbacks to the subscriber.
  */
-final class ViewDetachObservable implements e0<Object> {
+final class ViewDetachObservable implements ObservableOnSubscribe<Object> {
 
   /**
    * The marker carries no data, since only its arrival matters, and attach events emit nothing.
@@ -23,22 +23,22 @@ final class ViewDetachObservable implements e0<Object> {
     this.view = view;
   }
 
-  @Override public void subscribe(d0<Object> e) {
-    a_2.verifyMainThread();
+  @Override public void subscribe(ObservableEmitter<Object> e) {
+    MainThreadDisposable.verifyMainThread();
 
     DetachListener l = new DetachListener(e);
     e.setDisposable(l);
     view.addOnAttachStateChangeListener(l);
   }
 
-  class DetachListener extends a_2 implements View.OnAttachStateChangeListener {
-    final d0<Object> observer;
+  class DetachListener extends MainThreadDisposable implements View.OnAttachStateChangeListener {
+    final ObservableEmitter<Object> observer;
 
-    public DetachListener(d0<Object> observer) {
+    public DetachListener(ObservableEmitter<Object> observer) {
       this.observer = observer;
     }
 
-    @Override protected void a() {
+    @Override protected void onDispose() {
       // Unregisters the listener so that later detaches reach no one.
       view.removeOnAttachStateChangeListener(this);
     }
