@@ -68,7 +68,7 @@ class AdvertisementAdapter(
                 holder.tvKeywords.setVisibility(View.GONE)
             }
 
-            holder.textViewGold.text = AppUtils.getCntFormat().format(model.point)
+            holder.textViewGold.text = AppUtils.cntFormat.format(model.point)
             holder.textViewName.setCompoundDrawablesWithIntrinsicBounds(
                     null, null, if (model.isOpen) null else AppUtils.getDrawableCompat(fragment.activity!!, R.drawable.ic_shop_close_badge), null)
             // The full name is offered as a long-press tooltip only when the name text is cut off.

@@ -144,7 +144,7 @@ class EventListAdapter(
                   context.startActivity<WebViewActivity>(
                       "url" to event.uri,
                       "title" to "",
-                      "phoneNumber" to AppSessionState.instance.userInfo.phoneNumber
+                      "phoneNumber" to AppSessionState.getInstance().userInfo.phoneNumber
                   )
                 }
                 else

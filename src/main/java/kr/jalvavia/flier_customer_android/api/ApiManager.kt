@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiManager {
     internal val BASE_URL: String by lazy {
-        "https://api.example"
+        System.getProperty("flier.api.url", "https://api.example")
     }
     
     /**

@@ -45,7 +45,7 @@ import kr.jalvavia.flier_customer_android.models.UserInfo
 import kr.jalvavia.flier_customer_android.models.Version
 import kr.jalvavia.flier_customer_android.models.VisitHistoryResult
 
-import network.ServiceCall
+import rx.Observable as ServiceCall
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

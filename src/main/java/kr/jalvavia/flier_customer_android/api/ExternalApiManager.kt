@@ -51,7 +51,7 @@ private constructor() {
 
       // Each access creates a new cookie store, client and Retrofit. ApiService objects obtained
       // earlier keep their own client, while the returned one reflects the current base URL.
-      val context = FlierApplication.getInstance().applicationContext
+      val context = FlierApplication.instance.applicationContext
       mInstance.initHttpClient(context)
       return mApiService
     }
@@ -76,10 +76,10 @@ private constructor() {
             .addNetworkInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val request = chain.request()
-                Log.d("url", request.url().toString())
+                Log.d("url", request.url.toString())
                 val newRequest = request.newBuilder()
                     .header("User-Agent", "FlierAndroid/1.5.0")
-                    .url(request.url().toString())
+                    .url(request.url.toString())
                     .build()
                 return chain.proceed(newRequest)
             }

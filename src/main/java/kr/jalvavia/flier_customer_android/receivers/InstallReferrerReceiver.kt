@@ -37,7 +37,7 @@ class InstallReferrerReceiver : BroadcastReceiver() {
             AppPreferences.receivedInvitationCode = invitationCode
         } else {
             AppUtils.getAdvertisementId(context!!) { adId ->
-                ApiManager.getApiService()
+                ApiManager.apiService
                     .installPath(adId, referrerUrl)
                     .subscribeOn(Schedulers.io())
                     .subscribe({

@@ -88,7 +88,7 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
                 // The check uses equality rather than greater-or-equal, so aggregation runs at
                 // most once per counter cycle.
                 if (wifiScanCount == scanThreshold &&
-                        MiningStore.getInstance().miningInfo.miningPostCnt == scanThreshold
+                        MiningStore.instance.miningInfo.miningPostCnt == scanThreshold
                 ) {
                     calculateScanResult()
                 }
@@ -98,7 +98,7 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
             error.printStackTrace()
             // A failed broadcast still advances miningPostCnt so that it keeps pace with
             // wifiScanCount.
-            ++MiningStore.getInstance().miningInfo.miningPostCnt
+            ++MiningStore.instance.miningInfo.miningPostCnt
             AnalyticsTracker.getInstance(context.applicationContext).track("WIFI_SCAN_Receiver Exception : ${error.localizedMessage}")
         }
 
@@ -115,8 +115,8 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
             val filteredScanResultList =
                     scanResults.filterNot { (it.SSID.toLowerCase().contains("hotspot", true) || it.SSID.toLowerCase().contains("iphone", true)) }
             scanBatches.add(filteredScanResultList)
-            MiningStore.getInstance().miningInfo.miningPostCnt += 1
-            MiningStore.getInstance().miningInfo.scannedWiFiList.add(filteredScanResultList)
+            MiningStore.instance.miningInfo.miningPostCnt += 1
+            MiningStore.instance.miningInfo.scannedWiFiList.add(filteredScanResultList)
         }
 
         // Scheduling the next scan here keeps the collection loop running after every batch that
@@ -124,8 +124,8 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
         WifiScanManager.getInstance().startInterval()
 
         Log.d("scanlog", "setWifiScanResult mScannedWifiList.size : ${scanBatches.size}")
-        Log.d("scanlog", "MiningStore scandWiFiList.size : ${MiningStore.getInstance().miningInfo.scannedWiFiList.size}")
-        Log.d("scanlog", "setWifiScanResult miningPostCnt : ${MiningStore.getInstance().miningInfo.miningPostCnt}")
+        Log.d("scanlog", "MiningStore scandWiFiList.size : ${MiningStore.instance.miningInfo.scannedWiFiList.size}")
+        Log.d("scanlog", "setWifiScanResult miningPostCnt : ${MiningStore.instance.miningInfo.miningPostCnt}")
     }
 
     private fun saveLatestScanResults(scanResults: List<ScanResult>) {
@@ -170,10 +170,10 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
         /**
          * 외부에서 매장 방문 타이밍을 감지할 때의 상태이면 매장 적립 프로세스를 생략하고 event만 보낸다.
          */
-        if (AppPreferences.isStatusActiveFindVisitEvent()) {
+        if (AppPreferences.isStatusActiveFindVisitEvent) {
             // When the visit-detection status is active, the aggregate is only stored and
             // published, and all scan data is cleared without any API call.
-            MiningStore.getInstance().medianScanResult = wifiDataList
+            MiningStore.instance.medianScanResult = wifiDataList
             EventBus.publish(1004, wifiDataList)
             clearScanData()
         } else {
@@ -193,14 +193,14 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
         wifiDataList.clear()
 
         try {
-            if ((MiningStore.getInstance()
-                            .candidates[MiningStore.getInstance().miningInfo.currentItemPosition] as StayingModel).miningTime != 1
+            if ((MiningStore.instance
+                            .candidates[MiningStore.instance.miningInfo.currentItemPosition] as StayingModel).miningTime != 1
             ) {
-                MiningStore.getInstance().miningInfo.scannedWiFiList.clear()
+                MiningStore.instance.miningInfo.scannedWiFiList.clear()
             }
         } catch (error: IndexOutOfBoundsException) {
             error.printStackTrace()
-            MiningStore.getInstance().miningInfo.scannedWiFiList.clear()
+            MiningStore.instance.miningInfo.scannedWiFiList.clear()
         }
 
         GnssScanManager.invalidate()
@@ -213,7 +213,7 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
     private fun clearScanData() {
         scanBatches.clear()
         wifiDataList.clear()
-        MiningStore.getInstance().miningInfo.scannedWiFiList.clear()
+        MiningStore.instance.miningInfo.scannedWiFiList.clear()
 
         GnssScanManager.invalidate()
 
@@ -230,10 +230,10 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
 
         val data = VisitCheckInModel().also {
 
-            it.device_uuid = AppPreferences.getDeviceUuId()
+            it.device_uuid = AppPreferences.deviceUuId
             it.wlan_datas = wifiDataList
-            it.shop_id = MiningStore.getInstance().miningInfo.shopId
-            it.ad_id = MiningStore.getInstance().miningInfo.adId
+            it.shop_id = MiningStore.instance.miningInfo.shopId
+            it.ad_id = MiningStore.instance.miningInfo.adId
             it.gnssScanResults = GnssScanManager.getScanResults(true, true)
 
         }
@@ -245,20 +245,20 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
                 .toJsonTree(data)
         val jsonObj = json.asJsonObject
 
-        ApiManager.getApiService()
+        ApiManager.apiService
                 .startMining(jsonObj)
-                .subscribeOn(g.a.c1.a_2.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe({
                     Log.d("scanlog", "success start mining")
                     resetScanState()
                     // Saves the grant id and marks granting, which affects how later one-shot
                     // broadcasts end.
-                    MiningStore.getInstance().miningInfo.grant_id = it.grantId
+                    MiningStore.instance.miningInfo.grant_id = it.grantId
                     isGrantingId = true
                     // A candidate whose miningTime is 1 keeps scanning; any other value stops
                     // scans and restarts the counter.
-                    if ((MiningStore.getInstance()
-                                    .candidates[MiningStore.getInstance().miningInfo.currentItemPosition] as StayingModel).miningTime != 1
+                    if ((MiningStore.instance
+                                    .candidates[MiningStore.instance.miningInfo.currentItemPosition] as StayingModel).miningTime != 1
                     ) {
                         WifiScanManager.getInstance().neverScanAgain()
                         wifiScanCount = 0
@@ -268,8 +268,8 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
                     // The failure path makes the same decision, and a missing candidate position
                     // also stops scanning.
                     try {
-                        if ((MiningStore.getInstance()
-                                        .candidates[MiningStore.getInstance().miningInfo.currentItemPosition] as StayingModel).miningTime != 1
+                        if ((MiningStore.instance
+                                        .candidates[MiningStore.instance.miningInfo.currentItemPosition] as StayingModel).miningTime != 1
                         ) {
                             WifiScanManager.getInstance().neverScanAgain()
                             wifiScanCount = 0

@@ -12,7 +12,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import com.trello.rxlifecycle2.components.support.RxFragment
+import com.trello.rxlifecycle3.components.support.RxFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kr.jalvavia.flier_customer_android.FlierApplication
@@ -40,12 +40,12 @@ open class BaseFragment : RxFragment() {
      * Unlike getContextResolved, this always returns the application's context, even while the
      * fragment is detached.
      */
-    fun getApplicationContext(): Context = FlierApplication.getInstance().applicationContext
+    fun getApplicationContext(): Context = FlierApplication.instance.applicationContext
 
 
     // Falls back to the activity, then the application, when the fragment has no context.
     fun getContextResolved(): Context{
-        return this.context?:(this.activity?:FlierApplication.getInstance())
+        return this.context?:(this.activity?:FlierApplication.instance)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

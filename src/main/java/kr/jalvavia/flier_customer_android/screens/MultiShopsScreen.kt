@@ -85,8 +85,8 @@ class MultiShopsScreen : BaseFragment() {
 
     fun setData() {
         // With no screens loaded, nothing on the page is filled: no background, message or rows.
-        if (LockScreenResultStore.getInstance().lockScreens.screens==null) return;
-        val lockScreen = LockScreenResultStore.getInstance().lockScreens.screens!![position]
+        if (LockScreenResultStore.instance.lockScreens.screens==null) return;
+        val lockScreen = LockScreenResultStore.instance.lockScreens.screens!![position]
         // If building the request throws, the bundled cpv_multi_bg is loaded instead. Load
         // failures that Glide reports later do not reach this catch.
         try {
@@ -124,7 +124,7 @@ class MultiShopsScreen : BaseFragment() {
             // At 50 or less the text is blanked, and the icon is made invisible but still keeps
             // its space.
             if (advertisements.point > 50) {
-                adItemHolder.txtGold!!.text =  AppUtils.getCntFormat().format(advertisements.point)
+                adItemHolder.txtGold!!.text =  AppUtils.cntFormat.format(advertisements.point)
                 adItemHolder.goldTypeView!!.setImageResource(R.drawable.ic_gold_24dp)
             } else {
                 adItemHolder.txtGold!!.text = ""

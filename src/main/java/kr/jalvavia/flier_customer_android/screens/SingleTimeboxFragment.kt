@@ -50,7 +50,7 @@ class SingleTimeboxFragment : BaseFragment() {
         try {
             // A null screens list or an out-of-range position throws here; the catch below then
             // leaves the whole page unfilled.
-            val lockScreen = LockScreenResultStore.getInstance().lockScreens.screens!![position]
+            val lockScreen = LockScreenResultStore.instance.lockScreens.screens!![position]
             // Only an empty string selects the bundled background; any other URL is handed to
             // Glide as is.
             if ( lockScreen.ad.imageUrl.isEmpty()) {
@@ -86,7 +86,7 @@ class SingleTimeboxFragment : BaseFragment() {
             val pointView = rootView.findViewById<TextView>(ViewIds.point)
             // The points use the shared count format; there is no threshold here, unlike
             // MultiShopsScreen.
-            pointView.text =  AppUtils.getCntFormat().format(lockScreen.ad.point)
+            pointView.text =  AppUtils.cntFormat.format(lockScreen.ad.point)
             val userInfo = AppSessionState.getInstance().userInfo;
             // The greeting follows the same rule as MultiShopsScreen: a fixed label when the name
             // is null, otherwise the name plus the suffix.

@@ -107,7 +107,7 @@ class LockScreenService : Service(), SharedPreferences.OnSharedPreferenceChangeL
     companion object LockScreenCompanion {
         var isRunning: Boolean = false
 
-        fun start(context: Context = FlierApplication.getInstance().applicationContext) {
+        fun start(context: Context = FlierApplication.instance.applicationContext) {
             if (isRunning) return
             if (!AppPreferences.isLockScreen) return
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -3,7 +3,7 @@
  */
 package kr.jalvavia.flier_customer_android.utils
 
-internal class ActionConsumer(private val action: ((Any)->Unit)) : g.a.v0.g_2<Any> {
+internal class ActionConsumer(private val action: ((Any)->Unit)) : io.reactivex.functions.Consumer<Any> {
     override fun accept(event: Any) {
         action.invoke(event)
     }

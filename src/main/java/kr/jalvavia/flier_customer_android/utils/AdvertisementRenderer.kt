@@ -55,7 +55,7 @@ class AdvertisementRenderer(
                 maxPoint = it.point
             }
         }
-        if (maxPoint >= MainMapStore.getInstance().mainMapStore.markerBoundary) {
+        if (maxPoint >= MainMapStore.instance.mainMapStore.markerBoundary) {
             duration_tv.visibility = View.VISIBLE
             duration_tv.text = AppUtils.cntFormat.format(maxPoint)
         } else if (2 <= b && 99 >= b) {

@@ -27,7 +27,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
-import i.l0
+import okhttp3.ResponseBody as l0
 
 import java.text.DecimalFormat
 import java.text.ParseException
@@ -125,7 +125,7 @@ object AppUtils {
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dp.toFloat(),
-            FlierApplication.getInstance().applicationContext.resources.displayMetrics
+            FlierApplication.instance.applicationContext.resources.displayMetrics
         ).toInt()
     }
 
@@ -187,7 +187,7 @@ object AppUtils {
     }
 
     fun getBitmapFromVectorDrawable(context: Context, resId: Int): Bitmap? {
-        var drawable = ContextCompat.getDrawable(context, resId)
+        var drawable = ContextCompat.getDrawable(context, resId) ?: return null
 
         // Null when the resource cannot be resolved.
         if (drawable == null) {
@@ -351,7 +351,7 @@ object AppUtils {
         return try {
             // The ContextCompat lookup runs only when the first call yields null; any exception
             // returns null.
-            drawable = b.a.k.a.a.getDrawable(context, resId)
+            drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, resId)
             drawable ?: ContextCompat.getDrawable(context, resId)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -425,7 +425,7 @@ object AppUtils {
 
     fun getMetaData(): String {
 
-        val context = FlierApplication.getInstance().applicationContext
+        val context = FlierApplication.instance.applicationContext
         val ai = context.packageManager.getApplicationInfo(
             context.packageName,
             PackageManager.GET_META_DATA

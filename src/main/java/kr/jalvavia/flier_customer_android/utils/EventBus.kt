@@ -1,6 +1,6 @@
 /*
  * Routes events by integer code to subscribers and lets each owner cancel all of its subscriptions
- * at once. Both publish and subscribe go through subjectBus, which creates one g.a.d1.b_2 per code
+ * at once. Both publish and subscribe go through subjectBus, which creates one io.reactivex.subjects.PublishSubject per code
  * the first time that code is used. Each subscription it returns is filed under its owner in
  * lifecycleDisposables until unregister removes and disposes that whole group.
  */
@@ -12,22 +12,22 @@ import android.util.SparseArray
 class EventBus {
     // One subject per code; subscriptions are grouped per lifecycle owner so they can be disposed together
     companion object {
-        private val subjects = SparseArray<g.a.d1.b_2<Any>>()
-        private val lifecycleDisposables = mutableMapOf<Any, g.a.t0.b_2>()
+        private val subjects = SparseArray<io.reactivex.subjects.PublishSubject<Any>>()
+        private val lifecycleDisposables = mutableMapOf<Any, io.reactivex.disposables.CompositeDisposable>()
 
-        private fun lifecycleSubscriptions(lifecycle: Any): g.a.t0.b_2 {
+        private fun lifecycleSubscriptions(lifecycle: Any): io.reactivex.disposables.CompositeDisposable {
             var lifecycleSubscriptions = lifecycleDisposables[lifecycle]
             if (lifecycleSubscriptions == null) {
-                lifecycleSubscriptions = g.a.t0.b_2()
+                lifecycleSubscriptions = io.reactivex.disposables.CompositeDisposable()
                 lifecycleDisposables[lifecycle] = lifecycleSubscriptions
             }
             return lifecycleSubscriptions
         }
 
-        private fun subjectBus(subject: Int): g.a.d1.b_2<Any> {
+        private fun subjectBus(subject: Int): io.reactivex.subjects.PublishSubject<Any> {
             var bus = subjects[subject]
             if (bus == null) {
-                bus = g.a.d1.b_2.create()
+                bus = io.reactivex.subjects.PublishSubject.create()
                 subjects.put(subject, bus)
             }
             return bus

@@ -26,7 +26,7 @@ class FeelingTagRequestStore private constructor(private val user: UserInfo) {
      * The preferences file is opened on first access, not at construction.
      */
     val sharedPreferences: SharedPreferences by lazy {
-        FlierApplication.getInstance().getSharedPreferences("user_" + user.id, Context.MODE_PRIVATE)
+        FlierApplication.instance.getSharedPreferences("user_" + user.id, Context.MODE_PRIVATE)
     }
 
     companion object {

@@ -83,7 +83,7 @@ class LocationProvider {
                 locationResult?.let {
                     val location = locationResult.lastLocation
                     callback.invoke(location)
-                    fusedLocationClient.removeLocationUpdates(locationCallback)
+                    fusedLocationClient.removeLocationUpdates(this)
                 }
         }
     }

@@ -63,7 +63,7 @@ class MiningController {
     private fun prepareScanData() {
         // Each element is one scan batch, a list of ScanResult; an empty store ends the session
         // with no request and no activity callback.
-        val unsortedWiFiList = MiningStore.getInstance().miningInfo.scannedWiFiList
+        val unsortedWiFiList = MiningStore.instance.miningInfo.scannedWiFiList
         if (unsortedWiFiList.isNotEmpty()) {
             val size = unsortedWiFiList.size
             Log.d("jdoe", "finishMiningCalculate Scan Count: $size")
@@ -110,9 +110,9 @@ class MiningController {
             val visitCheckInModel = VisitCheckInModel()
             visitCheckInModel.device_uuid = AppPreferences.deviceUuId
             visitCheckInModel.wlan_datas = wifiDataList
-            visitCheckInModel.shop_id = MiningStore.getInstance().miningInfo.shopId
-            visitCheckInModel.grant_id = MiningStore.getInstance().miningInfo.grant_id
-            visitCheckInModel.ad_id = MiningStore.getInstance().miningInfo.adId
+            visitCheckInModel.shop_id = MiningStore.instance.miningInfo.shopId
+            visitCheckInModel.grant_id = MiningStore.instance.miningInfo.grant_id
+            visitCheckInModel.ad_id = MiningStore.instance.miningInfo.adId
             visitCheckInModel.gnssScanResults = GnssScanManager.getScanResults(true, true)
 
             val gson = GsonBuilder().create()
@@ -134,7 +134,7 @@ class MiningController {
                         instance.onMiningSuccess(it)
                         if (AppPreferences.isAccumulateAgree) { // 적립동의를 했을 때에만 사용자에게 푸쉬로 알림.
                             NotificationUtils.cancelNotification(NotificationUtils.Notify.MINING_TIMER)
-                            val miningStore = MiningStore.getInstance()
+                            val miningStore = MiningStore.instance
                             NotificationUtils.notifyMiningSuccess(
                                 miningStore.currentMiningStore.shopName,
                                 miningStore.currentMiningStore.point
@@ -143,7 +143,7 @@ class MiningController {
                         // Clearing the list and resetting miningPostCnt leaves nothing for a later
                         // session to resend, and neverScanAgain stops further Wi-Fi scans.
                         wifiDataList.clear()
-                        MiningStore.getInstance().miningInfo.miningPostCnt = 0
+                        MiningStore.instance.miningInfo.miningPostCnt = 0
 
                         WifiScanManager.getInstance().neverScanAgain()
                         Log.d("jdoe", "success finish mining")

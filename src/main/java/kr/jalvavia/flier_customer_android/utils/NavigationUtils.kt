@@ -16,7 +16,7 @@ object NavigationUtils {
     fun startMainActivity(context: Context, finishAfter: Boolean = true) {
         // A missing user counts as having no trial point and a blank sex, so it goes to
         // SignUpLastActivity.
-        if (UserSession.getUser()?.hasTrialPoint == true) {
+        if (UserSession.user?.hasTrialPoint == true) {
             // 체험포인트 받은 유저라면 메인으로 이동
             val intent = Intent(context, MainActivity::class.java)
             // Clearing the task makes MainActivity the new root, so pressing back does not return
@@ -25,7 +25,7 @@ object NavigationUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } else {
-            if (UserSession.getUser()?.sex.isNullOrBlank()) {
+            if (UserSession.user?.sex.isNullOrBlank()) {
                 context.startActivity(Intent(context, SignUpLastActivity::class.java))
                 // 성별이 비어있으면 추가정보 입력으로 이동
             } else {

@@ -40,7 +40,7 @@ object ServerApi {
     private val TAG = "TransactionManager"
 
     fun aliveCheck(message: String) {
-        ApiManager.getApiService().getAliveCheck(message)
+        ApiManager.apiService.getAliveCheck(message)
                 .subscribeOn(Schedulers.io())
                 .subscribe(AliveCheckAction(message), ErrorLogAction)
     }
@@ -68,7 +68,7 @@ object ServerApi {
     @SuppressLint("HardwareIds")
     fun registerCheckIn(adId: String) {
 
-        val apiService = ApiManager.getApiService()
+        val apiService = ApiManager.apiService
 
         // The ApiKey header value comes from AppUtils.getMetaData.
         val header = mapOf("ApiKey" to AppUtils.getMetaData())
@@ -145,9 +145,9 @@ object ServerApi {
         override fun accept(result: RegisterModel) {
 
             // The stored id is null when the response has no message.
-            AppPreferences.setDeviceUuId(result.message?.checkInId)
+            AppPreferences.deviceUuId = result.message?.checkInId
 
-            AppPreferences.setCheckinRegisterDate(AppUtils.getCurrentDate(0))
+            AppPreferences.checkinRegisterDate = AppUtils.getCurrentDate(0)
 
         }
 

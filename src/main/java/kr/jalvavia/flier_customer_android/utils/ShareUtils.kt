@@ -37,7 +37,7 @@ object ShareUtils {
     fun shareKakaoTalkInvitationEvent(context: MiningCaptureActivity, miningModel: MiningModel) {
         val params = FeedTemplate.newBuilder(
             ContentObject.newBuilder(
-                "친구가 제로고 골드 ${AppUtils.getCntFormat().format(miningModel.inviteeReward + miningModel.invitationReward)}을 보냈어요!\n초대코드 : ${miningModel.invitationCode}",
+                "친구가 제로고 골드 ${AppUtils.cntFormat.format(miningModel.inviteeReward + miningModel.invitationReward)}을 보냈어요!\n초대코드 : ${miningModel.invitationCode}",
                 "https://assets.example/share/kakao_bonus_share.png",
                 LinkObject.newBuilder()
                     .setWebUrl("https://invite.example/web/invitation?invitation_code=${miningModel.invitationCode}")
@@ -77,7 +77,7 @@ object ShareUtils {
     ): Boolean {
         // A null context falls back to the FlierApplication instance, so analytics and the chosen
         // channel still get a context.
-        val c = context ?: FlierApplication.getInstance()
+        val c = context ?: FlierApplication.instance
         // This check runs before any channel, so no message is ever built with a null or empty
         // code; the failure is recorded as an analytics event.
         if (invitationCode.isNullOrEmpty()) {

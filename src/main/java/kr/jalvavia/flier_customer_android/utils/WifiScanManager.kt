@@ -70,7 +70,7 @@ class WifiScanManager {
      * Looked up once from the application context when the singleton is created, so no activity
      * context is held.
      */
-    private val wifiManager : WifiManager = FlierApplication.getInstance().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+    private val wifiManager : WifiManager = FlierApplication.instance.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
     private fun getWifiManager(): WifiManager {
         return wifiManager
@@ -100,12 +100,12 @@ class WifiScanManager {
     }
 
     fun neverScanAgain() {
-        unregisterScanReceiver(FlierApplication.getInstance().applicationContext)
+        unregisterScanReceiver(FlierApplication.instance.applicationContext)
     }
 
     fun startInterval() {
         val androidVersion = Build.VERSION.SDK_INT
-        Log.d("devlog", "isBackgroundStatus : ${FlierApplication.getInstance().isBackground()}")
+        Log.d("devlog", "isBackgroundStatus : ${FlierApplication.instance.isBackground}")
 
         if(androidVersion >= 21){
             val frequency = getInstance().getWifiManager().connectionInfo.frequency
@@ -123,7 +123,7 @@ class WifiScanManager {
             // takes the 2000 ms branch.
             if(frequency > 5000){
                 // 5g인 경우
-                if (AppPreferences.isStatusActiveFindVisitEvent()) {
+                if (AppPreferences.isStatusActiveFindVisitEvent) {
                     // 유동방문/마케팅 이벤트 중일경우 스캔 2초
                     scanHandler.postDelayed(DelayedScanTask2, 2000)
                 } else {
@@ -149,6 +149,6 @@ class WifiScanManager {
     }
 
     fun startWifiScanReceiver(){
-        registerScanReceiver(FlierApplication.getInstance().applicationContext)
+        registerScanReceiver(FlierApplication.instance.applicationContext)
     }
 }

@@ -71,7 +71,7 @@ class AuthNumberInputActivity: BaseActivity() {
     {
         // The value sent is the code typed in et_auth_number; subscribeOn moves the request to io
         // wherever it sits in the chain.
-        ApiManager.getApiService().changePhoneNumber(et_auth_number.text.toString())
+        ApiManager.apiService.changePhoneNumber(et_auth_number.text.toString())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -167,7 +167,7 @@ class AuthNumberInputActivity: BaseActivity() {
 
         // A successful reply's expire_time starts the countdown; a failure shows a toast and
         // starts no timer.
-        ApiManager.getApiService().userAuth(phone, "info")
+        ApiManager.apiService.userAuth(phone, "info")
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import com.google.firebase.iid.FirebaseInstanceId
 import com.kakao.auth.Session
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kr.jalvavia.flier_customer_android.R
@@ -54,10 +54,10 @@ open class BaseActivity : RxAppCompatActivity() {
         fun onLogout() {
             try {
                 UserSession.invalidate()
-                AppPreferences.clickedTodayEventPopup = false
-                AppPreferences.marketingAgree = false
+                AppPreferences.isClickedTodayEventPopup = false
+                AppPreferences.isMarketingAgree = false
                 showToast(getString(R.string.success_logout), Toast.LENGTH_SHORT)
-                AppPreferences.logoutTime = AppUtils.getCurrentDate(0)
+                AppPreferences.setLogoutTime(AppUtils.getCurrentDate(0))
                 ToastUtils.showToast(this, "정상적으로 로그아웃 되었습니다")
                 AppPreferences.userName = ""
                 // Kakao callbacks are cleared before the session is closed.

@@ -139,7 +139,7 @@ class ChangedPhoneNumberActivity : BaseActivity() {
             // bindToLifecycle ties the subscription to this Activity's lifecycle. The request runs
             // on the io scheduler, and results come back on the main thread so the dialog, toasts
             // and navigation can touch the UI.
-            ApiManager.getApiService()
+            ApiManager.apiService
                     .userAuth(phoneNumber, "signup")
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -183,7 +183,7 @@ class ChangedPhoneNumberAuthActivity: BaseActivity() {
     private fun requestAdvertisementId() {
         // signIn is sent only after the advertisement id callback delivers a value.
         AppUtils.getAdvertisementId(this) { advertisementId: String ->
-            ApiManager.getApiService().signIn(
+            ApiManager.apiService.signIn(
                     intent.getStringExtra("email"), intent.getStringExtra("password"),
                     FirebaseInstanceId.getInstance().token, getPhoneNumber(), edit_auth_code.text.toString(),
                     advertisementId)

@@ -104,7 +104,7 @@ class EmailChangeActivity : BaseActivity() {
         // The new email and the old_password extra are sent, and the other two arguments are empty
         // strings. Results are observed on the main thread because the callbacks touch views and
         // finish the activity.
-        ApiManager.getApiService().changeCustomerInfo(
+        ApiManager.apiService.changeCustomerInfo(
             email,
             "",
             intent.getStringExtra("old_password"),

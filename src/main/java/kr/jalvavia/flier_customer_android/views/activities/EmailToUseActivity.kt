@@ -31,7 +31,7 @@ class EmailToUseActivity : BaseActivity() {
     private fun checkEmailDuplicate() {
         // The email is re-read from the field when the request is built rather than passed in from
         // the click handler. Any failure, of any kind, shows the same in-use message.
-        ApiManager.getApiService().emailDuplicateCheck(et_email.text.toString())
+        ApiManager.apiService.emailDuplicateCheck(et_email.text.toString())
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -60,7 +60,7 @@ class EventListActivity : BaseActivity() {
 
         // The request runs on the io scheduler, and its result is handled on the main thread,
         // where views may be touched.
-        ApiManager.getApiService().getEventList()
+        ApiManager.apiService.getEventList()
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

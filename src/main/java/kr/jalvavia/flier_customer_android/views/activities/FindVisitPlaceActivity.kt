@@ -132,14 +132,14 @@ class FindVisitPlaceActivity : BaseActivity() {
                     AppPreferences.setStatusActiveFindVisitEvent(false)
                     clickEnabled = true
                     showToast("취소 되었습니다")
-                    MiningStore.getInstance().miningInfo.setMiningPostCnt(0)
+                    MiningStore.instance.miningInfo.setMiningPostCnt(0)
                 }
                 AnalyticsTracker.getInstance(applicationContext).track("방문장소찾기_여기버튼")
                 // The submission is driven by event 1004 rather than by this tap. Whatever
                 // MiningStore holds as medianScanResult when the event fires is what gets sent.
                 EventBus.subscribe(1004, this) {
-                    submitVisitRequest(MiningStore.getInstance().medianScanResult, items[position].shop_id)
-                    Log.e("tester", "setMiningListener : " + MiningStore.getInstance().medianScanResult)
+                    submitVisitRequest(MiningStore.instance.medianScanResult, items[position].shop_id)
+                    Log.e("tester", "setMiningListener : " + MiningStore.instance.medianScanResult)
                 }
                 // The receiver is registered before startScan, so scan results that arrive after
                 // the scan starts have a receiver to reach.
@@ -180,7 +180,7 @@ class FindVisitPlaceActivity : BaseActivity() {
         // The request is retried up to three times before the error reaches
         // AvailableMiningErrorLogger. It runs on the io scheduler and delivers on the main thread,
         // so the list and adapter are only touched on the UI thread.
-        ApiManager.getApiService().getAvailableMiningList(jsonObject)
+        ApiManager.apiService.getAvailableMiningList(jsonObject)
                 .retry(3)
                 .compose(bindToLifecycle<List<StayingModel>>())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -356,7 +356,7 @@ class FindVisitPlaceActivity : BaseActivity() {
 
         // The capture file comes from the shared FileInfoStore. It is set elsewhere before a row
         // is tapped.
-        val file = FileInfoStore.getInstance().fileInfo.file
+        val file = FileInfoStore.instance.fileInfo.file
 
         // The image goes in as the multipart part capture_image under its file name. The shop_id
         // and wlan_data go as a separate application/json body.
@@ -365,7 +365,7 @@ class FindVisitPlaceActivity : BaseActivity() {
 
         val jsonObjectBuilder = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 
-        ApiManager.getApiService().grantingBlame(body, jsonObjectBuilder)
+        ApiManager.apiService.grantingBlame(body, jsonObjectBuilder)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -397,14 +397,14 @@ class FindVisitPlaceActivity : BaseActivity() {
                     // starts with scanning stopped and the mining post count at 0.
                     WifiScanManager.getInstance().neverScanAgain()
                     AppPreferences.setStatusActiveFindVisitEvent(false)
-                    MiningStore.getInstance().miningInfo.setMiningPostCnt(0)
+                    MiningStore.instance.miningInfo.setMiningPostCnt(0)
                 }, {
                     // The error path performs the same cleanup as success and shows a retry
                     // message instead of the dialog, so the user can tap a row again.
                     clickEnabled = true
                     WifiScanManager.getInstance().neverScanAgain()
                     AppPreferences.setStatusActiveFindVisitEvent(false)
-                    MiningStore.getInstance().miningInfo.setMiningPostCnt(0)
+                    MiningStore.instance.miningInfo.setMiningPostCnt(0)
                     progressDialog?.dismiss()
                     showToast("서버에 오류가 발생 했습니다.\n재시도 해주세요", 1)
                     Log.e("Error", it.localizedMessage)
@@ -416,7 +416,7 @@ class FindVisitPlaceActivity : BaseActivity() {
         // A null location ends the search without a request. The list and header keep their
         // previous contents.
         location ?: return
-        ApiManager.getApiService()
+        ApiManager.apiService
                 .searchVisitingPlace(query, location.latitude, location.longitude)
                 .compose(bindToLifecycle<List<StayingModel>>())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -398,7 +398,7 @@ class IntroActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     private fun signInWithKakao(kakaoId: String, kakaoToken: String) {
         // The server call waits for the advertising ID lookup and runs inside its callback.
         AppUtils.getAdvertisementId(this) { advertisementId ->
-            ApiManager.getApiService().signInV2(kakaoId, kakaoToken, FirebaseInstanceId.getInstance().token, "", "", advertisementId)
+            ApiManager.apiService.signInV2(kakaoId, kakaoToken, FirebaseInstanceId.getInstance().token, "", "", advertisementId)
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

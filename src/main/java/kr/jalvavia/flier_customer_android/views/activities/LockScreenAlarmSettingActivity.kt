@@ -88,7 +88,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                                 // summary and sets the reBootComplete flag in AppPreferences.
                                 AppPreferences.lockScreenDismissRemainTime = "휴대폰 재시작 전까지 해제"
                                 findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).setSummary("휴대폰 재시작 전까지 해제")
-                                AppPreferences.reBootComplete = true
+                                AppPreferences.isReBootComplete = true
                             }
                         }
 
@@ -127,7 +127,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                         pointNotificationPreference.isLocked = true
                         setTaskAgreement(false, { // success
                             AnalyticsTracker.getInstance(this@LockScreenAlarmSettingActivity).track("알림설정_적립/사용알림OFF")
-                            AppPreferences.accumulateAgree = false
+                            AppPreferences.isAccumulateAgree = false
                             pointNotificationPreference.switch.isChecked = false
                             pointNotificationPreference.isLoading = false
                             pointNotificationPreference.isLocked = false
@@ -165,7 +165,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                         noticeNotificationPreference.isLocked = true
                         setMarketingAgreement(false, { // success
                             AnalyticsTracker.getInstance(this@LockScreenAlarmSettingActivity).track("알림설정_공지및혜택알림OFF")
-                            AppPreferences.benefitsAgree = false
+                            AppPreferences.isBenefitsAgree = false
                             noticeNotificationPreference.switch.isChecked = false
                             noticeNotificationPreference.isLoading = false
                             noticeNotificationPreference.isLocked = false
@@ -238,7 +238,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
         }
         // The request runs on the IO scheduler and its result is handled on the main thread.
         // bindToLifecycle ends it along with the activity.
-        ApiManager.getApiService()
+        ApiManager.apiService
                 .agreementsStatus()
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
@@ -258,8 +258,8 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                     findViewById<ProgressPreference>(ViewIds.progressPreference_point_notification).switch.isChecked = it.c_TASK_NOTIFICATION ?: false
                     findViewById<ProgressPreference>(ViewIds.progressPreference_notice_notification).switch.isChecked = it.c_MARKETING_NOTIFICATION ?: false
 
-                    AppPreferences.benefitsAgree = it.c_MARKETING_NOTIFICATION ?: false
-                    AppPreferences.accumulateAgree = it.c_TASK_NOTIFICATION ?: false
+                    AppPreferences.isBenefitsAgree = it.c_MARKETING_NOTIFICATION ?: false
+                    AppPreferences.isAccumulateAgree = it.c_TASK_NOTIFICATION ?: false
 
                     // Only the transition to checked does work here. It marks the lock screen
                     // enabled, clears the summary and stored remain time, and starts
@@ -311,7 +311,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                             // analytics event and benefitsAgree are set here, inside onSuccess.
                             setMarketingAgreement(true, onSuccess = {
                                 AnalyticsTracker.getInstance(this@LockScreenAlarmSettingActivity).track("알림설정_공지/혜택알림ON")
-                                AppPreferences.benefitsAgree = true
+                                AppPreferences.isBenefitsAgree = true
                                 findViewById<ProgressPreference>(ViewIds.progressPreference_notice_notification).switch.isChecked = true
                                 findViewById<ProgressPreference>(ViewIds.progressPreference_notice_notification).isLocked = false
                                 findViewById<ProgressPreference>(ViewIds.progressPreference_notice_notification).isLoading = false
@@ -357,9 +357,9 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
      */
     private fun setMarketingAgreement(agreement: Boolean, onSuccess: (() -> Unit)? = null, onFailed: (() -> Unit)? = null, onComplete: (() -> Unit)? = null) {
         (if (agreement) {
-            ApiManager.getApiService().agreementsMarketingPut()
+            ApiManager.apiService.agreementsMarketingPut()
         } else {
-            ApiManager.getApiService().agreementsMarketingDelete()
+            ApiManager.apiService.agreementsMarketingDelete()
         })
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
@@ -385,7 +385,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
      * on error.
      */
     private fun putTaskAgreement(onSuccess: (() -> Unit)? = null, onFailed: (() -> Unit)? = null, onComplete: (() -> Unit)? = null) {
-        ApiManager.getApiService().agreementsTaskPut()
+        ApiManager.apiService.agreementsTaskPut()
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -396,7 +396,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                     onComplete?.invoke()
 
                     AnalyticsTracker.getInstance(this@LockScreenAlarmSettingActivity).track("알림설정_적립/사용알림ON")
-                    AppPreferences.accumulateAgree = true
+                    AppPreferences.isAccumulateAgree = true
                 }, {
                     Log.e(TAG, it.localizedMessage)
 
@@ -412,9 +412,9 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
      */
     private fun setTaskAgreement(agreement: Boolean, onSuccess: (() -> Unit)? = null, onFailed: (() -> Unit)? = null, onComplete: (() -> Unit)? = null) {
         (if (agreement) {
-            ApiManager.getApiService().agreementsTaskPut()
+            ApiManager.apiService.agreementsTaskPut()
         } else {
-            ApiManager.getApiService().agreementsTaskDelete()
+            ApiManager.apiService.agreementsTaskDelete()
         })
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())

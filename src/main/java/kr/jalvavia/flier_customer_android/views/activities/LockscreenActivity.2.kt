@@ -421,7 +421,7 @@ class LockscreenActivity : BaseActivity() {
     private fun grantCpmPoints() {
         // Requests points for the advertisement on the current page; the network call runs on the
         // io scheduler and the toast with the returned point amount runs on the main thread.
-        val api: ApiService = ApiManager.getApiService()
+        val api: ApiService = ApiManager.apiService
         api.cpmGranting(
                 this.screens!![position].ad.id)
                 .subscribeOn(Schedulers.io())
@@ -445,7 +445,7 @@ class LockscreenActivity : BaseActivity() {
     private fun passCpm() {
         // Same request shape as grantCpmPoints but calls cpmPass, shows the result through
         // showToast as INFO, and only logs errors.
-        val api: ApiService = ApiManager.getApiService()
+        val api: ApiService = ApiManager.apiService
         api.cpmPass(this.screens!![position].ad.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -463,7 +463,7 @@ class LockscreenActivity : BaseActivity() {
     private fun sendCpmViewCount(location: Location) {
         // Reports the current page's advertisement id with the coordinates; bound to the lifecycle
         // and the response is ignored.
-        val api: ApiService = ApiManager.getApiService()
+        val api: ApiService = ApiManager.apiService
         api.cpmViewCount(this.screens!![position].ad.id,
                 location.latitude,
                 location.longitude)
@@ -562,7 +562,7 @@ class LockscreenActivity : BaseActivity() {
         // Bound to the lifecycle and delivered on the main thread. The number of screens decides
         // the arrow and "more" layout, and errors are only printed, leaving the previous display
         // unchanged.
-        ApiManager.getApiService().getNearByAdvertisementLock(lat, lng)
+        ApiManager.apiService.getNearByAdvertisementLock(lat, lng)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -595,7 +595,7 @@ class LockscreenActivity : BaseActivity() {
                             }
                             // The result is also kept in the shared LockScreenResultStore
                             // singleton.
-                            LockScreenResultStore.getInstance().lockScreens = result
+                            LockScreenResultStore.instance.lockScreens = result
                             viewPager.visibility = View.VISIBLE
                             // Both branches build the adapter the same way from the response's
                             // screens.

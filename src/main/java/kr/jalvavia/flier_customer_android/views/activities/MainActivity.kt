@@ -114,7 +114,7 @@ class MainActivity : BaseActivity() {
                             // Q&A feedback or event; any one of those switches it to the _p
                             // variant. A null user makes !! throw, and the catch also falls back
                             // to the _p variant.
-                            if (UserSession.getUser()!!.hasAccount && !AppPreferences.hasNewNotice && !AppPreferences.hasNewQuestionAndAnswerFeedback && !AppPreferences.hasNewEvent) {
+                            if (UserSession.user!!.hasAccount && !AppPreferences.hasNewNotice && !AppPreferences.hasNewQuestionAndAnswerFeedback && !AppPreferences.hasNewEvent) {
                                 getTabAt(4)?.setIcon(R.drawable.more_ico)
                             } else {
                                 getTabAt(4)?.setIcon(R.drawable.more_ico_p)
@@ -141,7 +141,7 @@ class MainActivity : BaseActivity() {
                             try {
                                 // Same rule as for the inactive icon, but using the active
                                 // variants because this tab is now the selected one.
-                                if (UserSession.getUser()!!.hasAccount && !AppPreferences.hasNewNotice && !AppPreferences.hasNewQuestionAndAnswerFeedback && !AppPreferences.hasNewEvent) {
+                                if (UserSession.user!!.hasAccount && !AppPreferences.hasNewNotice && !AppPreferences.hasNewQuestionAndAnswerFeedback && !AppPreferences.hasNewEvent) {
                                     tabLayout.getTabAt(4)?.setIcon(R.drawable.more_ico_a)
                                 } else {
                                     tabLayout.getTabAt(4)?.setIcon(R.drawable.more_ico_a_p)
@@ -169,7 +169,7 @@ class MainActivity : BaseActivity() {
             getTabAt(3)?.setIcon(R.drawable.ic_history_unselected)
             try {
                 // A missing user is treated like a user with an account here
-                if ((UserSession.getUser() == null || UserSession.getUser()!!.hasAccount) && !AppPreferences.hasNewNotice && !AppPreferences.hasNewQuestionAndAnswerFeedback && !AppPreferences.hasNewEvent) {
+                if ((UserSession.user == null || UserSession.user!!.hasAccount) && !AppPreferences.hasNewNotice && !AppPreferences.hasNewQuestionAndAnswerFeedback && !AppPreferences.hasNewEvent) {
                     // On top of the account and unread rule, the recorded page picks between the
                     // active and inactive forms of the more icon.
                     if (currentTabPosition == 4) {
@@ -232,7 +232,7 @@ class MainActivity : BaseActivity() {
         // A null user makes !! throw. The catch then shows the _p icon whatever page is selected,
         // unlike onCreate, which treats a missing user as having an account.
         try {
-            if (UserSession.getUser()!!.hasAccount && !AppPreferences.hasNewNotice && !AppPreferences.hasNewQuestionAndAnswerFeedback && !AppPreferences.hasNewEvent) {
+            if (UserSession.user!!.hasAccount && !AppPreferences.hasNewNotice && !AppPreferences.hasNewQuestionAndAnswerFeedback && !AppPreferences.hasNewEvent) {
                 if (currentTabPosition == 4) {
                     tabLayout.getTabAt(4)?.setIcon(R.drawable.more_ico_a)
                 } else {
@@ -305,7 +305,7 @@ class MainActivity : BaseActivity() {
         mediaPlayer.release()
         // Resets the shared tab request so a later main screen starts with no pending switch to
         // the second page.
-        AppSessionState.instance.currentTab = 0
+        AppSessionState.getInstance().currentTab = 0
         super.onDestroy()
     }
 
@@ -316,9 +316,9 @@ class MainActivity : BaseActivity() {
         // request is honoured once, with animation, and then reset to 0. If the pager is already
         // on page 1, the request is left set.
         if (currentTabPosition != 1) {
-            if (AppSessionState.instance.currentTab == 1) {
+            if (AppSessionState.getInstance().currentTab == 1) {
                 viewPager.setCurrentItem(1, true)
-                AppSessionState.instance.currentTab = 0
+                AppSessionState.getInstance().currentTab = 0
             }
         }
     }

@@ -308,7 +308,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
      */
     @SuppressLint("CheckResult")
     private fun checkAbusing2() {
-        ApiManager.getApiService().checkAbusing()
+        ApiManager.apiService.checkAbusing()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -753,7 +753,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
     @SuppressLint("CheckResult")
     private fun fetchAvailableMiningList(body: JsonObject) {
         val requestStartTime = System.currentTimeMillis()
-        ApiManager.getApiService().getAvailableMiningList(body)
+        ApiManager.apiService.getAvailableMiningList(body)
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

@@ -105,7 +105,7 @@ class NoticeActivity : BaseActivity() {
         // Holds the network path in a lambda so the forced-refresh branch can run it.
         val loadNotices = {
             showLayout(LAYOUT.LOADING_NETWORK)
-            ApiManager.getApiService().getNoticeList().compose(bindToLifecycle())
+            ApiManager.apiService.getNoticeList().compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

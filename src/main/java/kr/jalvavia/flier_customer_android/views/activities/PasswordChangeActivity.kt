@@ -196,7 +196,7 @@ class PasswordChangeActivity : BaseActivity() {
         val newPw = findViewById<MaxLengthNoticeEditText>(R.id.et_pw_confirm).text.toString()
         // The call runs on the io scheduler and its result is handled on the main thread.
         // bindToLifecycle is applied before both.
-        ApiManager.getApiService().changeCustomerInfo(name = "", phone = "", old_password = oldPw, password = newPw)
+        ApiManager.apiService.changeCustomerInfo(name = "", phone = "", old_password = oldPw, password = newPw)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -217,7 +217,7 @@ class PasswordChangeActivity : BaseActivity() {
     private fun registerWithEmail() {
         // The e-mail address comes from the intent, and the user name comes from AppPreferences.
         val email = intent.getStringExtra("use_to_email")
-        ApiManager.getApiService()
+        ApiManager.apiService
                 .registerEmail(
                         name = AppPreferences.userName,
                         email = email,

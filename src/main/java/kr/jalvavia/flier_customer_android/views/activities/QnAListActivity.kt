@@ -253,7 +253,7 @@ class QnAListActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChan
         showLayout(Layout.LOADING_NETWORK)
         // The request runs on the io scheduler and its result is delivered on the main thread,
         // where all view updates happen.
-        ApiManager.getApiService().getQnAList()
+        ApiManager.apiService.getQnAList()
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -241,7 +241,7 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
 
     @SuppressLint("CheckResult")
     private fun deleteBlockedShop(shopId: String) {
-        ApiManager.getApiService().customersBlockedShopDelete(shopId)
+        ApiManager.apiService.customersBlockedShopDelete(shopId)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -253,7 +253,7 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
 
     @SuppressLint("CheckResult")
     private fun addBlockedShop(shopId: String) {
-        ApiManager.getApiService().customersBlockedShopPut(shopId)
+        ApiManager.apiService.customersBlockedShopPut(shopId)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -265,7 +265,7 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
 
     @SuppressLint("CheckResult")
     private fun loadShopDetail(advertisementId: String) {
-        ApiManager.getApiService().fetchShopDetailInfo(advertisementId)
+        ApiManager.apiService.fetchShopDetailInfo(advertisementId)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -79,7 +79,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
         // activity is finishing, because a dialog needs a live window.
         if (!progressDialog.isShowing && !isFinishing) progressDialog.show()
 
-        val signUpCall = ApiManager.getApiService().userAuth(phoneNumber, "signup")
+        val signUpCall = ApiManager.apiService.userAuth(phoneNumber, "signup")
         signUpCall
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -274,7 +274,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
         // `it`. Nothing is sent until that callback runs.
         // `FirebaseInstanceId.getInstance().token!!` throws if no token is available yet.
         AppUtils.getAdvertisementId(this) {
-            val signUpCall = ApiManager.getApiService()
+            val signUpCall = ApiManager.apiService
                     .signUpV2byEmail(
                             edit_auth_number.text.toString(),
                             "A",
@@ -303,7 +303,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
 
                                 AppPreferences.setUserEmail(loginResult.user!!.email!!)
                                 AppPreferences.setUserName(loginResult.user!!.username!!)
-                                UserSession.setUser(UserInfo().apply { email = loginResult.user!!.email!! })
+                                UserSession.user = UserInfo().apply { email = loginResult.user!!.email!! }
                                 AnalyticsTracker.getInstance(this).identifyPhoneNumber(loginResult.user!!.id!!)
 
                                 // Clearing the task means that pressing Back on the next screen
@@ -363,16 +363,16 @@ class SignUpPhoneAuthActivity : BaseActivity() {
         AppUtils.getAdvertisementId(this) {
             // Uses the same call flow as email sign-up. The Kakao nickname, id and token are read
             // from `AppSessionState.userSignUpData` rather than from the intent.
-            val signUpCall = ApiManager.getApiService()
+            val signUpCall = ApiManager.apiService
                     .signUpV2(
                             edit_auth_number.text.toString(),
                             "A",
                             FirebaseInstanceId.getInstance().token!!,
                             it,
                             intent.getBooleanExtra("MARKETING", true),
-                            AppSessionState.instance.userSignUpData.kakaoNickname,
-                            AppSessionState.instance.userSignUpData.kakaoId,
-                            AppSessionState.instance.userSignUpData.kakaoToken)
+                            AppSessionState.getInstance().userSignUpData.kakaoNickname,
+                            AppSessionState.getInstance().userSignUpData.kakaoId,
+                            AppSessionState.getInstance().userSignUpData.kakaoToken)
             signUpCall
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -388,9 +388,9 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                                     AppPreferences.setLockScreen(false)
                                 }
 
-                                AppPreferences.setUserEmail("카카오${AppSessionState.instance.userSignUpData.kakaoId.subSequence(0, 4)}")
+                                AppPreferences.setUserEmail("카카오${AppSessionState.getInstance().userSignUpData.kakaoId.subSequence(0, 4)}")
                                 AppPreferences.setUserName(loginResult.user!!.username!!)
-                                UserSession.setUser(UserInfo().apply { email = "" })
+                                UserSession.user = UserInfo().apply { email = "" }
                                 AnalyticsTracker.getInstance(this).identifyPhoneNumber(loginResult.user!!.id!!)
 
                                 val intent = Intent(this, SignUpLastActivity::class.java)
@@ -445,7 +445,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
         AppUtils.getAdvertisementId(this) {
             // The Firebase token is passed without `!!` here, so a null token goes to `signIn` as
             // is. The phone number and code are sent together with the stored email and password.
-            val signInCall = ApiManager.getApiService()
+            val signInCall = ApiManager.apiService
                     .signIn(intent.getStringExtra("email"),
                             intent.getStringExtra("password"),
                             FirebaseInstanceId.getInstance().token,
@@ -501,7 +501,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
         AppUtils.getAdvertisementId(this) {
             // Same pattern as `signInWithEmail`, but it authenticates with the Kakao id and token
             // passed in, which come from the intent extras.
-            val signInCall = ApiManager.getApiService()
+            val signInCall = ApiManager.apiService
                     .signInV2(
                             kakaoId,
                             kakaoToken,

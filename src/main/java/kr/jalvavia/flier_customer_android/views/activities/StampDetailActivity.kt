@@ -65,14 +65,14 @@ class StampDetailActivity : BaseActivity() {
      */
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun loadStampEvent() {
-        ApiManager.getApiService().getStampEventInfo()
+        ApiManager.apiService.getStampEventInfo()
                 .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: StampEventResult ->
-                    if (result.abusingExists || StampEventStore.getInstance().stampEventResult.abusingExists) {
+                    if (result.abusingExists || StampEventStore.instance.stampEventResult.abusingExists) {
                         cancelledDialog.value.showSafely(this@StampDetailActivity, "")
-                        StampEventStore.getInstance().stampEventResult.abusingExists = false
+                        StampEventStore.instance.stampEventResult.abusingExists = false
                     }
                     // This sets default reward labels first, and the branch below may then
                     // overwrite them with earned amounts and a highlight color. The order must
@@ -205,22 +205,22 @@ class StampDetailActivity : BaseActivity() {
             // stampRewardSecond.
             if (result.isStampRewardRandom) {
                 when {
-                    result.receivedRewardFirst == 0 -> findViewById<TextView>(ViewIds.tv_middle_reward).text = (AppUtils.getCntFormat().format(result.firstRandomMin)
-                            +" ~\n"+AppUtils.getCntFormat().format(result.firstRandomMax) +" 획득!")
-                    else -> findViewById<TextView>(ViewIds.tv_middle_reward).text =(AppUtils.getCntFormat().format(result.receivedRewardFirst)+" 획득!")
+                    result.receivedRewardFirst == 0 -> findViewById<TextView>(ViewIds.tv_middle_reward).text = (AppUtils.cntFormat.format(result.firstRandomMin)
+                            +" ~\n"+AppUtils.cntFormat.format(result.firstRandomMax) +" 획득!")
+                    else -> findViewById<TextView>(ViewIds.tv_middle_reward).text =(AppUtils.cntFormat.format(result.receivedRewardFirst)+" 획득!")
                 }
                 findViewById<TextView>(ViewIds.tv_middle_reward).setTextColor(Color.parseColor("#FF4545"))
 
                 when {
-                    result.receivedRewardSecond == 0 -> findViewById<TextView>(ViewIds.tv_last_reward).text = (AppUtils.getCntFormat().format(result.secondRandomMin)
-                            +" ~\n"+AppUtils.getCntFormat().format(result.secondRandomMax) +" 획득!")
-                    else -> findViewById<TextView>(ViewIds.tv_last_reward).text = (AppUtils.getCntFormat().format(result.receivedRewardSecond)+" 획득!")
+                    result.receivedRewardSecond == 0 -> findViewById<TextView>(ViewIds.tv_last_reward).text = (AppUtils.cntFormat.format(result.secondRandomMin)
+                            +" ~\n"+AppUtils.cntFormat.format(result.secondRandomMax) +" 획득!")
+                    else -> findViewById<TextView>(ViewIds.tv_last_reward).text = (AppUtils.cntFormat.format(result.receivedRewardSecond)+" 획득!")
                 }
                 findViewById<TextView>(ViewIds.tv_last_reward).setTextColor(Color.parseColor("#FF4545"))
             } else {
-                findViewById<TextView>(ViewIds.tv_middle_reward).text = (AppUtils.getCntFormat().format(result.stampRewardFirst)+" 획득!")
+                findViewById<TextView>(ViewIds.tv_middle_reward).text = (AppUtils.cntFormat.format(result.stampRewardFirst)+" 획득!")
                 findViewById<TextView>(ViewIds.tv_middle_reward).setTextColor(Color.parseColor("#FF4545"))
-                findViewById<TextView>(ViewIds.tv_last_reward).text = (AppUtils.getCntFormat().format(result.stampRewardSecond)+" 획득!")
+                findViewById<TextView>(ViewIds.tv_last_reward).text = (AppUtils.cntFormat.format(result.stampRewardSecond)+" 획득!")
                 findViewById<TextView>(ViewIds.tv_last_reward).setTextColor(Color.parseColor("#FF4545"))
             }
 
@@ -259,12 +259,12 @@ class StampDetailActivity : BaseActivity() {
                 when  {
                     result.isStampRewardRandom -> {
                         when {
-                            result.receivedRewardFirst == 0 -> findViewById<TextView>(ViewIds.tv_middle_reward).text = (AppUtils.getCntFormat().format(result.firstRandomMin)
-                                    +" ~\n"+AppUtils.getCntFormat().format(result.firstRandomMax) +" 획득!")
-                            else -> findViewById<TextView>(ViewIds.tv_middle_reward).text =(AppUtils.getCntFormat().format(result.receivedRewardFirst)+" 획득!")
+                            result.receivedRewardFirst == 0 -> findViewById<TextView>(ViewIds.tv_middle_reward).text = (AppUtils.cntFormat.format(result.firstRandomMin)
+                                    +" ~\n"+AppUtils.cntFormat.format(result.firstRandomMax) +" 획득!")
+                            else -> findViewById<TextView>(ViewIds.tv_middle_reward).text =(AppUtils.cntFormat.format(result.receivedRewardFirst)+" 획득!")
                         }
                     }
-                    else -> findViewById<TextView>(ViewIds.tv_middle_reward).text =(AppUtils.getCntFormat().format(result.stampRewardFirst) +" 획득!")
+                    else -> findViewById<TextView>(ViewIds.tv_middle_reward).text =(AppUtils.cntFormat.format(result.stampRewardFirst) +" 획득!")
                 }
                 findViewById<TextView>(ViewIds.tv_middle_reward).setTextColor(Color.parseColor("#FF4545"))
             }
@@ -289,15 +289,15 @@ class StampDetailActivity : BaseActivity() {
         when  {
             result.isStampRewardRandom -> {
                 findViewById<TextView>(ViewIds.stamp_title).text = ("채굴 스탬프를 모아\n최대 "
-                        +AppUtils.getCntFormat().format((result.firstRandomMax + result.secondRandomMax)) +"골드 받으세요")
-                findViewById<TextView>(ViewIds.tv_middle_reward).text = (AppUtils.getCntFormat().format(result.firstRandomMin)
-                                +" ~\n"+AppUtils.getCntFormat().format(result.firstRandomMax) +" 골드!")
-                findViewById<TextView>(ViewIds.tv_last_reward).text = (AppUtils.getCntFormat().format(result.secondRandomMin)
-                        +" ~\n"+AppUtils.getCntFormat().format(result.secondRandomMax) +" 골드!")
+                        +AppUtils.cntFormat.format((result.firstRandomMax + result.secondRandomMax)) +"골드 받으세요")
+                findViewById<TextView>(ViewIds.tv_middle_reward).text = (AppUtils.cntFormat.format(result.firstRandomMin)
+                                +" ~\n"+AppUtils.cntFormat.format(result.firstRandomMax) +" 골드!")
+                findViewById<TextView>(ViewIds.tv_last_reward).text = (AppUtils.cntFormat.format(result.secondRandomMin)
+                        +" ~\n"+AppUtils.cntFormat.format(result.secondRandomMax) +" 골드!")
             }
             else -> {
-                findViewById<TextView>(ViewIds.tv_middle_reward).text =(AppUtils.getCntFormat().format(result.stampRewardFirst)+" 골드!")
-                findViewById<TextView>(ViewIds.tv_last_reward).text =(AppUtils.getCntFormat().format(result.stampRewardSecond)+" 골드!")
+                findViewById<TextView>(ViewIds.tv_middle_reward).text =(AppUtils.cntFormat.format(result.stampRewardFirst)+" 골드!")
+                findViewById<TextView>(ViewIds.tv_last_reward).text =(AppUtils.cntFormat.format(result.stampRewardSecond)+" 골드!")
             }
         }
     }

@@ -41,7 +41,7 @@ class VisitHistoryShareActivity : BaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun loadInviteeCount() {
-        ApiManager.getApiService()
+        ApiManager.apiService
             .getInviteeCount()
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())

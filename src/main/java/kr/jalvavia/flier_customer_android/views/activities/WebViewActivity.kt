@@ -148,7 +148,7 @@ class WebViewActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun putMarketingAgreement() {
-        ApiManager.getApiService().agreementsMarketingPut()
+        ApiManager.apiService.agreementsMarketingPut()
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -157,7 +157,7 @@ class WebViewActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun deleteMarketingAgreement() {
-        ApiManager.getApiService().agreementsMarketingDelete()
+        ApiManager.apiService.agreementsMarketingDelete()
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -179,7 +179,7 @@ class WebViewActivity : BaseActivity() {
             val url = URL(url)
             val userCookies = StringBuilder()
             val urlStr = StringBuilder("${url.protocol}://${url.authority}")
-            val cookieStore = ContextCookieStore(FlierApplication.getInstance())
+            val cookieStore = ContextCookieStore(FlierApplication.instance)
             val cookieList = cookieStore.cookies
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP

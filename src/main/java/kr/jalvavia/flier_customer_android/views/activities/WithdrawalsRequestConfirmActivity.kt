@@ -156,7 +156,7 @@ class WithdrawalsRequestConfirmActivity: BaseActivity() {
     fun requestWithdrawal() {
         if(!requesting) setLoading(true)
 
-        ApiManager.getApiService().requestWithdraw(
+        ApiManager.apiService.requestWithdraw(
             account_holder.text.toString(),
             choise_bank.text.toString(),
             account_number.text.toString(),

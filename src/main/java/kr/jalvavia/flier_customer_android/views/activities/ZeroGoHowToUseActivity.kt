@@ -104,7 +104,7 @@ class ZeroGoHowToUseActivity : BaseActivity() {
             this.showLayout(Layout.LOADING_NETWORK)
         }
 
-        ApiManager.getApiService()
+        ApiManager.apiService
             .getFAQKeywordList()
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
@@ -164,7 +164,7 @@ class ZeroGoHowToUseActivity : BaseActivity() {
         // each request runs.
         this.showLayout(Layout.LOADING_NETWORK)
 
-        ApiManager.getApiService()
+        ApiManager.apiService
             .getFAQList(if (keyword == "모두 보기") "" else keyword)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())

@@ -274,7 +274,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
                 // Events posted under key 1011 update the point text only when the payload is a
                 // UserInfo, and the safe cast drops any other type. The formatting matches
                 // updateUserInfo.
-                obtain_point.text = AppUtils.getCntFormat().format(it.point)
+                obtain_point.text = AppUtils.cntFormat.format(it.point)
             }
         })
     }
@@ -295,7 +295,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
             my_info_name.text = "회원"
 
         // 포인트
-        obtain_point.text = AppUtils.getCntFormat().format(user.point)
+        obtain_point.text = AppUtils.cntFormat.format(user.point)
 
         if (user.hasAccount) {
             textView_account.let {

@@ -228,7 +228,7 @@ class ShopListFragment : BaseFragment() {
         }) {
             // This is the failure branch of requestLocation. It runs when neither a last known
             // location nor a fresh fix could be obtained.
-            AnalyticsTracker.getInstance(FlierApplication.getInstance())
+            AnalyticsTracker.getInstance(FlierApplication.instance)
                 .track("내주변추천_위치정보없음")
             showLayout(Layout.ERROR_NO_NEAR_SHOP)
             advertisements.clear()
@@ -472,7 +472,7 @@ class ShopListFragment : BaseFragment() {
             )
             if (advList.isEmpty()) {
                 Log.w("jdoe", "[DATA FLOW] Subscribe result empty")
-                AnalyticsTracker.getInstance(FlierApplication.getInstance())
+                AnalyticsTracker.getInstance(FlierApplication.instance)
                     .track("내주변추천_장소없음")
                 showLayout(Layout.ERROR_NO_NEAR_SHOP)
             } else {
@@ -769,7 +769,7 @@ class ShopListFragment : BaseFragment() {
                         }
                 }
                 ?: holder.takeIf { it is LoadMoreViewHolder }?.let { it as LoadMoreViewHolder }?.also { loadMoreViewHolder ->
-                    AnalyticsTracker.getInstance(FlierApplication.getInstance())
+                    AnalyticsTracker.getInstance(FlierApplication.instance)
                         .track("내주변추천_목록더보기")
                     // Resets the row to its idle state (text visible, spinner hidden) because the
                     // holder may come back from an earlier load.

@@ -172,11 +172,11 @@ class VisitHistoryFragment : BaseFragment() {
         // goes straight to the API.
         val historyFlowable: Flowable<VisitHistoryResult> = if (visibleCount > 0) {
             Flowable.zip(
-                ApiManager.getApiService().getVisitHistory(cursor),
+                ApiManager.apiService.getVisitHistory(cursor),
                 fetching
             ) { historyBuilder, _ -> historyBuilder }
         } else {
-            ApiManager.getApiService().getVisitHistory(cursor)
+            ApiManager.apiService.getVisitHistory(cursor)
         }
 
         historyFlowable
@@ -384,7 +384,7 @@ class VisitHistoryFragment : BaseFragment() {
                 // a fixed label when no user or name is available.
                 val bindUserName = { view: View ->
                     view.findViewById<TextView>(R.id.textView_name)?.let {
-                        it.text = UserSession.getUser()?.name ?: "회원"
+                        it.text = UserSession.user?.name ?: "회원"
                     }
                     Unit
                 }
@@ -503,7 +503,7 @@ class VisitHistoryFragment : BaseFragment() {
         // gets its own request in the loop below.
         val shopIds = filteredHistory.map { it.shopId }.distinct()
 
-        ApiManager.getApiService()
+        ApiManager.apiService
             .getShopsFeelingTags(shopIds)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
