@@ -85,7 +85,7 @@ object AppUtils {
         val currentDate = getCurrentDate(0)
         // Round-trips the formatted current time through parse so Calendar can report DAY_OF_WEEK,
         // which runs 1 (Sunday) to 7 (Saturday); slot 0 of the array is never selected.
-        val date = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(currentDate)
+        val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDate)
         val calendar = Calendar.getInstance()
         calendar.time = date
         return arrayOf(
@@ -130,7 +130,7 @@ object AppUtils {
     }
 
     fun convertStrDateToMillseconds(strDate: String): Long {
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         // Starts as the current time, so an unparseable string yields now's milliseconds instead
         // of throwing.
         var date = Date()
@@ -215,11 +215,11 @@ object AppUtils {
     fun getCurrentDate(previousDay: Int): String {
         val now = System.currentTimeMillis()
         val date = Date(now)
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.KOREA)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA)
         val cal = Calendar.getInstance()
         cal.time = date
         // Adding to DAY_OF_WEEK shifts whole days; previousDay 1 gives yesterday at the same clock
-        // time, a negative value moves forward. The hour is 12-hour with no AM/PM marker.
+        // time, a negative value moves forward. The hour is on the 24-hour clock.
         cal.add(Calendar.DAY_OF_WEEK, -previousDay)
 
         return dateFormat.format(cal.time)
@@ -312,7 +312,7 @@ object AppUtils {
 
     fun getDateDayInEng(): String {
         val currentDate = getCurrentDate(0)
-        val date = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(currentDate)
+        val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDate)
         val calendar = Calendar.getInstance()
         calendar.time = date
         return arrayOf(
@@ -330,7 +330,7 @@ object AppUtils {
     fun getDiffMinutes(previousTime: String): Long {
         val now = System.currentTimeMillis()
         val date = Date(now)
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.KOREA)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA)
         val reqDate = dateFormat.parse(previousTime)
         val datetime = reqDate.time
         // The current time is formatted and reparsed with the same pattern so both instants carry
@@ -467,7 +467,7 @@ object AppUtils {
     }
 
     fun isAfterDate(inputDate: String): Boolean {
-        val formatter = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.KOREA)
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA)
 
         //Input Date
         val date = formatter.parse(inputDate)

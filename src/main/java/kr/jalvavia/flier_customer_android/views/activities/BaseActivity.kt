@@ -58,8 +58,7 @@ open class BaseActivity : RxAppCompatActivity() {
                 AppPreferences.isMarketingAgree = false
                 showToast(getString(R.string.success_logout), Toast.LENGTH_SHORT)
                 AppPreferences.setLogoutTime(AppUtils.getCurrentDate(0))
-                ToastUtils.showToast(this, "정상적으로 로그아웃 되었습니다")
-                AppPreferences.userName = ""
+                AppPreferences.applicationPreferences.edit().remove("user_name").apply()
                 // Kakao callbacks are cleared before the session is closed.
                 Session.getCurrentSession().clearCallbacks()
                 Session.getCurrentSession().close()

@@ -34,19 +34,19 @@ class ConnectionProblemActivity : AppCompatActivity() {
         // Each when is an expression with no else, so a new ConnectionProblemType value needs a
         // branch here, in the next two and in setupButton.
         val title = when (problemType) {
-            ConnectionProblemType.SYSTEM_ERROR -> "일시적인 오류가 발생했습니다"
+            ConnectionProblemType.SERVER_ERROR -> "일시적인 오류가 발생했습니다"
             ConnectionProblemType.NETWORK_ERROR -> "네트워크가 원활하지 않습니다."
             ConnectionProblemType.UNKNOWN_ERROR -> "오류가 발생했습니다"
         }
 
         val message = when(problemType) {
-            ConnectionProblemType.SYSTEM_ERROR -> "이용에 불편을 드려 죄송합니다\n잠시 후 다시 시도해주세요"
+            ConnectionProblemType.SERVER_ERROR -> "이용에 불편을 드려 죄송합니다\n잠시 후 다시 시도해주세요"
             ConnectionProblemType.NETWORK_ERROR -> "네트워크 연결을 확인 후\n다시 시도해주세요."
             ConnectionProblemType.UNKNOWN_ERROR -> "알 수 없는 오류가 발생했습니다."
         }
 
         val buttonTitle = when(problemType) {
-            ConnectionProblemType.SYSTEM_ERROR -> "확인"
+            ConnectionProblemType.SERVER_ERROR -> "확인"
             ConnectionProblemType.NETWORK_ERROR -> "재시도"
             ConnectionProblemType.UNKNOWN_ERROR -> "오류발생"
         }
@@ -59,7 +59,7 @@ class ConnectionProblemActivity : AppCompatActivity() {
     private fun setupButton() {
         // Retry checks that the server answers, then restarts from the splash screen
         container_button.setOnClickListener(when (problemType) {
-            ConnectionProblemType.SYSTEM_ERROR, ConnectionProblemType.NETWORK_ERROR -> View.OnClickListener {
+            ConnectionProblemType.SERVER_ERROR, ConnectionProblemType.NETWORK_ERROR -> View.OnClickListener {
                 // Taps are ignored while a probe is running.
                 if (loading) return@OnClickListener
                 setLoading(true)

@@ -261,9 +261,9 @@ class IntroActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 // 인트로의 마지막 페이지 -> SignUp 화면으로 이동하도록 만들기
                 view.findViewById<TextView?>(R.id.btn_signup)?.setOnClickListener {
                     AnalyticsTracker.getInstance(activity).track("인트로_시작하기")
-                    // Email sign-up opens TermsActivity with the "isKakako" extra set to false.
+                    // Email sign-up opens TermsActivity with the "isKakao" extra set to false.
                     startActivity(Intent(contextResolved, TermsActivity::class.java).apply {
-                        this.putExtra("isKakako", false)
+                        this.putExtra("isKakao", false)
                     })
                 }
             }
@@ -305,11 +305,10 @@ class IntroActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The Kakao session sees every result first; when it claims one, the profile is requested
-        // and the superclass never receives the result.
+        // The Kakao session sees every result first; when it claims one, the opened session's
+        // callback requests the profile and the superclass never receives the result.
         if (Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data)) {
             Log.e("intro_dev", "onActivityResult : " + resultCode)
-            requestMe()
             return
         }
 

@@ -356,13 +356,13 @@ class SignInActivity : BaseActivity() {
                     // whatever the error is.
                     Log.e("TAG", "signIn Exception : ${e.localizedMessage}")
                     when (e) {
+                        is SocketTimeoutException, is ConnectException, is UnknownHostException-> {
+                            showMessage(MessageType.Error, "서버에 연결하지 못했습니다. 네트워크 연결을 확인해주세요")
+                            showToastCheckInternetConnection()
+                            AnalyticsTracker.getInstance(this).track("로그인_서버연결실패")
+                        }
                         is HttpException -> {
                             when (e) {
-                                is SocketTimeoutException, is ConnectException, is UnknownHostException-> {
-                                    showMessage(MessageType.Error, "서버에 연결하지 못했습니다. 네트워크 연결을 확인해주세요")
-                                    showToastCheckInternetConnection()
-                                    AnalyticsTracker.getInstance(this).track("로그인_서버연결실패")
-                                }
                                 else -> {
                                     // The error body is turned into an error-code string by
                                     // AppUtils.getErrorMessage, and the branches below are chosen
