@@ -314,7 +314,7 @@ public class StubServer {
         String phone = digits(r.p("phone_number"));
         if (!phone.matches("01\\d{8,9}")) throw err(400, "INVALID_PHONE_NUMBER");
         if (r.p("purpose").isEmpty()) throw err(400, "INVALID_PARAMETER");
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         int minutes = num(settings, "auth_code_minutes");
         auths.put(phone, new Auth(code, System.currentTimeMillis() + minutes * 60000L));
         AUTH_CODES.put(phone, code);
