@@ -21,7 +21,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val message = remoteMessage.data["message"]
         val rawExtra = remoteMessage.data["extra"]
         if (rawExtra != null && rawExtra.contains("USER_INSIDE")) {
-            val extras = rawExtra.split(*charArrayOf())
+            val extras = rawExtra.split('|')
             if (extras.isNotEmpty() && extras[0] == "USER_INSIDE") {
                 if (message != null && message.isNotEmpty()) {
                     try {
