@@ -40,7 +40,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -672,14 +671,14 @@ public class StubServer {
         return new JsonObject();
     }
 
+    // batch form of the v3 GET: the tags to pick from for each shop, as the app builds its requests from them
     private JsonElement myFeelingTags(Req r) {
-        User u = r.user();
+        r.user();
         JsonArray out = new JsonArray();
         for (String shopId : r.all("shop_id[]")) {
-            Set<String> ids = new LinkedHashSet<>();
-            for (JsonObject h : visits(u)) if (shopId.equals(str(h, "shop_id")) && h.has("tag_ids")) for (JsonElement t : h.getAsJsonArray("tag_ids")) ids.add(t.getAsString());
+            if (!shops.containsKey(shopId)) continue;
             JsonArray tags = new JsonArray();
-            for (String id : ids) tags.add(feelingTags.get(id));
+            for (JsonObject t : feelingTags.values()) tags.add(t);
             out.add(obj("shop_id", shopId, "tags", tags));
         }
         return out;
