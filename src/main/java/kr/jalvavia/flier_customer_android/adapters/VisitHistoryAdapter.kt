@@ -286,7 +286,7 @@ class VisitHistoryAdapter(
                     null,
                     null,
                     null,
-                    AppUtils.getDrawableCompat(fragment.contextResolved, R.drawable.ic_gray_line)
+                    AppUtils.getDrawableCompat(fragment.getContextResolved(), R.drawable.ic_gray_line)
                 )
             }
 
@@ -329,7 +329,7 @@ class VisitHistoryAdapter(
                 val tags = response.tags ?: return@subscribe
                 if (tags.isEmpty()) return@subscribe
 
-                val intent = Intent(fragment.contextResolved, FeelingTagActivity::class.java)
+                val intent = Intent(fragment.getContextResolved(), FeelingTagActivity::class.java)
 
                 intent.putExtra("imageUrl", visitHistory.imageURL)
                 intent.putExtra("visitTitle", visitHistory.name)
@@ -373,7 +373,7 @@ class VisitHistoryAdapter(
 
                 // The analytics event is recorded only after tags have been fetched and found
                 // non-empty.
-                AnalyticsTracker.getInstance(fragment.contextResolved).track("내 지갑 느낌태그 달기 클릭")
+                AnalyticsTracker.getInstance(fragment.getContextResolved()).track("내 지갑 느낌태그 달기 클릭")
 
                 val feelingTagRequests = arrayListOf<FeelingTagRequest>()
                 val request = FeelingTagRequest(
@@ -388,7 +388,7 @@ class VisitHistoryAdapter(
 
                 feelingTagRequests.add(request)
 
-                val intent = Intent(fragment.contextResolved, FeelingTagActivity::class.java)
+                val intent = Intent(fragment.getContextResolved(), FeelingTagActivity::class.java)
                 // This mode carries only the request list, without the image, title or date extras
                 // that the detail modes send.
                 intent.putExtra("type", "onlyTag")
@@ -407,7 +407,7 @@ class VisitHistoryAdapter(
      */
     private fun openTaggedVisitDetail(visitHistory: VisitHistory) {
 
-        val intent = Intent(fragment.contextResolved, FeelingTagActivity::class.java)
+        val intent = Intent(fragment.getContextResolved(), FeelingTagActivity::class.java)
 
         intent.putExtra("type", "visit_history_detail")
         intent.putExtra("hasTag", true)

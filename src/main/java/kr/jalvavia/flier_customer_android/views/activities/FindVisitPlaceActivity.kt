@@ -116,7 +116,7 @@ class FindVisitPlaceActivity : BaseActivity() {
                 if (!clickEnabled) {
                     return
                 }
-                AppPreferences.setStatusActiveFindVisitEvent(true)
+                AppPreferences.isStatusActiveFindVisitEvent = true
                 clickEnabled = false
 
                 // The position is captured now because the EventBus callback runs later. It is
@@ -129,7 +129,7 @@ class FindVisitPlaceActivity : BaseActivity() {
                 // count to 0, which matches the cleanup done after a submission.
                 progressDialog!!.setOnCancelListener {
                     WifiScanManager.getInstance().neverScanAgain()
-                    AppPreferences.setStatusActiveFindVisitEvent(false)
+                    AppPreferences.isStatusActiveFindVisitEvent = false
                     clickEnabled = true
                     showToast("취소 되었습니다")
                     MiningStore.instance.miningInfo.setMiningPostCnt(0)
@@ -269,7 +269,7 @@ class FindVisitPlaceActivity : BaseActivity() {
         val jsonArray = gson.toJsonTree(wifiDatas, dataType).asJsonArray
 
         val jsonObject = JsonObject()
-        jsonObject.addProperty("device_uuid", AppPreferences.getDeviceUuId())
+        jsonObject.addProperty("device_uuid", AppPreferences.deviceUuId)
         jsonObject.add("wlan_datas", jsonArray)
 
         // The last known location is used when there is one. If there is none, Realstep is asked
@@ -396,14 +396,14 @@ class FindVisitPlaceActivity : BaseActivity() {
                     // This performs the same cleanup as the cancel listener, so the next visit
                     // starts with scanning stopped and the mining post count at 0.
                     WifiScanManager.getInstance().neverScanAgain()
-                    AppPreferences.setStatusActiveFindVisitEvent(false)
+                    AppPreferences.isStatusActiveFindVisitEvent = false
                     MiningStore.instance.miningInfo.setMiningPostCnt(0)
                 }, {
                     // The error path performs the same cleanup as success and shows a retry
                     // message instead of the dialog, so the user can tap a row again.
                     clickEnabled = true
                     WifiScanManager.getInstance().neverScanAgain()
-                    AppPreferences.setStatusActiveFindVisitEvent(false)
+                    AppPreferences.isStatusActiveFindVisitEvent = false
                     MiningStore.instance.miningInfo.setMiningPostCnt(0)
                     progressDialog?.dismiss()
                     showToast("서버에 오류가 발생 했습니다.\n재시도 해주세요", 1)

@@ -149,7 +149,7 @@ class IntroActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             adapter = ScreenPagerAdapter(supportFragmentManager)
             addOnPageChangeListener(this@IntroActivity)
         }
-        AppPreferences.setDeviceUuId("")
+        AppPreferences.deviceUuId = ""
         // Selecting page 0 here also applies page 0's navigation bar color.
         scrollToPage(0)
         startAutoScroll()    // 자동스크롤 시작하기!
@@ -256,13 +256,13 @@ class IntroActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 TextViewHelper.setBoldAndUnderLine(btn_signup, btn_signup.text.toString(), "이메일 회원가입")
                 view.findViewById<TextView?>(R.id.textView_login)?.setOnClickListener {
                     // Login goes straight to SignInActivity.
-                    startActivity(Intent(contextResolved, SignInActivity::class.java))
+                    startActivity(Intent(getContextResolved(), SignInActivity::class.java))
                 }
                 // 인트로의 마지막 페이지 -> SignUp 화면으로 이동하도록 만들기
                 view.findViewById<TextView?>(R.id.btn_signup)?.setOnClickListener {
                     AnalyticsTracker.getInstance(activity).track("인트로_시작하기")
                     // Email sign-up opens TermsActivity with the "isKakao" extra set to false.
-                    startActivity(Intent(contextResolved, TermsActivity::class.java).apply {
+                    startActivity(Intent(getContextResolved(), TermsActivity::class.java).apply {
                         this.putExtra("isKakao", false)
                     })
                 }
@@ -405,7 +405,7 @@ class IntroActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                         getUserInfo({ userInfo ->
                             // 메인으로 이동한다.
                             NavigationUtils.startMainActivity(this)
-                            AppPreferences.setUserEmail("카카오" + kakaoId.subSequence(0, 4))
+                            AppPreferences.userEmail = "카카오" + kakaoId.subSequence(0, 4)
                         }, {
                             // Exception 처리.
                             NavigationUtils.startMainActivity(this)

@@ -502,7 +502,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                         }
 
                         // 오늘 채굴 팝업 클릭 여부 체크
-                        if (!AppPreferences.isClickedTodayMiningPopup() && AppPreferences.isShowMiningPopupPopupCount()) {
+                        if (!AppPreferences.isClickedTodayMiningPopup && AppPreferences.isShowMiningPopupPopupCount) {
                             showGuideDialog(MISSION_GUIDE_POPUP_URL, true)
                         } else {
                             // An empty guideUrl skips any guide and opens capture directly.
@@ -723,7 +723,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
 
 
         val jsonBody = JsonObject().apply {
-            addProperty("device_uuid", AppPreferences.getDeviceUuId())
+            addProperty("device_uuid", AppPreferences.deviceUuId)
             add("wlan_datas", wifiJonArray)
         }
 

@@ -115,7 +115,7 @@ class NoticeActivity : BaseActivity() {
                     // before the emptiness check, so an empty response still clears the flag.
                     NoticeStore.setLast(it)
                     NoticeStore.setNewest(it)
-                    AppPreferences.setHasNewNotice(false)
+                    AppPreferences.hasNewNotice = false
 
                     // On a null or empty response only a toast appears, and the list contents are
                     // left as they were.
@@ -161,7 +161,7 @@ class NoticeActivity : BaseActivity() {
                 // A cache hit follows the same steps as a network success except for setNewest,
                 // since these entries already came from the newest store.
                 NoticeStore.setLast(newest)
-                AppPreferences.setHasNewNotice(false)
+                AppPreferences.hasNewNotice = false
 
                 notices.clear()
                 notices.addAll(newest)

@@ -276,7 +276,7 @@ class QnAListActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChan
                     findViewById<RecyclerView>(ViewIds.recyclerView).scheduleLayoutAnimation()
                     showLayout(Layout.LIST)
                     // Clears the new-feedback flag once a non-empty list has been shown.
-                    AppPreferences.setHasNewQuestionAndAnswerFeedback(false)
+                    AppPreferences.hasNewQuestionAndAnswerFeedback = false
                 }
             }, { e ->
                 Log.e(TAG, e.localizedMessage)
@@ -302,12 +302,12 @@ class QnAListActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChan
      */
     override fun onPause() {
         super.onPause()
-        AppPreferences.getApplicationPreferences().unregisterOnSharedPreferenceChangeListener(this)
+        AppPreferences.applicationPreferences.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        AppPreferences.getApplicationPreferences().registerOnSharedPreferenceChangeListener(this)
+        AppPreferences.applicationPreferences.registerOnSharedPreferenceChangeListener(this)
     }
 
     /**

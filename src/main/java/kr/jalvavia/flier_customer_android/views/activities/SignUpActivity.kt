@@ -481,14 +481,14 @@ class SignUpActivity : BaseActivity() {
                         // The server's `lockScreenForced` flag is stored locally. When it is set,
                         // the lock-screen service starts with the application context, so it does
                         // not hold on to this activity.
-                        AppPreferences.setLockScreen(true)
+                        AppPreferences.isLockScreen = true
                         LockScreenService.start(applicationContext)
                     } else {
-                        AppPreferences.setLockScreen(false)
+                        AppPreferences.isLockScreen = false
                     }
                     // `username` and `id` are force-unwrapped; a response without them throws
                     // inside the success handler.
-                    AppPreferences.setUserName(value.user!!.username!!)
+                    AppPreferences.userName = value.user!!.username!!
                     val userInfo = UserInfo()
                     userInfo.email = ""
                     // Replaces the session user with a new `UserInfo` whose email is empty.
@@ -581,12 +581,12 @@ class SignUpActivity : BaseActivity() {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe({ value ->
                     if (value.user!!.lockScreenForced) {
-                        AppPreferences.setLockScreen(true)
+                        AppPreferences.isLockScreen = true
                         LockScreenService.start(applicationContext)
                     } else {
-                        AppPreferences.setLockScreen(false)
+                        AppPreferences.isLockScreen = false
                     }
-                    AppPreferences.setUserName(value.user!!.username!!)
+                    AppPreferences.userName = value.user!!.username!!
                     val userInfo = UserInfo()
                     userInfo.email = ""
                     UserSession.user = userInfo

@@ -295,14 +295,14 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                                 // A forced lock screen both saves the preference and starts the
                                 // service; otherwise only the preference is cleared.
                                 if (user.lockScreenForced) {
-                                    AppPreferences.setLockScreen(true)
+                                    AppPreferences.isLockScreen = true
                                     LockScreenService.start(applicationContext)
                                 } else {
-                                    AppPreferences.setLockScreen(false)
+                                    AppPreferences.isLockScreen = false
                                 }
 
-                                AppPreferences.setUserEmail(loginResult.user!!.email!!)
-                                AppPreferences.setUserName(loginResult.user!!.username!!)
+                                AppPreferences.userEmail = loginResult.user!!.email!!
+                                AppPreferences.userName = loginResult.user!!.username!!
                                 UserSession.user = UserInfo().apply { email = loginResult.user!!.email!! }
                                 AnalyticsTracker.getInstance(this).identifyPhoneNumber(loginResult.user!!.id!!)
 
@@ -382,14 +382,14 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                                 val user = loginResult.user!!
 
                                 if (user.lockScreenForced) {
-                                    AppPreferences.setLockScreen(true)
+                                    AppPreferences.isLockScreen = true
                                     LockScreenService.start(applicationContext)
                                 } else {
-                                    AppPreferences.setLockScreen(false)
+                                    AppPreferences.isLockScreen = false
                                 }
 
-                                AppPreferences.setUserEmail("카카오${AppSessionState.getInstance().userSignUpData.kakaoId.subSequence(0, 4)}")
-                                AppPreferences.setUserName(loginResult.user!!.username!!)
+                                AppPreferences.userEmail = "카카오${AppSessionState.getInstance().userSignUpData.kakaoId.subSequence(0, 4)}"
+                                AppPreferences.userName = loginResult.user!!.username!!
                                 UserSession.user = UserInfo().apply { email = "" }
                                 AnalyticsTracker.getInstance(this).identifyPhoneNumber(loginResult.user!!.id!!)
 
@@ -521,7 +521,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                                             // prefixed Kakao email; both callbacks open the main
                                             // screen.
                                             NavigationUtils.startMainActivity(this)
-                                            AppPreferences.setUserEmail("카카오${kakaoId.subSequence(0, 4)}")
+                                            AppPreferences.userEmail = "카카오${kakaoId.subSequence(0, 4)}"
                                         },
                                         { NavigationUtils.startMainActivity(this) })
                                 AnalyticsTracker.getInstance(this).track("로그인_성공")

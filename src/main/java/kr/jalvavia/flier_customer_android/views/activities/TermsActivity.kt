@@ -59,7 +59,7 @@ class TermsActivity : BaseActivity() {
                 if (cbTerms4 != null) {
                     // The choice is saved before navigating, because both branches below read the
                     // MARKETING extra back from AppPreferences rather than from the checkbox.
-                    AppPreferences.setMarketingAgree(cbTerms4.isChecked)
+                    AppPreferences.isMarketingAgree = cbTerms4.isChecked
 
                     if(cbTerms4.isChecked){
                         cbTerms4.setTextColor(Color.parseColor(if (cbTerms4.isChecked) "#333743" else "#A9A9A9"))
@@ -70,11 +70,11 @@ class TermsActivity : BaseActivity() {
                 // default route.
                 if (intent.getBooleanExtra("isKakao", false)) {
                     startActivity<SignUpPhoneAuthActivity>(
-                        "MARKETING" to AppPreferences.isMarketingAgree()
+                        "MARKETING" to AppPreferences.isMarketingAgree
                     )
                 } else {
                     startActivity<EmailAccountActivity>(
-                        "MARKETING" to AppPreferences.isMarketingAgree()
+                        "MARKETING" to AppPreferences.isMarketingAgree
                     )
                 }
             } else {
@@ -218,7 +218,7 @@ class TermsActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (AppPreferences.isMarketingAgree()) {
+        if (AppPreferences.isMarketingAgree) {
             findViewById<CheckBox>(ViewIds.cb_terms4).setTextColor(Color.parseColor("#333743"))
             findViewById<CheckBox>(ViewIds.cb_terms4).isChecked = true
         } else {

@@ -57,7 +57,7 @@ class WebViewActivity : BaseActivity() {
                         finish()
                     }
 
-                    if(AppPreferences.isMarketingAgree()){
+                    if(AppPreferences.isMarketingAgree){
                         it.findViewById<TextView>(R.id.agree_date).text =
                             "수신동의일 : " + AppUtils.getCurrentDate(0)
                         it.findViewById<TextView>(R.id.marketing_agree_title).text =
@@ -271,12 +271,12 @@ class WebViewActivity : BaseActivity() {
             if (intent.getStringExtra("title") == "마케팅 수신동의") {
                 findViewById<Group>(ViewIds.group_marketing_agreement).visibility = View.VISIBLE
 
-                val checked =  if (AppPreferences.isMarketingAgree()) findViewById<RadioButton>(ViewIds.checkBox_agreed) else findViewById<RadioButton>(
+                val checked =  if (AppPreferences.isMarketingAgree) findViewById<RadioButton>(ViewIds.checkBox_agreed) else findViewById<RadioButton>(
                                         ViewIds.checkBox_denied)
                 checked.isChecked = true
                 findViewById<Button>(ViewIds.marketing_agree_btn).setOnClickListener {
 
-                    AppPreferences.setMarketingAgree(findViewById<RadioButton>(ViewIds.checkBox_agreed).isChecked)
+                    AppPreferences.isMarketingAgree = findViewById<RadioButton>(ViewIds.checkBox_agreed).isChecked
 
                     if(findViewById<RadioButton>(ViewIds.checkBox_agreed).isChecked){
                         putMarketingAgreement()

@@ -118,7 +118,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
         initNoticeIcon()
         updateAccountView(UserSession.user)
 
-        AppPreferences.getApplicationPreferences().registerOnSharedPreferenceChangeListener(this)
+        AppPreferences.applicationPreferences.registerOnSharedPreferenceChangeListener(this)
 
         (activity as? MainActivity)!!.moreTabRefresh()
     }
@@ -129,7 +129,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
      */
     override fun onPause() {
         super.onPause()
-        AppPreferences.getApplicationPreferences().unregisterOnSharedPreferenceChangeListener(this)
+        AppPreferences.applicationPreferences.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     /**
@@ -149,13 +149,13 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
      */
     private fun setupDrawables() {
         textView_user_name_unit.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.getDrawableCompat(
-            contextResolved,
+            getContextResolved(),
             R.drawable.ic_name_modify
         ), null)
         textView_recommend_create_account.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getDrawableCompat(
-            contextResolved, R.drawable.ic_warring_m
+            getContextResolved(), R.drawable.ic_warring_m
         ), null, null, null)
-        imageView_my_gold_in_drawer.setImageDrawable(AppUtils.getDrawableCompat(contextResolved, R.drawable.ic_gold_24dp))
+        imageView_my_gold_in_drawer.setImageDrawable(AppUtils.getDrawableCompat(getContextResolved(), R.drawable.ic_gold_24dp))
     }
 
     /**
@@ -174,7 +174,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
                 val lastAll = NoticeStore.lastAll
                 val isEquals = Notice.isEquals(lastAll, result)
 
-                AppPreferences.setHasNewNotice(!isEquals)
+                AppPreferences.hasNewNotice = !isEquals
                 initNoticeIcon(!isEquals)
             }, ThrowableLogger)
     }
@@ -186,7 +186,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
     private fun setupClickListeners() {
         // 마이골드 및 포인트
         val goMyWalletListener = View.OnClickListener { view ->
-            val intent = Intent(contextResolved, MyGoldActivity::class.java)
+            val intent = Intent(getContextResolved(), MyGoldActivity::class.java)
             startActivity(intent)
         }
         // The wallet label, gold icon and point count all open MyGoldActivity.
@@ -201,43 +201,43 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
 
         // 잠금화면 알림 설정
         tv_lockscreen_alarm_setting.setOnClickListener {
-            val intent = Intent(contextResolved, LockScreenAlarmSettingActivity::class.java)
+            val intent = Intent(getContextResolved(), LockScreenAlarmSettingActivity::class.java)
             startActivity(intent)
         }
 
         // 이벤트
         tv_event.setOnClickListener {
-            val intent = Intent(contextResolved, EventListActivity::class.java)
+            val intent = Intent(getContextResolved(), EventListActivity::class.java)
             startActivity(intent)
         }
 
         // 출금하기
         tv_request_withdrawal.setOnClickListener {
-            val intent = Intent(contextResolved, WithdrawalsRequestActivity::class.java)
+            val intent = Intent(getContextResolved(), WithdrawalsRequestActivity::class.java)
             startActivity(intent)
         }
 
         // 공지사항
         tv_notice.setOnClickListener {
-            val intent = Intent(contextResolved, NoticeActivity::class.java)
+            val intent = Intent(getContextResolved(), NoticeActivity::class.java)
             startActivity(intent)
         }
 
         // 고객센터
         tv_customer_center.setOnClickListener {
-            val intent = Intent(contextResolved, CustomerCenterActivity::class.java)
+            val intent = Intent(getContextResolved(), CustomerCenterActivity::class.java)
             startActivity(intent)
         }
 
         // 도움말
         tv_zerogo_guide.setOnClickListener {
-            val intent = Intent(contextResolved, ZeroGoHowToUseActivity::class.java)
+            val intent = Intent(getContextResolved(), ZeroGoHowToUseActivity::class.java)
             startActivity(intent)
         }
 
         // 친구 추천
         ll_invite_friend.setOnClickListener {
-            val intent = Intent(contextResolved, VisitHistoryShareActivity::class.java)
+            val intent = Intent(getContextResolved(), VisitHistoryShareActivity::class.java)
             startActivity(intent)
         }
 
@@ -262,7 +262,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
 
         // 이용약관
         tv_term_of_use.setOnClickListener {
-            val intent = Intent(contextResolved, TermsOfUseActivity::class.java)
+            val intent = Intent(getContextResolved(), TermsOfUseActivity::class.java)
             startActivity(intent)
         }
 
@@ -314,7 +314,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
         app_version_name.text = "1.5.0"
 
         // A nonblank stored versionName replaces the default label text.
-        val latest = AppPreferences.getLatestVersion()
+        val latest = AppPreferences.latestVersion
         if (!latest.versionName.isBlank())
             app_version_name.text = latest.versionName
 
@@ -335,7 +335,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
      */
     private fun setupMyInfoClicks() {
         val detailsListener = View.OnClickListener {
-            val intent = Intent(contextResolved, MyInfoActivity::class.java)
+            val intent = Intent(getContextResolved(), MyInfoActivity::class.java)
             startActivity(intent)
         }
 
@@ -351,7 +351,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
      * Called with no argument, this reads the stored flag. Given an argument, it uses that value
      * and does not store it.
      */
-    fun initNoticeIcon(hasNewNotice: Boolean = AppPreferences.getHasNewNotice()) {
+    fun initNoticeIcon(hasNewNotice: Boolean = AppPreferences.hasNewNotice) {
         if (hasNewNotice)
             ic_new_notice_badge.visibility = View.VISIBLE
         else
@@ -370,18 +370,18 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
         val handleLogoutOutput: () -> Unit = {
             try {
                 UserSession.invalidate()
-                AppPreferences.setClickedTodayEventPopup(false)
-                AppPreferences.setMarketingAgree(false)
+                AppPreferences.isClickedTodayEventPopup = false
+                AppPreferences.isMarketingAgree = false
                 AppPreferences.setLogoutTime(AppUtils.getCurrentDate(0))
-                ToastUtils.showToast(contextResolved, "정상적으로 로그아웃 되었습니다")
+                ToastUtils.showToast(getContextResolved(), "정상적으로 로그아웃 되었습니다")
 
-                AppPreferences.setUserName("")
-                AppPreferences.setShouldShowPermissionNoticePopup(true)
+                AppPreferences.userName = ""
+                AppPreferences.shouldShowPermissionNoticePopup = true
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            val intent = Intent(contextResolved, IntroActivity::class.java)
+            val intent = Intent(getContextResolved(), IntroActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
@@ -401,12 +401,12 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
                     handleLogoutOutput()
                 } else {
                     AnalyticsTracker.getInstance(activity).track("로그아웃 실패")
-                    ToastUtils.showToast(contextResolved, "로그아웃 실패")
+                    ToastUtils.showToast(getContextResolved(), "로그아웃 실패")
 
                     // With force, the app goes to the intro screen even after a failed call, but
                     // UserSession and the preferences are left untouched.
                     if (force) {
-                        val intent = Intent(contextResolved, IntroActivity::class.java)
+                        val intent = Intent(getContextResolved(), IntroActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
@@ -441,7 +441,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
      * Also called from the preference listener whenever has_new_qna_feedback changes.
      */
     private fun updateQnaBadge() {
-        if (AppPreferences.getHasNewQuestionAndAnswerFeedback())
+        if (AppPreferences.hasNewQuestionAndAnswerFeedback)
             ic_new_badge.visibility = View.VISIBLE
         else
             ic_new_badge.visibility = View.GONE
@@ -452,7 +452,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
      * only on resume, because the preference listener ignores that key.
      */
     private fun updateEventIcon() {
-        tv_event.setCompoundDrawablesWithIntrinsicBounds(null, AppUtils.getDrawableCompat(contextResolved,
-            if (AppPreferences.getHasNewEvent()) R.drawable.event_icon_new else R.drawable.event_icon), null, null)
+        tv_event.setCompoundDrawablesWithIntrinsicBounds(null, AppUtils.getDrawableCompat(getContextResolved(),
+            if (AppPreferences.hasNewEvent) R.drawable.event_icon_new else R.drawable.event_icon), null, null)
     }
 }

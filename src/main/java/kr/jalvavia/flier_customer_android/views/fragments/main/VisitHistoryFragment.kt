@@ -312,7 +312,7 @@ class VisitHistoryFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(
-                contextResolved,
+                getContextResolved(),
                 LinearLayoutManager.VERTICAL,
                 false
             )
@@ -324,7 +324,7 @@ class VisitHistoryFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView_shimmer).apply {
             layoutManager = LinearLayoutManager(
-                contextResolved,
+                getContextResolved(),
                 LinearLayoutManager.VERTICAL,
                 false
             )
@@ -418,7 +418,7 @@ class VisitHistoryFragment : BaseFragment() {
                     connectionProblemView
                         ?.findViewById<View>(R.id.container_button)
                         ?.setOnClickListener {
-                            ToastUtils.showToast(contextResolved, "DSDSD")
+                            ToastUtils.showToast(getContextResolved(), "DSDSD")
                             // The retry runs a SET fetch with no cursor, reloading from the first
                             // page.
                             fetchVisitHistory()
@@ -461,7 +461,7 @@ class VisitHistoryFragment : BaseFragment() {
                 // zero padding, so it fills the snackbar.
                 findViewById<TextView>(R.id.snackbar_text).visibility = View.INVISIBLE
 
-                val customView = LayoutInflater.from(contextResolved).inflate(
+                val customView = LayoutInflater.from(getContextResolved()).inflate(
                     R.layout.snackbar_without_feeling_tag_green,
                     null
                 )
@@ -540,7 +540,7 @@ class VisitHistoryFragment : BaseFragment() {
                         return@subscribe
                     }
 
-                    Intent(contextResolved, FeelingTagActivity::class.java).apply {
+                    Intent(getContextResolved(), FeelingTagActivity::class.java).apply {
                         putExtra("requests", requests)
                         putExtra("type", "onlyTag")
                     }.also { intent ->
