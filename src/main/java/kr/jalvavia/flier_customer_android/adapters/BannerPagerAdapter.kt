@@ -15,8 +15,8 @@ import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.q
-import com.bumptech.glide.load.resource.bitmap.y
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as q
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as y
 import com.bumptech.glide.request.RequestOptions
 import kr.jalvavia.flier_customer_android.R
 

@@ -173,7 +173,7 @@ class SignInActivity : BaseActivity() {
                 findViewById<EditText>(ViewIds.editTextEmail).requestFocus()
                 // inputMethodManager may be null; in that case focus still moves but no keyboard
                 // is requested.
-                inputMethodManager?.showSoftInput(findViewById(ViewIds.editTextEmail), InputMethodManager.SHOW_IMPLICIT)
+                getInputMethodManager()?.showSoftInput(findViewById(ViewIds.editTextEmail), InputMethodManager.SHOW_IMPLICIT)
                 showToast(
                     "이메일을 입력하세요",
                     Toast.LENGTH_SHORT,
@@ -186,7 +186,7 @@ class SignInActivity : BaseActivity() {
             val password = findViewById<EditText>(ViewIds.editTextPassword).text.toString()
             if (password.isEmpty()) {
                 findViewById<EditText>(ViewIds.editTextPassword).requestFocus()
-                inputMethodManager?.showSoftInput(findViewById(ViewIds.editTextPassword), InputMethodManager.SHOW_IMPLICIT)
+                getInputMethodManager()?.showSoftInput(findViewById(ViewIds.editTextPassword), InputMethodManager.SHOW_IMPLICIT)
                 showToast("비밀번호를 입력하세요", Toast.LENGTH_SHORT)
                 AnalyticsTracker.getInstance(this).track("로그인_비밀번호입력유도")
                 return@setOnClickListener

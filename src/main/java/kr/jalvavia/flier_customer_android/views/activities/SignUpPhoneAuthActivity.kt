@@ -130,7 +130,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
         // away.
         edit_phone_number?.apply {
             requestFocus()
-            inputMethodManager?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+            getInputMethodManager()?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 

@@ -24,7 +24,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import kr.jalvavia.flier_customer_android.R
 import kr.jalvavia.flier_customer_android.ViewIds
 import kr.jalvavia.flier_customer_android.models.Tag
-import kr.jalvavia.flier_customer_android.utils.DensityUtils
+import kr.jalvavia.flier_customer_android.utils.AppUtils
 import kr.jalvavia.flier_customer_android.utils.ToastUtils
 
 /**
@@ -191,9 +191,9 @@ class ShopListFilterDialog(
             val setMargin = { view: View ->
                 val params = LinearLayout.LayoutParams(view.layoutParams.width, view.layoutParams.height)
                 if (position % 2 == 0) {
-                    params.setMargins(params.leftMargin, params.topMargin, DensityUtils.dpToPx(5), DensityUtils.dpToPx(9))
+                    params.setMargins(params.leftMargin, params.topMargin, AppUtils.convertDpToPx(5), AppUtils.convertDpToPx(9))
                 } else {
-                    params.setMargins(DensityUtils.dpToPx(5), params.topMargin, params.rightMargin, DensityUtils.dpToPx(9))
+                    params.setMargins(AppUtils.convertDpToPx(5), params.topMargin, params.rightMargin, AppUtils.convertDpToPx(9))
                 }
                 view.layoutParams = params
             }
