@@ -9,7 +9,7 @@ package kr.jalvavia.flier_customer_android.adapters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.l_2
+import androidx.fragment.app.FragmentPagerAdapter as l_2
 import kr.jalvavia.flier_customer_android.models.LockScreens
 import kr.jalvavia.flier_customer_android.screens.BaseFragment
 import kr.jalvavia.flier_customer_android.screens.EmptyShopFragment

@@ -5,7 +5,7 @@
 package kr.jalvavia.flier_customer_android.views.activities
 
 import android.util.Log
-import i.l0
+import okhttp3.ResponseBody as l0
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

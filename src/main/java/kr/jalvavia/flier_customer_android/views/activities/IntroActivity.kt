@@ -23,7 +23,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k_2
+import androidx.fragment.app.FragmentStatePagerAdapter as k_2
 import androidx.viewpager.widget.ViewPager
 
 import com.google.firebase.iid.FirebaseInstanceId

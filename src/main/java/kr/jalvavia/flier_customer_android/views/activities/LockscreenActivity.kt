@@ -143,7 +143,7 @@ class LockscreenActivity : BaseActivity() {
                 showToast("네트워크가 연결되어 있어야 이용할 수 있습니다")
                 return@setOnClickListener
             }
-            if (MiningController.getInstance().isCurrentMining) {
+            if (MiningController.instance.isCurrentMining) {
                 showToast("채굴 중에는 앱 바로가기를 할 수 없어요")
                 return@setOnClickListener
             }
@@ -307,7 +307,7 @@ class LockscreenActivity : BaseActivity() {
                 return@subscribe
             }
 
-            if (MiningController.getInstance().isCurrentMining) {
+            if (MiningController.instance.isCurrentMining) {
                 showToast("채굴 중에는 앱 바로가기를 할 수 없어요")
                 AnalyticsTracker.getInstance(this).track("첫화면_채굴중앱바로가기실패")
                 return@subscribe
