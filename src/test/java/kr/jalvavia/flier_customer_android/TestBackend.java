@@ -1,0 +1,62 @@
+package kr.jalvavia.flier_customer_android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import java.util.function.Supplier;
+import kr.jalvavia.flier_customer_android.api.ApiManager;
+import kr.jalvavia.flier_customer_android.models.LoginResult;
+import stubserver.StubServer;
+
+/** Starts the stand-in server once per test JVM and points the app's settings at it. */
+public final class TestBackend {
+    private static StubServer server;
+
+    private TestBackend() {}
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("flier.api.url", server.url());
+            System.setProperty("realstep.url", server.url());
+        }
+        return server;
+    }
+
+    /** Signs up an e-mail account the way the app does: SMS code for the phone, then sign-up. */
+    public static LoginResult signUp(String email, String password, String phone) {
+        ApiManager.INSTANCE.getApiService().userAuth(phone, "signup").blockingFirst();
+        String code = StubServer.lastAuthCode(phone);
+        return ApiManager.INSTANCE.getApiService()
+                .signUpV2byEmail(code, "A", "", "", false, "", email, password).blockingFirst();
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds pass. */
+    public static <T> T await(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next activity the given one starts, waiting for the app's background calls. */
+    public static Intent nextActivity(Activity activity) {
+        return await(() -> shadowOf(activity).getNextStartedActivity());
+    }
+}
