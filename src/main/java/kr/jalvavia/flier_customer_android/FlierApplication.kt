@@ -47,7 +47,7 @@ class FlierApplication: MultiDexApplication() {
         // records do not survive an incompatible model change.
         val config = RealmConfiguration.Builder()
             .deleteRealmIfMigrationNeeded()
-            .rxFactory(io.realm.d1.c_2(false))
+            .rxFactory(io.realm.rx.RealmObservableFactory(false))
             .build()
         Realm.setDefaultConfiguration(config)
     }
