@@ -24,7 +24,7 @@ for a in "$T"/aars/*.aar; do
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d" && mkdir -p "$d" && unzip -qo "$a" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true
+      [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
     done
     if [ -d "$d/res" ]; then
       # aapt v1 refuses a few newer forms: rewrite them in the unpacked copy

@@ -32,7 +32,7 @@ import org.jetbrains.anko.startActivity
 
 class EventListAdapter(
     internal val context: Context,
-    private val events  : List<Events>                                                                ) : RecyclerView.Adapter<RecyclerView.ViewHolder>()
+    private val events  : List<Events?>                                                               ) : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 {
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
   {

@@ -479,7 +479,7 @@ class VisitHistoryAdapter(
 
                 var viewHolder: RecyclerView.ViewHolder? = null
                 try {
-                    viewHolder = parent.getChildViewHolder(childView)
+                    viewHolder = parent.getChildViewHolder(childView!!)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

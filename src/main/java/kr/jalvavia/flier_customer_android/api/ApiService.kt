@@ -351,7 +351,7 @@ interface ApiService {
     @GET("v1/customers/visit/shops")
     fun getVisitHistory(
         @Query("cursor") cursor: String? = null
-    ): Observable<VisitHistoryResult>
+    ): io.reactivex.Flowable<VisitHistoryResult>
 
     // 프로필 > 회원 탈퇴
     @DELETE("/v1/users/withdrawal")
@@ -389,7 +389,7 @@ interface ApiService {
     @Multipart
     @POST("/v3/feedbacks")
     fun contactUs(
-        @Part feedback_image: MultipartBody.Part,
+        @Part feedback_image: MultipartBody.Part?,
         @Part("text") text: RequestBody?,
         @Part("type") type: RequestBody?
     ): Observable<Any>

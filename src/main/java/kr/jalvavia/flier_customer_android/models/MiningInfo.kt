@@ -12,5 +12,5 @@ class MiningInfo {
     var grant_id = ""
     var miningPostCnt = 0
     var currentItemPosition = 0
-    var scannedWiFiList: MutableList<MutableList<ScanResult>> = ArrayList()
+    var scannedWiFiList: MutableList<List<ScanResult>> = ArrayList()
 }

@@ -18,8 +18,8 @@ class AnalyticsTracker private constructor() {
 
     private var userId: String? = null
 
-    fun track(event: String, properties: JSONObject? = null) {
-        Log.i("AnalyticsTracker", "$event ${properties ?: ""} user=$userId")
+    fun track(name: String?, properties: JSONObject? = null) {
+        Log.i("AnalyticsTracker", "$name ${properties ?: ""} user=$userId")
     }
 
     fun identifyPhoneNumber(id: String) {

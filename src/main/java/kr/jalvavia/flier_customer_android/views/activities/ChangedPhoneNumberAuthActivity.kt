@@ -128,7 +128,7 @@ class ChangedPhoneNumberAuthActivity: BaseActivity() {
             setLoading(true)
 
             ApiManager
-                    .getApiService()
+                    .apiService
                     .userAuth(getPhoneNumber(), "signup")
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -185,13 +185,13 @@ class ChangedPhoneNumberAuthActivity: BaseActivity() {
         AppUtils.getAdvertisementId(this) { advertisementId: String ->
             ApiManager.apiService.signIn(
                     intent.getStringExtra("email"), intent.getStringExtra("password"),
-                    FirebaseInstanceId.getInstance().token, getPhoneNumber(), edit_auth_code.text.toString(),
+                    FirebaseInstanceId.getInstance().token ?: "", getPhoneNumber(), edit_auth_code.text.toString(),
                     advertisementId)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
-                    getUserInfo(onSuccessWithSuspendSession = {
+                    getUserInfo(onSuccess = {
                         startActivity(intentFor<MainActivity>().apply {
                             // CLEAR_TASK together with NEW_TASK empties the back stack, so
                             // pressing back in MainActivity cannot return to this screen.

@@ -92,7 +92,7 @@ class CustomerCenterActivity : BaseActivity(), SharedPreferences.OnSharedPrefere
         ll_request_question.setOnClickListener {
             // The callback is attached before showing, so it is in place when the dialog reports
             // its layout.
-            commonDialog.onDialogCallBack = callBack
+            commonDialog.setOnDialogCallBack(callBack)
             commonDialog.showSafely(this)
         }
 

@@ -56,7 +56,7 @@ class EmailChangeActivity : BaseActivity() {
                 showToast(
                     getString(R.string.please_input_email),
                     duration = Toast.LENGTH_SHORT,
-                    icon = ToastUtils.Type.WARNING
+                    type = ToastUtils.Type.WARNING
                 )
                 return@setOnClickListener
             }
@@ -72,7 +72,7 @@ class EmailChangeActivity : BaseActivity() {
                         showToast(
                             getString(R.string.there_is_same_email_address),
                             duration = Toast.LENGTH_SHORT,
-                            icon = ToastUtils.Type.WARNING
+                            type = ToastUtils.Type.WARNING
                         )
                         return@setOnClickListener
                     }
@@ -83,7 +83,7 @@ class EmailChangeActivity : BaseActivity() {
                 showToast(
                     getString(R.string.please_input_valid_email_address),
                     duration = Toast.LENGTH_SHORT,
-                    icon = ToastUtils.Type.ERROR
+                    type = ToastUtils.Type.ERROR
                 )
                 return@setOnClickListener
             }
@@ -121,7 +121,7 @@ class EmailChangeActivity : BaseActivity() {
                 showToast(
                     "${it.email}${getString(R.string.success_modify)}",
                     duration = Toast.LENGTH_SHORT,
-                    icon = ToastUtils.Type.SUCCESS
+                    type = ToastUtils.Type.SUCCESS
                 )
                 finish()
             }, {
@@ -139,14 +139,14 @@ class EmailChangeActivity : BaseActivity() {
                             showToast(
                                 "$email${getString(R.string.already_exist_email)}",
                                 duration = Toast.LENGTH_LONG,
-                                icon = ToastUtils.Type.WARNING
+                                type = ToastUtils.Type.WARNING
                             )
                         }
                         else -> {
                             showToast(
                                 "${getString(R.string.unknown_error_occurred)} : ${it.code()}",
                                 duration = Toast.LENGTH_LONG,
-                                icon = ToastUtils.Type.ERROR
+                                type = ToastUtils.Type.ERROR
                             )
                         }
                     }

@@ -77,12 +77,12 @@ class EmailToUseActivity : BaseActivity() {
             val inputEmail = et_email.text.toString()
 
             if (inputEmail.isEmpty()) {
-                showToast("이메일 주소를 입력해주세요", duration = Toast.LENGTH_SHORT, icon = ToastUtils.Type.INFO)
+                showToast("이메일 주소를 입력해주세요", duration = Toast.LENGTH_SHORT, type = ToastUtils.Type.INFO)
                 return@setOnClickListener
             }
 
             if (!PhoneNumberValidator.isValidEmail(inputEmail)) {
-                showToast("유효하지 않은 이메일 주소입니다.", duration = Toast.LENGTH_LONG, icon = ToastUtils.Type.WARNING)
+                showToast("유효하지 않은 이메일 주소입니다.", duration = Toast.LENGTH_LONG, type = ToastUtils.Type.WARNING)
                 return@setOnClickListener
             }
 

@@ -38,7 +38,7 @@ import io.reactivex.schedulers.Schedulers
 
 import io.realm.Realm
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -132,7 +132,7 @@ class FindVisitPlaceActivity : BaseActivity() {
                     AppPreferences.isStatusActiveFindVisitEvent = false
                     clickEnabled = true
                     showToast("취소 되었습니다")
-                    MiningStore.instance.miningInfo.setMiningPostCnt(0)
+                    MiningStore.instance.miningInfo.miningPostCnt = 0
                 }
                 AnalyticsTracker.getInstance(applicationContext).track("방문장소찾기_여기버튼")
                 // The submission is driven by event 1004 rather than by this tap. Whatever
@@ -360,10 +360,10 @@ class FindVisitPlaceActivity : BaseActivity() {
 
         // The image goes in as the multipart part capture_image under its file name. The shop_id
         // and wlan_data go as a separate application/json body.
-        val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file!!)
         val body = MultipartBody.Part.createFormData("capture_image", file!!.name, requestFile)
 
-        val jsonObjectBuilder = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
+        val jsonObjectBuilder = RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString())
 
         ApiManager.apiService.grantingBlame(body, jsonObjectBuilder)
                 .compose(bindToLifecycle())
@@ -378,7 +378,7 @@ class FindVisitPlaceActivity : BaseActivity() {
                     // supportFinishAfterTransition. Either way, closing the confirmation leaves
                     // this screen.
                     val dialog = CommonDialog().newInstance(R.layout.dialog_request_visit_place).apply {
-                        this.onDialogCallBack = object : CommonDialog.CallBack {
+                        this.setOnDialogCallBack(object : CommonDialog.CallBack {
                             override fun onDialogCancel(layout: View?) {
                                 supportFinishAfterTransition()
                             }
@@ -390,21 +390,21 @@ class FindVisitPlaceActivity : BaseActivity() {
                                     }
                                 }
                             }
-                        }
+                        })
                     }
                     dialog.showSafely(this, "Request visit place")
                     // This performs the same cleanup as the cancel listener, so the next visit
                     // starts with scanning stopped and the mining post count at 0.
                     WifiScanManager.getInstance().neverScanAgain()
                     AppPreferences.isStatusActiveFindVisitEvent = false
-                    MiningStore.instance.miningInfo.setMiningPostCnt(0)
+                    MiningStore.instance.miningInfo.miningPostCnt = 0
                 }, {
                     // The error path performs the same cleanup as success and shows a retry
                     // message instead of the dialog, so the user can tap a row again.
                     clickEnabled = true
                     WifiScanManager.getInstance().neverScanAgain()
                     AppPreferences.isStatusActiveFindVisitEvent = false
-                    MiningStore.instance.miningInfo.setMiningPostCnt(0)
+                    MiningStore.instance.miningInfo.miningPostCnt = 0
                     progressDialog?.dismiss()
                     showToast("서버에 오류가 발생 했습니다.\n재시도 해주세요", 1)
                     Log.e("Error", it.localizedMessage)

@@ -366,7 +366,7 @@ class IntroActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                     // kakaoId to signInWithKakao.
                     kakaoId = result.id.toString()
                     AppSessionState.getInstance().userSignUpData.kakaoNickname = result.nickname
-                    AppSessionState.getInstance().userSignUpData.kakaoUser = true
+                    AppSessionState.getInstance().userSignUpData.isKakaoUser = true
                     updateKakaoScopes()
                 }
             })
@@ -397,7 +397,7 @@ class IntroActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     private fun signInWithKakao(kakaoId: String, kakaoToken: String) {
         // The server call waits for the advertising ID lookup and runs inside its callback.
         AppUtils.getAdvertisementId(this) { advertisementId ->
-            ApiManager.apiService.signInV2(kakaoId, kakaoToken, FirebaseInstanceId.getInstance().token, "", "", advertisementId)
+            ApiManager.apiService.signInV2(kakaoId, kakaoToken, FirebaseInstanceId.getInstance().token ?: "", "", "", advertisementId)
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

@@ -53,9 +53,9 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
      * Each confirmation dialog is built on its first show and gets its callback attached in apply,
      * so the OK and cancel buttons are wired when the dialog layout is created.
      */
-    private val lockOptionDialog by lazy { CommonDialog().newInstance(R.layout.dialog_lock_screen_option).apply { setOnDialogCallBack(lockCallBack) } }
-    private val pointOptionDialog by lazy { CommonDialog().newInstance(R.layout.dialog_point_option).apply { setOnDialogCallBack(pointCallBack) } }
-    private val noticeOptionDialog by lazy { CommonDialog().newInstance(R.layout.dialog_notice_option).apply { setOnDialogCallBack(noticeCallBack) } }
+    private val lockOptionDialog: CommonDialog by lazy { CommonDialog().newInstance(R.layout.dialog_lock_screen_option).apply { setOnDialogCallBack(lockCallBack) } }
+    private val pointOptionDialog: CommonDialog by lazy { CommonDialog().newInstance(R.layout.dialog_point_option).apply { setOnDialogCallBack(pointCallBack) } }
+    private val noticeOptionDialog: CommonDialog by lazy { CommonDialog().newInstance(R.layout.dialog_notice_option).apply { setOnDialogCallBack(noticeCallBack) } }
     /**
      * Wires the lock screen dialog: the spinner records the chosen option, OK turns the lock
      * screen off according to that option, and cancel only closes the dialog.
@@ -87,7 +87,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                                 // This option schedules no alarm. It only stores its label as the
                                 // summary and sets the reBootComplete flag in AppPreferences.
                                 AppPreferences.lockScreenDismissRemainTime = "휴대폰 재시작 전까지 해제"
-                                findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).setSummary("휴대폰 재시작 전까지 해제")
+                                findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = "휴대폰 재시작 전까지 해제"
                                 AppPreferences.isReBootComplete = true
                             }
                         }
@@ -98,7 +98,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                         // Unchecking does not trigger the checked-change listener's work, because
                         // that listener only acts when the new state is true.
                         findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).switch.isChecked = false
-                        findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).setSummary(AppPreferences.lockScreenDismissRemainTime)
+                        findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = AppPreferences.lockScreenDismissRemainTime
                         lockOptionDialog.dismiss()
                     }
                 })
@@ -212,9 +212,9 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
         // A stored summary such as a scheduled re-enable time is shown again on each return to the
         // screen. An empty string clears the summary.
         if (AppPreferences.lockScreenDismissRemainTime != "") {
-            findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).setSummary(AppPreferences.lockScreenDismissRemainTime)
+            findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = AppPreferences.lockScreenDismissRemainTime
         } else {
-            findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).setSummary(null)
+            findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = null
         }
 
     }
@@ -255,11 +255,11 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
 
                     // A null field from the server counts as not agreed, both for the switch and
                     // for the value cached in AppPreferences.
-                    findViewById<ProgressPreference>(ViewIds.progressPreference_point_notification).switch.isChecked = it.c_TASK_NOTIFICATION ?: false
-                    findViewById<ProgressPreference>(ViewIds.progressPreference_notice_notification).switch.isChecked = it.c_MARKETING_NOTIFICATION ?: false
+                    findViewById<ProgressPreference>(ViewIds.progressPreference_point_notification).switch.isChecked = it.C_TASK_NOTIFICATION ?: false
+                    findViewById<ProgressPreference>(ViewIds.progressPreference_notice_notification).switch.isChecked = it.C_MARKETING_NOTIFICATION ?: false
 
-                    AppPreferences.isBenefitsAgree = it.c_MARKETING_NOTIFICATION ?: false
-                    AppPreferences.isAccumulateAgree = it.c_TASK_NOTIFICATION ?: false
+                    AppPreferences.isBenefitsAgree = it.C_MARKETING_NOTIFICATION ?: false
+                    AppPreferences.isAccumulateAgree = it.C_TASK_NOTIFICATION ?: false
 
                     // Only the transition to checked does work here. It marks the lock screen
                     // enabled, clears the summary and stored remain time, and starts
@@ -267,7 +267,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                     findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).switch.setOnCheckedChangeListener { _, b ->
                         if (b) {
                             AppPreferences.isLockScreen = true
-                            findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).setSummary(null)
+                            findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = null
                             AppPreferences.lockScreenDismissRemainTime = ""
                             AnalyticsTracker.getInstance(this).track("알림설정_첫화면ON")
                             LockScreenService.start(applicationContext)
@@ -458,7 +458,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
         // Formats the alarm time with a Korean-locale AM/PM marker and a 12-hour clock. For
         // example, 14:20 plus 3 hours becomes 17:20 and prints as the PM marker followed by 05:20.
         val remainTime = SimpleDateFormat("a hh:mm", Locale.KOREA).format(dismissTime.time)
-        findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).setSummary("오는 ${remainTime}부터 다시 실행")
+        findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = "오는 ${remainTime}부터 다시 실행"
         AppPreferences.lockScreenDismissRemainTime = "오는 ${remainTime}부터 다시 실행"
 
         val alarmIntent = Intent(this, AlarmReceiver::class.java)
@@ -474,7 +474,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
      */
     private fun scheduleDismissUntilTomorrow() {
         AppPreferences.lockScreenDismissRemainTime = "오늘 밤 자정까지 해제"
-        findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).setSummary("오늘 밤 자정까지 해제")
+        findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = "오늘 밤 자정까지 해제"
 
         // Adding the remaining milliseconds back to the current time lands on the next midnight,
         // give or take the few milliseconds between the two clock reads.

@@ -626,9 +626,9 @@ class LockscreenActivity : BaseActivity() {
                             // Both branches build the adapter the same way from the response's
                             // screens.
                             pagerAdapter = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                ScreenPagerAdapter(supportFragmentManager, result.screens)
+                                ScreenPagerAdapter(supportFragmentManager, result.screens!!)
                             } else {
-                                ScreenPagerAdapter(supportFragmentManager, result.screens)
+                                ScreenPagerAdapter(supportFragmentManager, result.screens!!)
                             }
                             // Keeps one page on each side of the current one alive in the pager.
                             viewPager.offscreenPageLimit = 1
@@ -668,9 +668,9 @@ class LockscreenActivity : BaseActivity() {
 
     private fun loadUserInfo() {
         // Runs from onCreate only, so user info is refreshed once per activity instance.
-        getUserInfo { userInfo ->
+        getUserInfo(onSuccess = { userInfo ->
             saveUserInfo(userInfo)
-        }
+        })
     }
 
     /* 채굴 정보 UI Update */

@@ -548,7 +548,7 @@ class MyGoldActivity : BaseActivity() {
         }
 
         // Closes a still-open previous detail dialog, so at most one is shown at a time.
-        if (dialog?.isShow() == true) {
+        if (dialog?.isShow == true) {
             dialog?.dismiss()
         }
 

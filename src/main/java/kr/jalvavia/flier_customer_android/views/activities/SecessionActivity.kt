@@ -101,19 +101,19 @@ class SecessionActivity: BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun checkWithdrawal(onNext: (() -> Unit)?) {
-        getUserInfo {
+        getUserInfo(onSuccess = {
             // A pending withdrawal blocks the secession
             if(it.lastWithdrawal.status == "WR") {
                 setLoading(false)
 
-                if(!pendingDialog.isShow() && !isFinishing) {
+                if(!pendingDialog.isShow && !isFinishing) {
                     AnalyticsTracker.getInstance(this).track("탈퇴요청_출금중안내팝업")
                     pendingDialog.showSafely(this)
                 }
             }else {
                 onNext?.invoke()
             }
-        }
+        })
     }
 
     private fun setupListeners() {

@@ -97,7 +97,7 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
     private val tagAdapter by lazy {
         FeelingTagAdapter(feelingTags)
     }
-    private val holidayDialog by lazy {
+    private val holidayDialog: CommonDialog by lazy {
         CommonDialog().newInstance(R.layout.dialog_holiday).also {
             popupTag = "holiday"
             it.setOnDialogCallBack(holidayCallback)

@@ -80,7 +80,7 @@ class SignInActivity : BaseActivity() {
      */
     private val callback : CommonDialog.CallBack by lazy {
         object : CommonDialog.CallBack{
-            override fun onDialogCancel(layout: View) {
+            override fun onDialogCancel(layout: View?) {
                 dialog.dismiss()
             }
 
@@ -326,7 +326,7 @@ class SignInActivity : BaseActivity() {
             ApiManager.apiService.signIn(
                 findViewById<EditText>(ViewIds.editTextEmail).text.toString(),
                 findViewById<EditText>(ViewIds.editTextPassword).text.toString(),
-                FirebaseInstanceId.getInstance().token,
+                FirebaseInstanceId.getInstance().token ?: "",
                 "",
                 "",
                 adId

@@ -146,7 +146,7 @@ class SignUpActivity : BaseActivity() {
         }
         ApiManager
             .apiService
-            .userAuth(phone_number = phoneNumber, type = "signup")
+            .userAuth(phoneNumber = phoneNumber, purpose = "signup")
             .compose(bindToLifecycle<NormalResult>())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -375,7 +375,7 @@ class SignUpActivity : BaseActivity() {
                 }
 
                 // 나이 정책 검증
-                val age = AppUtils.calculateAgeFromBirthDate(birthDate = birthDate)
+                val age = AppUtils.calculateAgeFromBirthDate(birthDateString = birthDate)
                 // An age outside the policy blocks progress without clearing the entered date.
                 if (!PhoneNumberValidator.isValidAgeInPolicy(age)) {
                     showToast("만 14세 미만은 회원가입 및 이용이 제한됩니다.", Toast.LENGTH_LONG)
@@ -464,14 +464,14 @@ class SignUpActivity : BaseActivity() {
             val isMarketing: Boolean = intent.getBooleanExtra("MARKETING", true)
 
             ApiManager.apiService.signUpV2(
-                authKey = edit_auth_code.text.toString(),
-                registrationPartner = "A",
-                pushId = pushId,
-                advertisementId = advertisementId,
+                authCode = edit_auth_code.text.toString(),
+                platform = "A",
+                token = pushId,
+                adId = advertisementId,
                 marketing = isMarketing,
-                kakaoNickname = AppSessionState.getInstance().userSignUpData.kakaoNickname,
-                kakaoId = AppSessionState.getInstance().userSignUpData.kakaoId,
-                kakaoAccessToken = AppSessionState.getInstance().userSignUpData.kakaoToken
+                name = AppSessionState.getInstance().userSignUpData.kakaoNickname,
+                kakao_id = AppSessionState.getInstance().userSignUpData.kakaoId,
+                kakao_token = AppSessionState.getInstance().userSignUpData.kakaoToken
             )
                 .compose(bindToLifecycle<LoginResult>())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -568,12 +568,12 @@ class SignUpActivity : BaseActivity() {
             // The birth date is sent exactly as typed, after passing the six-digit, format and age
             // checks of the birth-date step.
             ApiManager.apiService.signUp(
-                authKey = edit_auth_code.text.toString(),
-                birthDate = edit_birth_date.text.toString(),
-                registrationPartner = "A",
-                pushId = pushId,
+                authCode = edit_auth_code.text.toString(),
+                birth = edit_birth_date.text.toString(),
+                platform = "A",
+                token = pushId,
                 gender = genderCode,
-                advertisementId = advertisementId,
+                adId = advertisementId,
                 marketing = isMarketing
             )
                 .compose(bindToLifecycle<LoginResult>())

@@ -448,12 +448,12 @@ class SignUpPhoneAuthActivity : BaseActivity() {
             val signInCall = ApiManager.apiService
                     .signIn(intent.getStringExtra("email"),
                             intent.getStringExtra("password"),
-                            FirebaseInstanceId.getInstance().token,
+                            FirebaseInstanceId.getInstance().token ?: "",
                             edit_phone_number.text.toString(),
                             edit_auth_number.text.toString(),
                             it)
             // After the server accepts the sign-in, `getUserInfo` runs before navigation. Both
-            // `MainActivity` and the reset of `isProcessing` wait for its `onDone` callback.
+            // `MainActivity` and the reset of `isProcessing` wait for its `onComplete` callback.
             signInCall
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -461,7 +461,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                     .subscribe(
                             { statusModel ->
                                 getUserInfo(
-                                        onDone = {
+                                        onComplete = {
                                             val intent = Intent(this, MainActivity::class.java)
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -505,7 +505,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                     .signInV2(
                             kakaoId,
                             kakaoToken,
-                            FirebaseInstanceId.getInstance().token,
+                            FirebaseInstanceId.getInstance().token ?: "",
                             edit_phone_number.text.toString(),
                             edit_auth_number.text.toString(),
                             it)

@@ -49,7 +49,7 @@ class StampDetailActivity : BaseActivity() {
             // Both calendars are built from the same year, month and day fields, so only the day
             // difference matters and the time of day is dropped. The expiry string is read at
             // fixed offsets: year at 0..4, month at 5..7 and day at 8..10.
-            val nowCalendar = GregorianCalendar(AppUtils.currentYear.toInt(), AppUtils.currentMonth.toInt(), AppUtils.currentDay.toInt())
+            val nowCalendar = GregorianCalendar(AppUtils.getCurrentYear().toInt(), AppUtils.getCurrentMonth().toInt(), AppUtils.getCurrentDay().toInt())
             val expiresCalendar = GregorianCalendar(AppUtils.getSubStringDate(result.stampExpiresAt, 0, 4).toInt(), AppUtils.getSubStringDate(result.stampExpiresAt, 5, 7).toInt(), AppUtils.getSubStringDate(result.stampExpiresAt, 8, 10).toInt())
 
             // milliseconds -> seconds -> whole days
@@ -117,7 +117,7 @@ class StampDetailActivity : BaseActivity() {
             val params = findViewById<FrameLayout>(ViewIds.frameLayout_back_button).layoutParams as ViewGroup.MarginLayoutParams
             // Pushes the back-button frame down by the status bar height so the button sits below
             // the status bar.
-            params.topMargin = this.statusBarHeight
+            params.topMargin = this.getStatusBarHeight()
             frameLayout.layoutParams = params
 
     }

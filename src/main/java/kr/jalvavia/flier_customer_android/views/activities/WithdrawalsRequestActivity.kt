@@ -67,7 +67,7 @@ class WithdrawalsRequestActivity : BaseActivity(), CommonDialog.CallBack {
 
     private fun observeFinishEvent() {
         // Finishes this activity whenever event 1008 is posted, whatever its payload.
-        EventBus.subscribe<Any>(1008, this) {
+        EventBus.subscribe(1008, this) {
             finish()
         }
     }
@@ -251,7 +251,7 @@ class WithdrawalsRequestActivity : BaseActivity(), CommonDialog.CallBack {
         if (it.email == null && it.kakaoId == 0) {
             commonDialog = CommonDialog().newInstance(R.layout.dialog_create_account)
 
-            if (!commonDialog!!.getIsEnable()) {
+            if (!commonDialog!!.isEnable) {
                 AnalyticsTracker.getInstance(this).track("출금신청_계정필요팝업")
                 commonDialog!!.showSafely(this, "")
                 commonDialog!!.setOnDialogCallBack(this)
@@ -259,7 +259,7 @@ class WithdrawalsRequestActivity : BaseActivity(), CommonDialog.CallBack {
         } else if (it.withdrawablePoint!! < 30000) {
             commonDialog = CommonDialog().newInstance(R.layout.dialog_gold_shortage)
 
-            if (!commonDialog!!.getIsEnable()) {
+            if (!commonDialog!!.isEnable) {
                 AnalyticsTracker.getInstance(this).track("출금신청_출금부족팝업")
                 commonDialog!!.showSafely(this, "")
                 commonDialog!!.setOnDialogCallBack(this)
@@ -267,7 +267,7 @@ class WithdrawalsRequestActivity : BaseActivity(), CommonDialog.CallBack {
         } else if (!it.hasBeenIdentified!!) {
             commonDialog = CommonDialog().newInstance(R.layout.dialog_authorization)
 
-            if (!commonDialog!!.getIsEnable()) {
+            if (!commonDialog!!.isEnable) {
                 AnalyticsTracker.getInstance(this).track("출금신청_본인인증팝업")
                 commonDialog!!.showSafely(this, "")
                 commonDialog!!.setOnDialogCallBack(this)
@@ -288,7 +288,7 @@ class WithdrawalsRequestActivity : BaseActivity(), CommonDialog.CallBack {
                 // Shown only when the last WR or WD withdrawal falls on today's date. Otherwise no
                 // dialog appears and the screen stays usable.
                 commonDialog = CommonDialog().newInstance(R.layout.dialog_already_withdraw)
-                if (!commonDialog!!.getIsEnable()) {
+                if (!commonDialog!!.isEnable) {
                     AnalyticsTracker.getInstance(this).track("출금신청_1주1출금팝업")
                     commonDialog!!.showSafely(this, "")
                     commonDialog!!.setOnDialogCallBack(this)

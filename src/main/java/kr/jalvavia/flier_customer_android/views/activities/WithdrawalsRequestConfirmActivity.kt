@@ -108,7 +108,7 @@ class WithdrawalsRequestConfirmActivity: BaseActivity() {
         //출금신청버튼
         request_withdraw_btn.setOnClickListener {
             if (requesting) {//이미 작업 중이라고 안내
-                showToast("이미 작업이 진행 중 입니다.", length=Toast.LENGTH_SHORT, type=ToastUtils.Type.WARNING)
+                showToast("이미 작업이 진행 중 입니다.", duration=Toast.LENGTH_SHORT, type=ToastUtils.Type.WARNING)
                 return@setOnClickListener
             } else {
                 // The flag is raised before validation, so every invalid branch must lower it
@@ -195,7 +195,7 @@ class WithdrawalsRequestConfirmActivity: BaseActivity() {
                     AnalyticsTracker.getInstance(this).track(name="출금신청 오류", properties=JSONObject().apply {
                         put("cause", "unknown")
                     })
-                    showToast("알 수 없는 오류가 발생했습니다.", length=Toast.LENGTH_LONG, type=ToastUtils.Type.ERROR)
+                    showToast("알 수 없는 오류가 발생했습니다.", duration=Toast.LENGTH_LONG, type=ToastUtils.Type.ERROR)
                 }
                 // 실패 처리
                 fun reportFailure() {

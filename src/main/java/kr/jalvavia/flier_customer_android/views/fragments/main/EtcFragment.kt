@@ -171,7 +171,7 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
                 NoticeStore.setNewest(result)
                 // Any difference between NoticeStore.lastAll and the fetched list, as judged by
                 // Notice.isEquals, counts as new notices. That result is stored and shown.
-                val lastAll = NoticeStore.lastAll
+                val lastAll = NoticeStore.getLastAll()
                 val isEquals = Notice.isEquals(lastAll, result)
 
                 AppPreferences.hasNewNotice = !isEquals
