@@ -55,7 +55,7 @@ class PointHistoryAdapter(var context: MyGoldActivity, var dataSet: ArrayList<My
                             0
                         )
                     }
-                    else -> if (history.isInspected()) {
+                    else -> if (history.isInspected) {
                         holder.textViewPoint.text = AppUtils.cntFormat.format(
                             history.point
                         )
@@ -101,7 +101,7 @@ class PointHistoryAdapter(var context: MyGoldActivity, var dataSet: ArrayList<My
                                 )}"
                                 // The red deduction colour is applied only once the withdrawal has
                                 // been inspected.
-                                if (history.isInspected()) {
+                                if (history.isInspected) {
                                     holder.textViewPoint.setTextColor(Color.parseColor("#FE5165"))
                                 }
                                 holder.textViewTitle.setCompoundDrawablesWithIntrinsicBounds(

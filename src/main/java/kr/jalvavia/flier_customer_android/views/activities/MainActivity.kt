@@ -58,10 +58,10 @@ class MainActivity : BaseActivity() {
         // transition.
         DoubleBackPressHandler(
                 interval = 2500L,
-                toastMessage = {
+                onPressedOnce = {
                     showToast(getString(R.string.exit_text), 0)
                 },
-                onBackPressed = {
+                onPressedTwice = {
                     supportFinishAfterTransition()
                 }
         )
@@ -260,7 +260,7 @@ class MainActivity : BaseActivity() {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA
                 ),
-                onSuccess = {
+                onGranted = {
                     AnalyticsTracker.getInstance(this@MainActivity).track("메인지도 채굴버튼 클릭")
                     startActivity(
                             Intent(this, MiningCandidatesActivity::class.java)
@@ -270,7 +270,7 @@ class MainActivity : BaseActivity() {
                             android.R.anim.fade_out
                     )
                 },
-                onFailed = {
+                onDenied = {
                     miningStarted = false
                     var _permissions = Array(it.size) { "" }
                     it.forEachIndexed { index, value ->

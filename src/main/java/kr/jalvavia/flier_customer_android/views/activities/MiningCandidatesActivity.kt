@@ -180,7 +180,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
      */
     private val progressDialog: ProgressDialog by lazy {
         ProgressDialog(this).apply {
-            isCancelable = false
+            setCancelable(false)
             isIndeterminate = true
             setTitle("잠시만 기다려주세요")
             setMessage("로딩중...")
@@ -727,7 +727,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
             add("wlan_datas", wifiJonArray)
         }
 
-        LocationProvider.instance.getLastLocation(this) {
+        LocationProvider.getInstance().getLastLocation(this) {
             if (it == null) {
                 fetchAvailableMiningList(jsonBody)
             } else {
@@ -746,8 +746,8 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
      */
     private fun startWifiScan() {
         showLayout(Layout.LOADING_SHIMMER)
-        WifiScanManager.instance.startWifiScanReceiver()
-        WifiScanManager.instance.startScan(true)
+        WifiScanManager.getInstance().startWifiScanReceiver()
+        WifiScanManager.getInstance().startScan(true)
     }
 
     @SuppressLint("CheckResult")

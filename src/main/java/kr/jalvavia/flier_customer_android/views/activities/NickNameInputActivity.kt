@@ -71,11 +71,11 @@ class NickNameInputActivity : BaseActivity() {
 
         // Shows the limit that the field itself reports, which can differ from the hard-coded 7
         // above.
-        et_name_or_nickname.setOverflowListener(object: MaxLengthNoticeEditText.OverflowListener{
+        et_name_or_nickname.overflowListener = object: MaxLengthNoticeEditText.OverflowListener{
             override fun onOverflow(maxLength: Int) {
                 showToast("사용자명은 최대${maxLength}글자 이내로 설정해주세요.", 0)
             }
-        })
+        }
 
         et_name_or_nickname.afterTextChangeEvents().compose(bindToLifecycle()).subscribe {
             // The clear icon appears only from two characters up; with one character it stays

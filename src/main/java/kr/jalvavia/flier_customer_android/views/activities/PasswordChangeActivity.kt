@@ -167,6 +167,7 @@ class PasswordChangeActivity : BaseActivity() {
                     // to a later pass of the UI message queue.
                     sv.post(FocusRequestTask(v))
                 }
+                else -> {}
             }
         }
 
@@ -182,6 +183,7 @@ class PasswordChangeActivity : BaseActivity() {
                         sv.post(ScrollFocusTask(v))
                     }
                 }
+                else -> {}
             }
         }
 
@@ -196,7 +198,7 @@ class PasswordChangeActivity : BaseActivity() {
         val newPw = findViewById<MaxLengthNoticeEditText>(R.id.et_pw_confirm).text.toString()
         // The call runs on the io scheduler and its result is handled on the main thread.
         // bindToLifecycle is applied before both.
-        ApiManager.apiService.changeCustomerInfo(name = "", phone = "", old_password = oldPw, password = newPw)
+        ApiManager.apiService.changeCustomerInfo(email = "", name = "", oldPassword = oldPw ?: "", newPassword = newPw)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -219,11 +221,11 @@ class PasswordChangeActivity : BaseActivity() {
         val email = intent.getStringExtra("use_to_email")
         ApiManager.apiService
                 .registerEmail(
-                        name = AppPreferences.userName,
-                        email = email,
+                        username = AppPreferences.userName,
+                        email = email ?: "",
                         password = findViewById<MaxLengthNoticeEditText>(R.id.et_pw_confirm).text.toString(),
-                        fcmToken = FirebaseInstanceId.getInstance().token!!,
-                        phone = "")
+                        token = FirebaseInstanceId.getInstance().token!!,
+                        invitationCode = "")
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -286,7 +286,7 @@ class QuizActivity : BaseActivity() {
         hintDialog?.dismiss()
         hintDialog = dialog
         dialog.showSafely(this)
-        dialog.setCallBack(dialogListener)
+        dialog.callBack = dialogListener
     }
 
     /**
@@ -357,7 +357,7 @@ class QuizActivity : BaseActivity() {
             val permissionRequireDialog: BaseDialogFragment by lazy {
                 BaseDialogFragment.newInstance(R.layout.dialog_quiz_require_permission, true).apply {
                     isCancelable = false
-                    setCallBack(permissionListenerLazy)
+                    callBack = permissionListenerLazy
                 }
             }
 
@@ -368,7 +368,7 @@ class QuizActivity : BaseActivity() {
              */
             private val permissionListenerLazy: BaseDialogFragment.Listener by lazy {
                 object : BaseDialogFragment.Listener {
-                    override fun onCreate(view: View?) {
+                    override fun onCreate(view: View) {
                         view?.findViewById<TextView>(R.id.textView_setting)?.setOnClickListener {
                             val intent = Intent(
                                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -1067,7 +1067,7 @@ class QuizActivity : BaseActivity() {
      */
     private val dialogListener: BaseDialogFragment.Listener by lazy {
         object : BaseDialogFragment.Listener {
-            override fun onCreate(view: View?) {
+            override fun onCreate(view: View) {
                 view?.findViewById<View>(R.id.imageView_close)?.setOnClickListener { hintDialog?.dismiss() }
             }
 
