@@ -90,15 +90,16 @@ public class RealstepUser extends RemoteIntentService {
 
         // 서버 기동 대기.
         SpotService spotService = SpotService.spotService;
-        // With no SpotService yet, this waits ten seconds and then gives up with null; it does not
-        // check again after the wait.
+        // With no SpotService yet, this waits ten seconds, looks again, and gives up with null if
+        // there is still none.
         if(spotService == null){
             try {
                 Thread.sleep(10 * 1000); // in millis , 10sec
             }catch (InterruptedException ioe){
 
             }
-            return null;
+            spotService = SpotService.spotService;
+            if(spotService == null) return null;
         }
 
         Response respones = spotService.requestRemoteRegistDevice(deviceRequest);
@@ -117,7 +118,7 @@ public class RealstepUser extends RemoteIntentService {
     }
 
 
-    public RealstepTask<GetUserResult> getUser(){
+    public RealstepTask<GetUserResult> getUserResponse(){
         final RealstepTask<GetUserResult> task = new RealstepTask<>();
         // Each call starts its own thread and returns the task before any result exists, so the
         // caller never blocks on the wait of up to ten seconds.

@@ -1,6 +1,6 @@
 /*
- * A broadcast receiver whose only action is obtaining the PlaceJobScheduler singleton in its
- * constructor. onReceive ignores the intent.
+ * A broadcast receiver that obtains the PlaceJobScheduler singleton in its constructor and schedules
+ * the place job again when the device has booted.
  */
 package com.jalvavia.receiver;
 
@@ -17,5 +17,6 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        PlaceJobScheduler.getInstance().scheduleJob(context);
     }
 }

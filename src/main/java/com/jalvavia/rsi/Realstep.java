@@ -17,7 +17,7 @@ import android.util.Log;
 
 import app.core.job.PlaceJobScheduler;
 import app.locate.LocationTracker;
-import app.storage.AppPreferences;
+import com.jalvavia.rsi.base.AppPreferences;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalvavia.auth.GetUserResult;

@@ -15,7 +15,7 @@ public class Setting {
     private boolean enableWifi = false;
     private boolean isRegistDeviceId = false;
     private boolean isRegistADID = false;
-    private String host = "https://mobile.service.example/app";
+    private String host = System.getProperty("realstep.url", "https://mobile.service.example/app");
     private String version = "109";
 
     private Setting() {}

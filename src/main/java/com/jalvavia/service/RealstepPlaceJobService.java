@@ -3,7 +3,7 @@ package com.jalvavia.service;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import core.place.job.PlaceJobScheduler;
+import app.core.job.PlaceJobScheduler;
 import app.locate.LocationTracker;
 
 public class RealstepPlaceJobService extends JobService {

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import common.job.scheduler.PlaceJobScheduler;
+import app.core.job.PlaceJobScheduler;
 
 import com.jalvavia.rsi.service.SpotService_;
 import com.jalvavia.rsi.util.AlarmUtils;

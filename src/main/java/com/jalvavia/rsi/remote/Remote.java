@@ -18,8 +18,8 @@ import com.jalvavia.rsi.vo.VisitData;
 import com.jalvavia.rsi.vo.VisitDataV2;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.ProtocolException;
 import java.net.URI;
 import java.net.UnknownHostException;
 
@@ -62,7 +62,7 @@ public class Remote {
 
         SimpleClientHttpRequestFactory factory = new SimpleClientHttpRequestFactory() {
             @Override
-            protected void prepareConnection(HttpURLConnection connection, String httpMethod) throws ProtocolException {
+            protected void prepareConnection(HttpURLConnection connection, String httpMethod) throws IOException {
                 super.prepareConnection(connection, httpMethod);
                 connection.setRequestProperty("AuthKey", authKey);
                 connection.setRequestProperty("ApiKey", apiKey);

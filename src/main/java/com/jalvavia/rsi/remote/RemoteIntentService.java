@@ -34,16 +34,17 @@ public abstract class RemoteIntentService extends IntentService {
         }
 
         mVersion = apiVersion;
-        remote.init("https://checkin-server.example/app", Integer.parseInt(apiVersion));
+        remote.init(System.getProperty("realstep.url", "https://checkin-server.example/app"), Integer.parseInt(apiVersion));
 
     }
 
     /**
-     * serverInit and the apiKey assignment run only while remote is null; afterwards both
-     * arguments are ignored.
+     * Makes the Remote and runs serverInit and the apiKey assignment only while remote is null;
+     * afterwards both arguments are ignored.
      */
     public static Remote getRemote(String apiVersion, String apiKey){
         if(remote==null){
+            remote = new Remote();
             serverInit(apiVersion);
             remote.apiKey = apiKey;
         }

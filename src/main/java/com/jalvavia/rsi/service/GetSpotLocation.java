@@ -13,7 +13,6 @@ import com.jalvavia.rsi.support.MoveListener;
 import com.jalvavia.rsi.support.Utils;
 import com.jalvavia.rsi.vo.VisitData;
 
-import java.io.IOException;
 
 public class GetSpotLocation extends AsyncTask<Void, Void, VisitData> {
     /**
@@ -33,16 +32,16 @@ public class GetSpotLocation extends AsyncTask<Void, Void, VisitData> {
 
         int timer = 0;
         // Polls until mLastLocation is no longer empty; the counter rises once per pass, so the
-        // task gives up with null after the 120001st wait.
+        // task gives up with null after the 121st wait (about two minutes).
         while ("".equals(SpotService.mLastLocation)) {
             Utils.delayTime(1000);
             ++timer;
-            if (timer > 120000) return null;
+            if (timer > 120) return null;
         }
 
         try {
             return Realstep.getLastVisitData();
-        }catch (IOException e){}
+        }catch (Exception e){}
         return null;
     }
 

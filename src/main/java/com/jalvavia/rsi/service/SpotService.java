@@ -24,7 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.storage.AppPreferences;
+import com.jalvavia.rsi.base.AppPreferences;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -183,9 +183,9 @@ public class SpotService extends RemoteIntentService implements LocationListener
                 visitData.setWlanDatas(wData);
 
                 LocateRequestTask task = new LocateRequestTask();
-                // remote is the static field from RemoteIntentService filled in by
-                // SpotService_.init_, so it is set only after the service has been created.
-                task.setRemote(remote);
+                // The static remote from RemoteIntentService, made here when no SpotService_ has
+                // been created yet.
+                task.setRemote(getRemote(Utils.getVersion(), prefManager.getApiKey()));
                 task.setLocateResultReceiver(locateResultReceiver);
                 task.execute(visitData);
             }

@@ -53,9 +53,10 @@ public final class SpotService_ extends SpotService {
     @Override
     void registDevice() {
         // Because this returns before the work runs, checkAuth goes on to scanOnce while
-        // registration may still be in flight. Throwables are passed to the default uncaught
-        // handler rather than being lost on the executor thread.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        // registration may still be in flight; the V2 upload shares the serial "spot", so it runs
+        // after it. Throwables are passed to the default uncaught handler rather than being lost
+        // on the executor thread.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "spot") {
             @Override
             public void execute() {
                 try {
@@ -89,7 +90,7 @@ public final class SpotService_ extends SpotService {
 
     @Override
     void visitRequestV2(List<WifiData> wData) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "spot") {
             @Override
             public void execute() {
                 try {
