@@ -102,6 +102,7 @@ public class StubServer {
         routes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         for (String prefix : new String[]{"/app/", "/v1/", "/v2/", "/v3/"}) server.createContext(prefix, this::exchange);
+        server.createContext("/api/", new RealstepApi(seed));
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
         server.setExecutor(pool);
         server.start();

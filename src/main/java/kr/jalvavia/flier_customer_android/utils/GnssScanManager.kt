@@ -19,6 +19,7 @@ object GnssScanManager {
      * Built on first use by startScan or a stopping read; the callback logs empty batches but does
      * not store them.
      */
+    @get:JvmName("lazyListener")
     private val listener: GnssSatelliteListener by lazy {
         val context = getContext()
         GnssSatelliteListener(context) { satelliteList: List<GnssSatellite> ->
