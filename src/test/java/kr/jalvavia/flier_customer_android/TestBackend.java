@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import java.util.function.Supplier;
 import kr.jalvavia.flier_customer_android.api.ApiManager;
+import kr.jalvavia.flier_customer_android.api.ApiService;
 import kr.jalvavia.flier_customer_android.models.LoginResult;
+import retrofit2.HttpException;
 import stubserver.StubServer;
 
 /** Starts the stand-in server once per test JVM and points the app's settings at it. */
@@ -31,10 +33,21 @@ public final class TestBackend {
 
     /** Signs up an e-mail account the way the app does: SMS code for the phone, then sign-up. */
     public static LoginResult signUp(String email, String password, String phone) {
-        ApiManager.INSTANCE.getApiService().userAuth(phone, "signup").blockingFirst();
-        String code = StubServer.lastAuthCode(phone);
-        return ApiManager.INSTANCE.getApiService()
-                .signUpV2byEmail(code, "A", "", "", false, "", email, password).blockingFirst();
+        return signUp(ApiManager.INSTANCE.getApiService(), email, password, phone);
+    }
+
+    public static LoginResult signUp(ApiService api, String email, String password, String phone) {
+        api.userAuth(phone, "signup").blockingFirst();
+        return api.signUpV2byEmail(StubServer.lastAuthCode(phone), "A", "", "", false, "", email, password).blockingFirst();
+    }
+
+    /** Ends the server session that an earlier test left in the app's shared HTTP client. */
+    public static void signOut() {
+        try {
+            ApiManager.INSTANCE.getApiService().logout().blockingFirst();
+        } catch (HttpException noSession) {
+            // nothing to end
+        }
     }
 
     /** Runs the main looper until the condition holds or ten seconds pass. */

@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import retrofit2.HttpException;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
@@ -28,14 +31,22 @@ public class ApiManagerTest {
         TestBackend.server();
     }
 
-    @Test
-    public void sessionCookieSurvivesANewClient() throws Exception {
-        TestBackend.signUp("cookie@example.com", "abc123", "01012340001");
+    private static OkHttpClient clientWithStoredCookies() {
         Context context = RuntimeEnvironment.getApplication();
-        OkHttpClient fresh = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .cookieJar(new JavaNetCookieJar(new CookieManager(new ContextCookieStore(context), CookiePolicy.ACCEPT_ALL)))
                 .build();
-        try (Response response = fresh.newCall(new Request.Builder()
+    }
+
+    @Test
+    public void sessionCookieSurvivesANewClient() throws Exception {
+        ApiService first = new Retrofit.Builder().baseUrl(TestBackend.server().url())
+                .client(clientWithStoredCookies())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(ApiService.class);
+        TestBackend.signUp(first, "cookie@example.com", "abc123", "01012340001");
+        try (Response response = clientWithStoredCookies().newCall(new Request.Builder()
                 .url(TestBackend.server().url() + "/v1/customers/me").build()).execute()) {
             assertEquals(200, response.code());
             assertEquals(true, response.body().string().contains("cookie@example.com"));
