@@ -140,17 +140,23 @@ public class Wifi {
         for (List<WifiData> seen : byBssid.values()) {
             List<Integer> levels = new ArrayList<>();
             for (WifiData data : seen) levels.add(data.getLevel());
-            Collections.sort(levels);
-            int n = levels.size();
             WifiData first = seen.get(0);
             WifiData data = new WifiData();
             data.setSsid(first.getSsid());
             data.setBssid(first.getBssid());
             data.setCapabilities(first.getCapabilities());
             data.setFrequency(first.getFrequency());
-            data.setLevel(n % 2 == 1 ? levels.get(n / 2) : (levels.get(n / 2 - 1) + levels.get(n / 2)) / 2);
+            data.setLevel(medianLevel(levels));
             result.add(data);
         }
         return result;
+    }
+
+    /** The median of the signal levels seen for one access point, the mean of the middle two for an even count. */
+    public static int medianLevel(List<Integer> levels) {
+        List<Integer> sorted = new ArrayList<>(levels);
+        Collections.sort(sorted);
+        int n = sorted.size();
+        return n % 2 == 1 ? sorted.get(n / 2) : (sorted.get(n / 2 - 1) + sorted.get(n / 2)) / 2;
     }
 }

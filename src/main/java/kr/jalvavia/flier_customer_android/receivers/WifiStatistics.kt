@@ -1,14 +1,13 @@
 /*
- * The median of the signal levels seen for one access point across several Wi-Fi scans.
+ * The median of the signal levels seen for one access point across several Wi-Fi scans, the same
+ * reduction the Realstep SDK applies to its scan bursts.
  */
 package kr.jalvavia.flier_customer_android.receivers
 
+import com.jalvavia.device.wifi.Wifi
+
 object WifiStatistics {
-    fun median(levels: List<Int>): Int {
-        val sorted = levels.sorted()
-        val middle = sorted.size / 2
-        return if (sorted.size % 2 == 1) sorted[middle] else (sorted[middle - 1] + sorted[middle]) / 2
-    }
+    fun median(levels: List<Int>): Int = Wifi.medianLevel(levels)
 }
 
 fun List<Int>.median(): Int = WifiStatistics.median(this)
