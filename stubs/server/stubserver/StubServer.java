@@ -126,6 +126,18 @@ public class StubServer {
         return points(u);
     }
 
+    /** For tests: the operator posts a notice of this type ("C" for customers), newest id. */
+    public synchronized void postNotice(String type, String title) {
+        arr(seed, "notices").add(obj("id", ++nextId, "type", type, "title", title, "text", title, "tag", "", "created_at", stamp()));
+    }
+
+    /** For tests: the operator records a cancelled visit (one abuse strike) against this user. */
+    public synchronized void recordAbuse(String email, String shopName) {
+        for (User u : users.values()) {
+            if (u.email.equalsIgnoreCase(email)) u.abuseLogs.add(obj("id", newId("log"), "shop_name", shopName, "mining_date", stamp(), "status", "W"));
+        }
+    }
+
     // ---------------------------------------------------------------- routes
 
     private void routes() {

@@ -106,8 +106,8 @@ class ShopListFragment : BaseFragment() {
     }
 
     /**
-     * Sent to the server as the open-only flag, and also used on the client: only advertisements
-     * whose isOpen equals this value are kept in the list.
+     * Sent to the server as the open-only flag, and also used on the client: while it is set only
+     * open shops are kept in the list.
      */
     private var openOnly: Boolean = true
     /**
@@ -245,7 +245,7 @@ class ShopListFragment : BaseFragment() {
 
     /**
      * Uses the last known location when one exists. Otherwise it asks Realstep for a new fix.
-     * onFailed is called only when that fix comes back null, and both callbacks are optional.
+     * onFailed is called when that fix fails or comes back null, and both callbacks are optional.
      */
     private fun requestLocation(onSuccess: ((location: Location) -> Unit)?, onFailed: (() -> Unit)?) {
         LocationProvider.getInstance().getLastLocation(getContextResolved()) { lastLocation ->
@@ -262,6 +262,11 @@ class ShopListFragment : BaseFragment() {
                             } else {
                                 onFailed?.invoke()
                             }
+                        }
+
+                        override fun onFailure() {
+                            super.onFailure()
+                            onFailed?.invoke()
                         }
                     }
                 )
@@ -316,9 +321,8 @@ class ShopListFragment : BaseFragment() {
         requireView().findViewById<View>(ViewIds.swipeRefreshLayout)
             .let { it as SwipeRefreshLayout }
             .setOnRefreshListener {
-                // A pull-to-refresh reloads the first page with null tags, so this request ignores
-                // the current tag filter.
-                fetchShops(0, null)
+                // A pull-to-refresh reloads the first page with the current tag filter.
+                fetchShops()
             }
     }
 
@@ -557,21 +561,19 @@ class ShopListFragment : BaseFragment() {
                 // rebound. Example: 4 rows remain after removing the load-more row, 3 ads plus a
                 // new null are added, and the range is start 4, count 4.
                 val start = advertisements.size
-                advertisements.addAll(advWrapper.advList.filter { it.isOpen == openOnly })
+                advertisements.addAll(advWrapper.advList.filter { it.isOpen || !openOnly })
                 advertisements.add(null)
                 adapter.notifyItemRangeInserted(start, advertisements.size - start)
             }
         } else {
             // A first page whose maxDistance is not the initial 700 makes the
-            // textView_default_shop_empty message visible. Nothing in this method hides it again.
-            if (advWrapper.minDistance == 0 && advWrapper.maxDistance != 700) {
-                requireView().findViewById<TextView>(ViewIds.textView_default_shop_empty).visibility =
-                    View.VISIBLE
-            }
+            // textView_default_shop_empty message visible; any other first page hides it.
+            requireView().findViewById<TextView>(ViewIds.textView_default_shop_empty).visibility =
+                if (advWrapper.minDistance == 0 && advWrapper.maxDistance != 700) View.VISIBLE else View.GONE
 
             requestMaxDistance = advWrapper.maxDistance
             advertisements.clear()
-            advertisements.addAll(advWrapper.advList.filter { it.isOpen == openOnly })
+            advertisements.addAll(advWrapper.advList.filter { it.isOpen || !openOnly })
             advertisements.add(null)
             adapter.notifyDataSetChanged()
             // A full replace replays the RecyclerView's layout animation for the new rows.

@@ -1,0 +1,98 @@
+package kr.jalvavia.flier_customer_android.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import kr.jalvavia.flier_customer_android.R;
+import kr.jalvavia.flier_customer_android.TestBackend;
+import kr.jalvavia.flier_customer_android.views.activities.MainActivity;
+import kr.jalvavia.flier_customer_android.views.activities.ShopDetailActivity;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopListTest {
+    @BeforeClass
+    public static void startServer() {
+        TestBackend.server();
+    }
+
+    /** The shop-list tab of a freshly opened main screen, after its first fetch ended. */
+    private static View openShopList(MainActivity main) {
+        return MainScreen.tab(main, 1).requireView();
+    }
+
+    /** The shop names shown, then "+" for the load-more row. */
+    private static List<String> rows(View tab) {
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.textView_name);
+            out.add(name == null ? "+" : name.getText().toString());
+        }
+        return out;
+    }
+
+    private static void loadMore(View tab) {
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.textView_more_distance).performClick();
+    }
+
+    @Test
+    public void nearbyShopsInDistanceBandsWithLoadMoreAndFilter() {
+        Places.scan(Places.CAFE_LUMEN);
+        MainActivity main = MainScreen.open().get();
+        View tab = openShopList(main);
+        TestBackend.await(() -> tab.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
+        List<String> first = rows(tab);
+        assertEquals("+", first.get(first.size() - 1));
+        assertEquals(Arrays.asList("Cafe Lumen", "Noodle House"), first.subList(0, 2));
+
+        loadMore(tab);
+        TestBackend.await(() -> rows(tab).contains("Book Corner"));
+        loadMore(tab);
+        TestBackend.await(() -> rows(tab).contains("Harbor Diner"));
+        loadMore(tab);
+        TestBackend.await(() -> !rows(tab).contains("+"));
+
+        tab.findViewById(R.id.imageView_filter).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView tags = dialog.findViewById(R.id.recyclerView);
+        tags.measure(0, 0);
+        tags.layout(0, 0, 1000, 2000);
+        for (int i = 1; i < tags.getChildCount(); i++) {
+            CheckBox tag = (CheckBox) tags.getChildAt(i);
+            tag.setChecked("음식점".contentEquals(tag.getText()));
+        }
+        ((CheckBox) dialog.findViewById(R.id.checkBox_open)).setChecked(false);
+        dialog.findViewById(R.id.button_ok).performClick();
+        TestBackend.await(() -> rows(tab).equals(Arrays.asList("Noodle House", "+")));
+
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        list.getChildAt(0).findViewById(R.id.layout_content).performClick();
+        android.content.Intent detail = TestBackend.nextActivity(main);
+        assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("a2", detail.getStringExtra("advertisementId"));
+    }
+
+    @Test
+    public void withoutAPositionTheListShowsNoShopNear() {
+        Places.scan();
+        MainActivity main = MainScreen.open().get();
+        View tab = openShopList(main);
+        TestBackend.await(() -> tab.findViewById(R.id.layoutEmptyNearShop) != null
+                && tab.findViewById(R.id.layoutEmptyNearShop).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tab.findViewById(R.id.layout_shimmer).getVisibility());
+    }
+}
