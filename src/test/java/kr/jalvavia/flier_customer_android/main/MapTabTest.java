@@ -21,6 +21,7 @@ import kr.jalvavia.flier_customer_android.R;
 import kr.jalvavia.flier_customer_android.TestBackend;
 import kr.jalvavia.flier_customer_android.models.AdvertisementModel;
 import kr.jalvavia.flier_customer_android.store.MainMapStore;
+import kr.jalvavia.flier_customer_android.utils.AppPreferences;
 import kr.jalvavia.flier_customer_android.utils.EventBus;
 import kr.jalvavia.flier_customer_android.views.activities.MainActivity;
 import kr.jalvavia.flier_customer_android.views.activities.ShopDetailActivity;
@@ -135,6 +136,15 @@ public class MapTabTest {
         assertEquals(false, all.isChecked());
         view.findViewById(R.id.imageView_filter).performClick();
         TestBackend.await(() -> shopNames(mapAds()).equals(Arrays.asList("Cafe Lumen")));
+    }
+
+    @Test
+    public void theDeviceChecksInThenUploadsItsApps() {
+        openMap();
+        TestBackend.await(() -> AppPreferences.INSTANCE.getDeviceUuId() != null && !AppPreferences.INSTANCE.getDeviceUuId().isEmpty());
+        assertEquals("", AppPreferences.INSTANCE.getPackagesRegisterDate());
+        MainScreen.launch();
+        TestBackend.await(() -> !AppPreferences.INSTANCE.getPackagesRegisterDate().isEmpty());
     }
 
     @Test
