@@ -37,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.web.client.RestTemplate;
 import stubserver.RealstepApi;
 
@@ -140,7 +142,9 @@ public class RealstepTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/device/register";
             Remote_.getInstance_(app).retry(new Remote.TryOnce<Object>() {
                 @Override public Object tryOnce() {
-                    return new RestTemplate(true).postForObject(URI.create(url), "{}", String.class);
+                    HttpHeaders headers = new HttpHeaders();
+                    headers.set("ApiKey", "realstep-api-key");
+                    return new RestTemplate(true).postForObject(URI.create(url), new HttpEntity<>("{}", headers), String.class);
                 }
             });
             fail("426 must raise RequiresUpgradeException");
