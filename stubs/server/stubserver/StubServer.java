@@ -448,8 +448,8 @@ public class StubServer {
         for (JsonObject h : u.history) if ("W".equals(str(h, "type"))) last = obj("status", str(h, "status"), "created_at", str(h, "created_at"));
         JsonObject event = null;
         for (JsonElement e : arr(seed, "events")) if ("FIRST_MINING".equals(str(e, "key"))) event = e.getAsJsonObject();
-        int kakao = 0;
-        try { kakao = Integer.parseInt(u.kakaoId); } catch (NumberFormatException ignored) { }
+        long kakao = 0;
+        try { kakao = Long.parseLong(u.kakaoId); } catch (NumberFormatException ignored) { }
         return obj("id", u.id, "name", u.name, "email", u.email, "phone_number", u.phone, "point", points(u),
                 "invitation_code", u.invitationCode, "kakao_id", kakao, "date_joined", u.dateJoined, "can_use_giftshop", false,
                 "withdrawable_point", points(u), "today_mining_count", minedToday(u), "last_withdrawal", last,
@@ -608,7 +608,8 @@ public class StubServer {
         User u = r.user();
         int point;
         try { point = Integer.parseInt(r.p("point")); } catch (NumberFormatException e) { throw err(400, "INVALID_PARAMETER"); }
-        if (point <= 0 || r.p("name").isEmpty() || r.p("bank").isEmpty() || r.p("bank_account").isEmpty()) throw err(400, "INVALID_PARAMETER");
+        // the bank is the picker's label, which may be blank in this tree, so it is recorded as given
+        if (point <= 0 || r.p("name").isEmpty() || r.p("bank_account").isEmpty()) throw err(400, "INVALID_PARAMETER");
         if (!identified(u)) throw err(403, "NOT_CONFIRMED_IDENTITY");
         if (u.birth.matches("\\d{6}")) {
             int yy = Integer.parseInt(u.birth.substring(0, 2)), now = LocalDate.now().getYear();

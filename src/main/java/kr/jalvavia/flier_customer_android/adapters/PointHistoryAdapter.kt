@@ -99,11 +99,9 @@ class PointHistoryAdapter(var context: MyGoldActivity, var dataSet: ArrayList<My
                                 holder.textViewPoint.text = "-${AppUtils.cntFormat.format(
                                     history.point
                                 )}"
-                                // The red deduction colour is applied only once the withdrawal has
-                                // been inspected.
-                                if (history.isInspected) {
-                                    holder.textViewPoint.setTextColor(Color.parseColor("#FE5165"))
-                                }
+                                // The red deduction colour is used only once the withdrawal has
+                                // been inspected; before that the normal dark colour.
+                                holder.textViewPoint.setTextColor(Color.parseColor(if (history.isInspected) "#FE5165" else "#333333"))
                                 holder.textViewTitle.setCompoundDrawablesWithIntrinsicBounds(
                                     0,
                                     0,

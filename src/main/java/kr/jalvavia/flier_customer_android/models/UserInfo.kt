@@ -32,7 +32,7 @@ class UserInfo {
     var invitationCode:String? = ""
 
     @SerializedName("kakao_id")
-    var kakaoId:Int = 0
+    var kakaoId:Long = 0
 
     @SerializedName("date_joined")
     var dateJoined: String? = null

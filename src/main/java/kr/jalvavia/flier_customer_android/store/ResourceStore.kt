@@ -4,7 +4,14 @@ import kr.jalvavia.flier_customer_android.R
 
 interface ResourceStore {
     companion object ResourceTables {
-        val bankResources: IntArray = intArrayOf()
+        val bankResources: IntArray = intArrayOf(
+            R.drawable.bank_logo_01, R.drawable.bank_logo_02, R.drawable.bank_logo_03, R.drawable.bank_logo_04,
+            R.drawable.bank_logo_05, R.drawable.bank_logo_06, R.drawable.bank_logo_07, R.drawable.bank_logo_08,
+            R.drawable.bank_logo_09, R.drawable.bank_logo_10, R.drawable.bank_logo_11, R.drawable.bank_logo_12,
+            R.drawable.bank_logo_13, R.drawable.bank_logo_14, R.drawable.bank_logo_15, R.drawable.bank_logo_16,
+            R.drawable.bank_logo_17, R.drawable.bank_logo_18, R.drawable.bank_logo_19, R.drawable.bank_logo_20,
+            R.drawable.bank_logo_21
+        )
 
         val bankStrs = arrayOf<String>(
             "",

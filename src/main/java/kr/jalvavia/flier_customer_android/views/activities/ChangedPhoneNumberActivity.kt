@@ -71,7 +71,7 @@ class ChangedPhoneNumberActivity : BaseActivity() {
                     // one at a time never submits. Only a 10 or 11 character insertion that makes
                     // the whole text match does: pasting 01012345678 gives 11 characters (010,
                     // then 4 digits, then 4 digits).
-                    if (count in 10..11 && this.matches(Regex("^01(?:0|1[6-9])(?:\\d{3}|\\d{4})\\d{4}\$"))) {
+                    if (count in 10..11 && this.matches(Regex("^01[016-9](?:\\d{3}|\\d{4})\\d{4}\$"))) {
                         findViewById<Button>(ViewIds.button_next).performClick()
                     }
                 }

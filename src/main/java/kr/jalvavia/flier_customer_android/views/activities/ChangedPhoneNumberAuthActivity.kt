@@ -200,7 +200,7 @@ class ChangedPhoneNumberAuthActivity: BaseActivity() {
                         })
                         finish()
                         isRequesting = false
-                    })
+                    }, onFailed = { isRequesting = false })
                 }, { throwable ->
                     isRequesting = false
                     Log.e("TAG", "signIn Exception : " + throwable.localizedMessage)

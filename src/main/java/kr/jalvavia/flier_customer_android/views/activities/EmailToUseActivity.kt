@@ -23,6 +23,7 @@ import kr.jalvavia.flier_customer_android.api.ApiManager
 import kr.jalvavia.flier_customer_android.utils.AnalyticsTracker
 import kr.jalvavia.flier_customer_android.utils.PhoneNumberValidator
 import kr.jalvavia.flier_customer_android.utils.ToastUtils
+import retrofit2.HttpException
 
 class EmailToUseActivity : BaseActivity() {
     val TAG = EmailToUseActivity::class.java.simpleName
@@ -30,7 +31,7 @@ class EmailToUseActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkEmailDuplicate() {
         // The email is re-read from the field when the request is built rather than passed in from
-        // the click handler. Any failure, of any kind, shows the same in-use message.
+        // the click handler. Only the server's answer that the address is taken shows the in-use message.
         ApiManager.apiService.emailDuplicateCheck(et_email.text.toString())
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
@@ -48,7 +49,8 @@ class EmailToUseActivity : BaseActivity() {
                 )
                 finish()
             }, {
-                showToast("이미 사용중인 이메일 주소입니다", duration = Toast.LENGTH_SHORT)
+                if (it is HttpException && it.code() == 409) showToast("이미 사용중인 이메일 주소입니다", duration = Toast.LENGTH_SHORT)
+                else if (it is HttpException) showToastUnknownErrorOccurred() else showToastCheckInternetConnection()
                 Log.e(TAG, it.localizedMessage)
                 it.printStackTrace()
             })

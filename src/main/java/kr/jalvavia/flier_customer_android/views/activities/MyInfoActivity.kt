@@ -194,10 +194,7 @@ class MyInfoActivity : BaseActivity() {
                 // Builds a prefix plus the last four characters of kakaoId's string form; for
                 // example, a kakaoId of 1234567890 shows the prefix followed by 7890.
                 findViewById<TextView>(ViewIds.account_condition).text =
-                    "카카오" + userInfo.kakaoId.toString().substring(
-                        userInfo.kakaoId.toString().length - 4,
-                        userInfo.kakaoId.toString().length
-                    )  // 아이디
+                    "카카오" + userInfo.kakaoId.toString().takeLast(4)  // 아이디
             }
 
             //레이아웃을 '내 정보'로 변경한다

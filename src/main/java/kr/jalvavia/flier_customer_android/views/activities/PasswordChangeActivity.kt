@@ -224,7 +224,7 @@ class PasswordChangeActivity : BaseActivity() {
                         username = AppPreferences.userName,
                         email = email ?: "",
                         password = findViewById<MaxLengthNoticeEditText>(R.id.et_pw_confirm).text.toString(),
-                        token = FirebaseInstanceId.getInstance().token!!,
+                        token = FirebaseInstanceId.getInstance().token ?: "",
                         invitationCode = "")
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())

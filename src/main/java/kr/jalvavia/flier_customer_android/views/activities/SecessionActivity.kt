@@ -113,7 +113,7 @@ class SecessionActivity: BaseActivity() {
             }else {
                 onNext?.invoke()
             }
-        })
+        }, onFailed = { setLoading(false) })
     }
 
     private fun setupListeners() {

@@ -247,30 +247,30 @@ class WithdrawalsRequestActivity : BaseActivity(), CommonDialog.CallBack {
         // The checks run in order and only the first match shows a dialog: no email and a kakaoId
         // of 0, then a balance under 30000, then a user not yet identified, then a last withdrawal
         // with status WR or WD made today. Each dialog is shown only when getIsEnable is false,
-        // and its callback is attached right after showSafely.
-        if (it.email == null && it.kakaoId == 0) {
+        // and its callback is attached before showSafely.
+        if (it.email == null && it.kakaoId == 0L) {
             commonDialog = CommonDialog().newInstance(R.layout.dialog_create_account)
 
             if (!commonDialog!!.isEnable) {
                 AnalyticsTracker.getInstance(this).track("출금신청_계정필요팝업")
-                commonDialog!!.showSafely(this, "")
                 commonDialog!!.setOnDialogCallBack(this)
+                commonDialog!!.showSafely(this, "")
             }
         } else if (it.withdrawablePoint!! < 30000) {
             commonDialog = CommonDialog().newInstance(R.layout.dialog_gold_shortage)
 
             if (!commonDialog!!.isEnable) {
                 AnalyticsTracker.getInstance(this).track("출금신청_출금부족팝업")
-                commonDialog!!.showSafely(this, "")
                 commonDialog!!.setOnDialogCallBack(this)
+                commonDialog!!.showSafely(this, "")
             }
         } else if (!it.hasBeenIdentified!!) {
             commonDialog = CommonDialog().newInstance(R.layout.dialog_authorization)
 
             if (!commonDialog!!.isEnable) {
                 AnalyticsTracker.getInstance(this).track("출금신청_본인인증팝업")
-                commonDialog!!.showSafely(this, "")
                 commonDialog!!.setOnDialogCallBack(this)
+                commonDialog!!.showSafely(this, "")
             }
         } else if (it.lastWithdrawal.status != null && (it.lastWithdrawal.status == "WR" || it.lastWithdrawal.status == "WD") && it.lastWithdrawal.created_at!!.length > 0) {
             // 최근 출금 신청세 대한 금일 기존 체크 작업
@@ -290,8 +290,8 @@ class WithdrawalsRequestActivity : BaseActivity(), CommonDialog.CallBack {
                 commonDialog = CommonDialog().newInstance(R.layout.dialog_already_withdraw)
                 if (!commonDialog!!.isEnable) {
                     AnalyticsTracker.getInstance(this).track("출금신청_1주1출금팝업")
-                    commonDialog!!.showSafely(this, "")
                     commonDialog!!.setOnDialogCallBack(this)
+                    commonDialog!!.showSafely(this, "")
                 }
             }
         }
@@ -312,7 +312,7 @@ class WithdrawalsRequestActivity : BaseActivity(), CommonDialog.CallBack {
                 layout.findViewById<View>(it).setOnClickListener(dialogClickListener)
         }
 
-        (layout?.findViewById<View?>(R.id.textView_message) as? TextView)?.text =
+        if (layout?.findViewById<View?>(R.id.already_withdraw_ok) != null) (layout.findViewById<View?>(R.id.textView_message) as? TextView)?.text =
             Html.fromHtml(getString(R.string.dialog_already_withdraw_message))
     }
 

@@ -85,11 +85,11 @@ class WithdrawalsRequestConfirmActivity: BaseActivity() {
         //출금은행선택
         ll_bank_select?.setOnTouchListener { _, event ->
             when (event.action) {
-                // Any touch-down on the overlay closes it and consumes the event, and every other
-                // action passes through. Because the submit button stays hidden here, tapping the
-                // overlay can leave it hidden until a bank is picked.
+                // Any touch-down on the overlay closes it, shows the submit button again and
+                // consumes the event, and every other action passes through.
                 MotionEvent.ACTION_DOWN -> {
                     ll_bank_select.visibility = View.GONE
+                    request_withdraw_btn.visibility = View.VISIBLE
                     true
                 }
                 else ->false
@@ -304,6 +304,7 @@ class WithdrawalsRequestConfirmActivity: BaseActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK && ll_bank_select.visibility == View.VISIBLE) {
             // Returning true consumes the back press, so the activity stays open.
             ll_bank_select.visibility = View.GONE
+            request_withdraw_btn.visibility = View.VISIBLE
             return true
         }
 
