@@ -17,8 +17,6 @@ import kr.jalvavia.flier_customer_android.views.activities.EmailChangeActivity;
 import org.robolectric.Robolectric;
 import android.widget.CheckBox;
 import android.widget.TextView;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import kr.jalvavia.flier_customer_android.R;
 import kr.jalvavia.flier_customer_android.TestBackend;
 import kr.jalvavia.flier_customer_android.views.activities.AuthNumberInputActivity;
@@ -31,7 +29,9 @@ import kr.jalvavia.flier_customer_android.views.activities.NameChangeActivity;
 import kr.jalvavia.flier_customer_android.views.activities.PasswordChangeActivity;
 import kr.jalvavia.flier_customer_android.views.activities.PhoneNumberChangeActivity;
 import kr.jalvavia.flier_customer_android.views.activities.SecessionActivity;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import com.google.firebase.FirebaseApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +47,12 @@ public class MyInfoTest {
     @BeforeClass
     public static void startServer() {
         TestBackend.server();
+    }
+
+    /** Firebase as the app's init provider would start it (the push token is read on these screens). */
+    @Before
+    public void startFirebase() {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
     private static MyInfoActivity myInfo(MainActivity main) {
@@ -131,10 +137,6 @@ public class MyInfoTest {
 
     @Test
     public void aKakaoUserRegistersAnEmailAccount() {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyA00000000000000000000000000000000").setProjectId("p").build());
-        }
         String phone = phone();
         api().userAuth(phone, "signup").blockingFirst();
         api().signUpV2(StubServer.lastAuthCode(phone), "A", "", "", false, "K", "5123456789012", "kt").blockingFirst();

@@ -44,6 +44,12 @@ public class PointsTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** Withdrawals need an identified user with a name (the holder's) and enough points. */
+    private static void identify(String email) {
+        api().changeCustomerInfo("", "A", "", "").blockingFirst();
+        TestBackend.server().grantPoints(email, 40000, "visit");
+    }
+
     /** Opens the bank picker and picks the first bank by position, as a tap on its cell does. */
     private static void pickBank(WithdrawalsRequestConfirmActivity confirm) {
         confirm.findViewById(R.id.choise_bank).performClick();
@@ -54,7 +60,7 @@ public class PointsTest {
     @Test
     public void myGoldListsTheMonthsGrantsAndWithdrawal() {
         MainActivity main = signedInMain("t12-gold@example.com", "abc123", phone());
-        TestBackend.server().grantPoints("t12-gold@example.com", 40000, "visit");
+        identify("t12-gold@example.com");
         api().requestWithdraw("A", "", "123-456", 30000).blockingFirst();
         main.findViewById(R.id.textView_my_wallet_label).performClick();
         MyGoldActivity gold = open(main, MyGoldActivity.class);
@@ -66,7 +72,7 @@ public class PointsTest {
     @Test
     public void aWithdrawalLowersTheBalanceAndTooLittleIsRefused() {
         MainActivity main = signedInMain("t12-out@example.com", "abc123", phone());
-        TestBackend.server().grantPoints("t12-out@example.com", 40000, "visit");
+        identify("t12-out@example.com");
         main.findViewById(R.id.tv_request_withdrawal).performClick();
         WithdrawalsRequestActivity request = open(main, WithdrawalsRequestActivity.class);
         TestBackend.await(() -> request.findViewById(R.id.won30000).isEnabled() && ((TextView) request.findViewById(R.id.point_change_text)).getText().toString().startsWith("40,100"));
