@@ -126,6 +126,30 @@ public class StubServer {
         return points(u);
     }
 
+    /** For tests: what the server holds for this user (push token, last alive check, inquiries). */
+    public synchronized JsonObject account(String emailOrPhone) {
+        User u = testUser(emailOrPhone);
+        JsonArray feedbacks = new JsonArray();
+        for (JsonObject f : u.feedbacks) feedbacks.add(f.deepCopy());
+        return obj("token", u.token, "last_alive_check", u.lastAliveCheck, "feedbacks", feedbacks);
+    }
+
+    /** For tests: the customer centre answers this user's newest inquiry, as its staff would. */
+    public synchronized void answerFeedback(String emailOrPhone, String text) {
+        JsonObject f = testUser(emailOrPhone).feedbacks.get(0);
+        f.getAsJsonArray("answers").add(obj("id", newId("a"), "created_at", stamp(), "text", text));
+    }
+
+    /** For tests: the installations POST /v1/customer/installation recorded. */
+    public synchronized List<JsonObject> installs() {
+        return new ArrayList<>(installs);
+    }
+
+    private User testUser(String emailOrPhone) {
+        for (User v : users.values()) if (v.email.equalsIgnoreCase(emailOrPhone) || !v.phone.isEmpty() && v.phone.equals(digits(emailOrPhone))) return v;
+        throw new IllegalArgumentException("no user " + emailOrPhone);
+    }
+
     // ---------------------------------------------------------------- routes
 
     private void routes() {
@@ -210,7 +234,7 @@ public class StubServer {
             if (r.p("text").trim().isEmpty()) throw err(400, "INVALID_PARAMETER");
             JsonObject q = obj("id", newId("q"), "text", r.p("text"), "status", "W", "created_at", stamp());
             u.feedbacks.add(0, obj("question", q, "answers", new JsonArray(), "type", r.p("type").isEmpty() ? "C" : r.p("type"),
-                    "has_image", r.files.contains("feedback_image")));
+                    "has_image", r.files.contains("feedback_image"), "image_bytes", r.fileSizes.getOrDefault("feedback_image", 0)));
             return new JsonObject();
         });
         // notification consent
@@ -1051,6 +1075,7 @@ public class StubServer {
         final String method, path;
         final Map<String, List<String>> params = new HashMap<>();
         final Set<String> files = new HashSet<>();
+        final Map<String, Integer> fileSizes = new HashMap<>();
         final List<String> cookies;
         JsonObject json = new JsonObject();
         Matcher match;
@@ -1096,7 +1121,7 @@ public class StubServer {
                 if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
                 Matcher n = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(head);
                 if (!n.find()) continue;
-                if (head.contains("filename=")) files.add(n.group(1));
+                if (head.contains("filename=")) { files.add(n.group(1)); fileSizes.put(n.group(1), value.length()); }
                 else put(n.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }

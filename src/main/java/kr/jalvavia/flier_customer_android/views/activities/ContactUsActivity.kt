@@ -466,6 +466,8 @@ class ContactUsActivity : BaseActivity() {
                         it.text = file?.name ?: "UNKNOWN IMAGE"
                         it.setTextColor(Color.parseColor("#666666"))
                     }
+                } else {
+                    imageFile = null
                 }
             }
         }

@@ -117,10 +117,11 @@ class NoticeActivity : BaseActivity() {
                     NoticeStore.setNewest(it)
                     AppPreferences.hasNewNotice = false
 
-                    // On a null or empty response only a toast appears, and the list contents are
-                    // left as they were.
+                    // On a null or empty response a toast appears, and the list contents are left
+                    // as they were.
                     if (it.isNullOrEmpty()) {
                         showToast("공지사항이 없습니다.", 0, ToastUtils.Type.INFO)
+                        showLayout(LAYOUT.LIST)
                         return@subscribe
                     }
                     notices.clear()

@@ -311,11 +311,11 @@ class QnAListActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChan
     }
 
     /**
-     * Only the "has_new_qna_feedback" key triggers a reload; every other key is ignored.
+     * Only the "has_new_qna_feedback" key turning on triggers a reload; every other key is ignored.
      */
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         when (key) {
-            "has_new_qna_feedback" -> loadQnAList()
+            "has_new_qna_feedback" -> if (AppPreferences.hasNewQuestionAndAnswerFeedback) loadQnAList()
         }
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
@@ -227,7 +228,7 @@ class WebViewActivity : BaseActivity() {
          */
         @JavascriptInterface
         fun success() {
-            Handler().post {
+            Handler(Looper.getMainLooper()).post {
                 showToast("인증성공", Toast.LENGTH_SHORT)
                 finish()
             }
@@ -238,7 +239,7 @@ class WebViewActivity : BaseActivity() {
          */
         @JavascriptInterface
         fun fail() {
-            Handler().post {
+            Handler(Looper.getMainLooper()).post {
                 showToast("인증실패", Toast.LENGTH_SHORT)
                 finish()
             }

@@ -210,6 +210,7 @@ class ZeroGoHowToUseActivity : BaseActivity() {
             Layout.LIST -> {
                 this.layout_list.visibility = View.VISIBLE
                 this.faq_keyword_spinner.visibility = View.VISIBLE
+                this.dash_horizontal_1.visibility = View.VISIBLE
             }
             Layout.LOADING_NETWORK -> {
                 layout_loading_network.visibility = View.VISIBLE
@@ -221,8 +222,8 @@ class ZeroGoHowToUseActivity : BaseActivity() {
                     // visible.
                     errorView = findViewById<ViewStub>(R.id.viewStub_connection_problem).inflate()
 
-                    // Retry reloads the FAQs for the last selected keyword.
-                    errorView?.findViewById<View>(R.id.container_button)?.setOnClickListener { this.loadFaqs(selectedKeyword) }
+                    // Retry reloads the keyword list if it never arrived, else the FAQs for the last selected keyword.
+                    errorView?.findViewById<View>(R.id.container_button)?.setOnClickListener { if (faq_keyword_spinner.adapter == null) this.loadFaqKeywords() else this.loadFaqs(selectedKeyword) }
 
                     errorView?.visibility = View.VISIBLE
                 } else {
