@@ -7,7 +7,7 @@ import kr.jalvavia.flier_customer_android.models.StatusModel
 internal object TokenUpdateSuccessHandler : Consumer<StatusModel> {
     override fun accept(sr: StatusModel) {
         when (sr.code) {
-            "" -> {
+            "SUCCESS" -> {
                 Log.d("eunho", "success token updated")
             }
             else -> {
