@@ -91,6 +91,7 @@ public class StubServer {
     private final List<JsonObject> installs = new ArrayList<>();
     private int nextId = 1000;
     private long verifySeq;
+    private volatile boolean down;
 
     private StubServer(int port, JsonObject seed) throws IOException {
         this.seed = seed;
@@ -124,6 +125,15 @@ public class StubServer {
         if (u == null) throw new IllegalArgumentException("no user " + emailOrPhone);
         entry(u, null, "D", point, name, null, "");
         return points(u);
+    }
+
+    /** For tests: while set, every connection is closed unanswered, as if the server were unreachable. */
+    public void setDown(boolean down) { this.down = down; }
+
+    /** For tests: the push token the server keeps for the user with this e-mail, or null. */
+    public synchronized String tokenOf(String email) {
+        User u = userByEmail(email);
+        return u == null ? null : u.token;
     }
 
     // ---------------------------------------------------------------- routes
@@ -1011,6 +1021,7 @@ public class StubServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        if (down) { ex.close(); return; }
         int status = 200;
         JsonElement body;
         List<String> cookies = new ArrayList<>();

@@ -1,13 +1,13 @@
 /*
  * The launcher screen. It asks the server for the app version; then, with a live session, it
- * stores the user and routes through NavigationUtils, and without one it opens the intro. When the
- * server can't be reached or fails, it opens ConnectionProblemActivity with the kind of problem.
+ * stores the user, uploads the push token (BaseActivity.registerToken) and routes through
+ * NavigationUtils, and without one it opens the intro. When the server can't be reached or fails,
+ * it opens ConnectionProblemActivity with the kind of problem.
  */
 package kr.jalvavia.flier_customer_android.views.activities
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kr.jalvavia.flier_customer_android.UserSession
@@ -17,7 +17,7 @@ import kr.jalvavia.flier_customer_android.utils.NavigationUtils
 import retrofit2.HttpException
 import java.io.IOException
 
-class SplashActivity : AppCompatActivity() {
+class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,6 +33,7 @@ class SplashActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 UserSession.user = it
+                registerToken()
                 NavigationUtils.startMainActivity(this)
             }, {
                 if (it is HttpException && it.code() == 401) {
