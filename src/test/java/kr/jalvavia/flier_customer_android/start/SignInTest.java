@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.google.firebase.provider.FirebaseInitProvider;
 import kr.jalvavia.flier_customer_android.R;
 import kr.jalvavia.flier_customer_android.TestBackend;
 import kr.jalvavia.flier_customer_android.api.ApiManager;
@@ -33,10 +32,9 @@ public class SignInTest {
         TestBackend.server();
     }
 
-    /** The host installs the manifest's providers; Robolectric doesn't, so Firebase's is set up here. */
     @Before
     public void installFirebase() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "kr.jalvavia.flier_customer_android.firebaseinitprovider");
+        FirebaseHost.install();
     }
 
     /** The intro as the launcher opens it without a session (AppStartTest). */
