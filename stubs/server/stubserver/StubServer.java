@@ -91,6 +91,7 @@ public class StubServer {
     private final List<JsonObject> installs = new ArrayList<>();
     private int nextId = 1000;
     private long verifySeq;
+    private volatile boolean down;
 
     private StubServer(int port, JsonObject seed) throws IOException {
         this.seed = seed;
@@ -160,6 +161,15 @@ public class StubServer {
     private User testUser(String emailOrPhone) {
         for (User v : users.values()) if (v.email.equalsIgnoreCase(emailOrPhone) || !v.phone.isEmpty() && v.phone.equals(digits(emailOrPhone))) return v;
         throw new IllegalArgumentException("no user " + emailOrPhone);
+    }
+
+    /** For tests: while set, every connection is closed unanswered, as if the server were unreachable. */
+    public void setDown(boolean down) { this.down = down; }
+
+    /** For tests: the push token the server keeps for the user with this e-mail, or null. */
+    public synchronized String tokenOf(String email) {
+        User u = userByEmail(email);
+        return u == null ? null : u.token;
     }
 
     // ---------------------------------------------------------------- routes
@@ -1048,6 +1058,7 @@ public class StubServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        if (down) { ex.close(); return; }
         int status = 200;
         JsonElement body;
         List<String> cookies = new ArrayList<>();
