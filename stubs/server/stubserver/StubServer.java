@@ -645,6 +645,20 @@ public class StubServer {
         return obj("id", u.id, "shops", out, "has_next_page", end < visits.size(), "last_cursor", end > start ? str(visits.get(end - 1), "grant_id") : "");
     }
 
+    /** For tests: a finished mining grant (a visit) at this ad's shop, made the given days ago; returns its grant id. */
+    public synchronized String grantVisit(String emailOrPhone, String adId, int daysAgo) {
+        User u = null;
+        for (User v : users.values()) if (v.email.equalsIgnoreCase(emailOrPhone) || !v.phone.isEmpty() && v.phone.equals(digits(emailOrPhone))) u = v;
+        if (u == null) throw new IllegalArgumentException("no user " + emailOrPhone);
+        JsonObject ad = ad(adId), shop = shops.get(str(ad, "shop_id"));
+        String id = "g" + System.nanoTime(), t = LocalDateTime.now().minusDays(daysAgo).format(TIME);
+        JsonObject h = entry(u, null, "D", point(ad), str(shop, "name"), str(shop, "id"), id);
+        h.addProperty("created_at", t);
+        h.addProperty("updated_at", t);
+        h.addProperty("ad_id", adId);
+        return id;
+    }
+
     private JsonElement shopFeelingTags(Req r) {
         shop(r.p("shop_id"));
         List<String> exclude = r.all("exclude_tag_ids[]");

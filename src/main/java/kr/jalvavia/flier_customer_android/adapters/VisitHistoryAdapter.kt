@@ -184,9 +184,8 @@ class VisitHistoryAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is VisitHistoryItemHolder) {
-            // The touch area of the tag prompt is enlarged on every bind, before the row's type is
-            // checked.
-            TouchAreaExpander.expandTouchArea(holder.rootView, holder.textViewTryFeelingTag, 30, 80)
+            // A recycled row drops the enlarged touch area; only a shown tag prompt gets it again.
+            holder.rootView.touchDelegate = null
             // If the row at this position is not a visit entry, the holder is left as it is.
             val item = dataSet[position] as? ListItem.VisitHistoryItem ?: return
 
@@ -223,6 +222,7 @@ class VisitHistoryAdapter(
                     TextViewHelper.setUnderLine(holder.textViewTryFeelingTag, holder.textViewTryFeelingTag.text.toString(), holder.textViewTryFeelingTag.text.toString())
                     holder.textViewTryFeelingTag.setOnClickListener { openTagSelection(item.history) }
                     holder.textViewTryFeelingTag.visibility = View.VISIBLE
+                    TouchAreaExpander.expandTouchArea(holder.rootView, holder.textViewTryFeelingTag, 30, 80)
                 }
             } else {
                 holder.rootView.setOnClickListener { openTaggedVisitDetail(item.history) }

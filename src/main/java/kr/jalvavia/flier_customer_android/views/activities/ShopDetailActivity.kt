@@ -83,6 +83,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import io.reactivex.functions.Consumer
+import androidx.core.content.ContextCompat
 
 @Suppress("UNUSED")
 class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
@@ -152,7 +153,7 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
 
         if (!it.isOpen) {
             findViewById<TextView>(ViewIds.on_sale_time).text = ""
-            findViewById<TextView>(ViewIds.on_sale_time).setTextColor(Color.parseColor(""))
+            findViewById<TextView>(ViewIds.on_sale_time).setTextColor(ContextCompat.getColor(this, android.R.color.darker_gray))
         }
 
         if (it.address == "") {
@@ -307,7 +308,7 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
                     bindHoliday(it)
                     bindHomepage(it)
                     setupClickListeners(it)
-                    updateMarker(it)
+                    if (::mGoogleMap.isInitialized) updateMarker(it)
                     bindFeelingTags(it)
                     showLayout(Layout.SHOP_INFO)
                 }
@@ -446,13 +447,8 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
             if (it.images!!.size == 1) {
                 findViewById<TextView>(ViewIds.fab_image).visibility = View.GONE
             } else {
-                findViewById<TextView>(ViewIds.fab_vr).setOnClickListener { _ ->
-                    if (it.vrUrl.isEmpty()) {
-                        showToast("연결 사이트가 비어 있습니다")
-                    } else {
-                        startActivity<WebViewActivity>("url" to it.vrUrl)
-                        AnalyticsTracker.getInstance(this@ShopDetailActivity).track("업체상세_VR자세히보기")
-                    }
+                findViewById<TextView>(ViewIds.fab_image).setOnClickListener { _ ->
+                    startActivity<ImageViewerActivity>("images" to it.images, "currentPosition" to 0, "shopName" to it.name)
                 }
             }
         } else {
@@ -618,7 +614,7 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
     private fun setupNoImageHeader(param: CoordinatorLayout.LayoutParams, it: AdvertisementDetail) {
         param.behavior = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = Color.parseColor("")
+            window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
         }
         findViewById<AppBarLayout>(ViewIds.app_bar).visibility = View.GONE
         findViewById<Toolbar>(ViewIds.sub_toolbar).visibility = View.VISIBLE
@@ -678,6 +674,7 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
                 mGoogleMap = p0!!
                 mGoogleMap.uiSettings.isScrollGesturesEnabled = false
                 mGoogleMap.setOnCameraIdleListener(this@ShopDetailActivity)
+                if (shopDetail.shopId.isNotEmpty()) updateMarker(shopDetail)
                 mGoogleMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
                     override fun onMapClick(p0: LatLng?) {
                         startActivity<EnLargementMapActivity>("lat" to shopDetail.latitude, "lng" to shopDetail.longitude)
@@ -732,7 +729,7 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
 
         val bindingAction: (View) -> Unit = LayoutBindingAction(this, remainTimeList, ad, isGoldAvailable)
 
-        (hotGoldEventBox ?: findViewById(R.id.layout_hot_gold_evnet_box))?.let { view ->
+        (hotGoldEventBox ?: findViewById<View?>(R.id.layout_hot_gold_evnet_box))?.let { view ->
             bindingAction(view)
             view.visibility = if (isGoldAvailable) {
                 View.VISIBLE

@@ -48,9 +48,9 @@ class StampDetailActivity : BaseActivity() {
         if (result.stampExpiresAt.isNotEmpty()) {
             // Both calendars are built from the same year, month and day fields, so only the day
             // difference matters and the time of day is dropped. The expiry string is read at
-            // fixed offsets: year at 0..4, month at 5..7 and day at 8..10.
-            val nowCalendar = GregorianCalendar(AppUtils.getCurrentYear().toInt(), AppUtils.getCurrentMonth().toInt(), AppUtils.getCurrentDay().toInt())
-            val expiresCalendar = GregorianCalendar(AppUtils.getSubStringDate(result.stampExpiresAt, 0, 4).toInt(), AppUtils.getSubStringDate(result.stampExpiresAt, 5, 7).toInt(), AppUtils.getSubStringDate(result.stampExpiresAt, 8, 10).toInt())
+            // fixed offsets: year at 0..4, month at 5..7 (1-based, the calendar's is 0-based) and day at 8..10.
+            val nowCalendar = GregorianCalendar(AppUtils.getCurrentYear().toInt(), AppUtils.getCurrentMonth().toInt() - 1, AppUtils.getCurrentDay().toInt())
+            val expiresCalendar = GregorianCalendar(AppUtils.getSubStringDate(result.stampExpiresAt, 0, 4).toInt(), AppUtils.getSubStringDate(result.stampExpiresAt, 5, 7).toInt() - 1, AppUtils.getSubStringDate(result.stampExpiresAt, 8, 10).toInt())
 
             // milliseconds -> seconds -> whole days
             daysLeft = (expiresCalendar.timeInMillis - nowCalendar.timeInMillis) / 1000 / 86400

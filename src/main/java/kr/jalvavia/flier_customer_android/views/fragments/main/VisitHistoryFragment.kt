@@ -78,6 +78,7 @@ class VisitHistoryFragment : BaseFragment() {
      * Holds the most recent page, whose lastCursor is passed to the next APPEND fetch.
      */
     private var lastResult: VisitHistoryResult? = null
+    private var lastFormattedDate: String? = null
     private var isLoading = false
     private var emptyView: View? = null
     private var connectionProblemView: View? = null
@@ -195,7 +196,7 @@ class VisitHistoryFragment : BaseFragment() {
                     val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     val outputFormat = SimpleDateFormat("MM. dd. yyyy", Locale.getDefault())
 
-                    var lastFormattedDate: String? = null
+                    if (mode == FetchMode.SET) lastFormattedDate = null
                     // This local list shadows the field of the same name. It holds only this
                     // page's rows, which are then set or appended to the adapter.
                     val items = ArrayList<ListItem>(result.history.size)
@@ -207,7 +208,7 @@ class VisitHistoryFragment : BaseFragment() {
                     // earlier day: the rows are TodayHeader, Visit, Visit, DateHeader, Visit. If
                     // the page has no visit from today, the rows are TodayHeader, EmptyHistory,
                     // DateHeader, Visit, so a today section always comes first. lastFormattedDate
-                    // starts as null for each page.
+                    // carries over from the previous page, so a day split across pages gets one header.
                     for (history in result.history) {
                         val date = inputFormat.parse(history.createdAt)
                         val formattedDate = outputFormat.format(date)
@@ -418,7 +419,6 @@ class VisitHistoryFragment : BaseFragment() {
                     connectionProblemView
                         ?.findViewById<View>(R.id.container_button)
                         ?.setOnClickListener {
-                            ToastUtils.showToast(getContextResolved(), "DSDSD")
                             // The retry runs a SET fetch with no cursor, reloading from the first
                             // page.
                             fetchVisitHistory()
