@@ -55,13 +55,14 @@ class ShopImagePagerAdapter(
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     Log.d("ImagePager", "This page was clicked: $imagePosition")
-                    val intent = Intent(container.rootView.context, ImageViewerActivity::class.java)
+                    val intent = Intent(container.context, ImageViewerActivity::class.java)
                     // The viewer receives the whole list, the index of the tapped image and the
                     // shop name.
                     intent.putStringArrayListExtra("images", images)
                     intent.putExtra("currentPosition", imagePosition)
                     intent.putExtra("shopName", shopName)
-                    container.rootView.context.startActivity(intent)
+                    // the pager's own context is the activity; the root view's is the window's, which can't start one
+                    container.context.startActivity(intent)
                 }
             })
 

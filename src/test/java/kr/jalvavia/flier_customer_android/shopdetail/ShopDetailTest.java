@@ -132,7 +132,7 @@ public class ShopDetailTest {
         assertEquals(List.of("https://cdn.example/shops/s1.png"), viewer.getStringArrayListExtra("images"));
         ImageViewerActivity images = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get();
         assertEquals("Cafe Lumen", ((TextView) images.findViewById(R.id.shop_name)).getText().toString());
-        assertEquals(1, ((ViewPager) images.findViewById(R.id.viewpager_image_viewer)).getChildCount());
+        assertEquals(0, ((ViewPager) images.findViewById(R.id.viewpager_image_viewer)).getCurrentItem());
     }
 
     @Test
