@@ -713,12 +713,16 @@ public class StubServer {
         JsonArray scan = arr(r.json, "wlan_datas");
         boolean hasPos = r.json.has("lat") && r.json.has("lng");
         JsonArray out = new JsonArray();
+        List<JsonObject> found = new ArrayList<>();
+        Map<JsonObject, Double> share = new HashMap<>();
         for (JsonObject ad : ads.values()) {
             JsonObject shop = shops.get(str(ad, "shop_id"));
             boolean near = hasPos && meters(r.json.get("lat").getAsDouble(), r.json.get("lng").getAsDouble(),
                     shop.get("lat").getAsDouble(), shop.get("lng").getAsDouble()) <= 50;
-            if (inside(shop, scan) || near) out.add(staying(ad, u));
+            if (inside(shop, scan) || near) { found.add(ad); share.put(ad, matchShare(shop, scan)); }
         }
+        found.sort((a, b) -> Double.compare(share.get(b), share.get(a)));
+        for (JsonObject ad : found) out.add(staying(ad, u));
         return out;
     }
 
@@ -795,12 +799,12 @@ public class StubServer {
                 "shop", str(shops.get(str(grant, "shop_id")), "name"), "status", status);
     }
 
-    /** A visit the app could not detect, reported with a photo: kept as a pending (not yet inspected) entry. */
+    /** A visit the app could not detect, reported with a photo and its Wi-Fi scan: kept as a pending (not yet inspected) entry. */
     private JsonElement blame(Req r) {
         User u = r.user();
         JsonObject data;
         try { data = GSON.fromJson(r.p("data"), JsonObject.class); } catch (RuntimeException e) { throw err(400, "INVALID_PARAMETER"); }
-        if (data == null || !r.files.contains("capture_image")) throw err(400, "INVALID_PARAMETER");
+        if (data == null || !r.files.contains("capture_image") || arr(data, "wlan_data").size() == 0) throw err(400, "INVALID_PARAMETER");
         JsonObject shop = shop(str(data, "shop_id"));
         int point = 0;
         for (JsonObject ad : ads.values()) if (str(ad, "shop_id").equals(str(shop, "id"))) point = num(ad, "point");
@@ -846,7 +850,12 @@ public class StubServer {
 
     /** True when the scan sees enough of one of the shop's Realstep fingerprints at a similar level. */
     private boolean inside(JsonObject shop, JsonArray scan) {
-        double tolerance = settings.get("wifi_level_tolerance").getAsDouble();
+        return matchShare(shop, scan) >= settings.get("wifi_match_ratio").getAsDouble();
+    }
+
+    /** The best share, over the shop's spots, of fingerprinted access points the scan saw at about their level. */
+    private double matchShare(JsonObject shop, JsonArray scan) {
+        double tolerance = settings.get("wifi_level_tolerance").getAsDouble(), best = 0;
         for (JsonElement spot : arr(seed, "realstep_spots")) {
             if (!str(spot, "shop_id").equals(str(shop, "id"))) continue;
             JsonArray prints = arr(spot, "wifi");
@@ -856,9 +865,9 @@ public class StubServer {
                     if (str(p, "bssid").equalsIgnoreCase(str(s, "bssid")) && Math.abs(num(p, "level") - num(s, "level")) <= tolerance) { hits++; break; }
                 }
             }
-            if (prints.size() > 0 && hits >= prints.size() * settings.get("wifi_match_ratio").getAsDouble()) return true;
+            if (prints.size() > 0) best = Math.max(best, (double) hits / prints.size());
         }
-        return false;
+        return best;
     }
 
     private String notMinable(JsonObject ad, User u) {

@@ -5,10 +5,12 @@
 package kr.jalvavia.flier_customer_android.models
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.UUID
 
 open class WifiData : RealmObject() {
 
+    @PrimaryKey
     var uuid: String = UUID.randomUUID().toString()
 
     var ssid: String? = null

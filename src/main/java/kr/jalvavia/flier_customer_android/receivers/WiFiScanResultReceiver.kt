@@ -59,17 +59,15 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         intent ?: return
         context ?: return
+        if (intent.action != WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) return
 
         try {
 
             val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val scanResults = wifiManager.scanResults
 
-            // Counts every broadcast, including empty ones, while miningPostCnt grows only for
-            // non-empty batches or failures. If the fifth broadcast is empty, the counter reads 5
-            // and the post count 4, so the check below fails, and the counter moves past 5 unless
-            // something resets it.
-            wifiScanCount++
+            // Counts the non-empty batches, as miningPostCnt does.
+            if (scanResults.isNotEmpty()) wifiScanCount++
 
             Log.d("scanlog", "WIFI onReceive : ${WifiScanManager.mIsOnlyOnceScan}")
             Log.d("scanlog", "wifiScanCount : $wifiScanCount")

@@ -15,6 +15,7 @@ import android.util.Log
 
 import com.google.gson.GsonBuilder
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import kr.jalvavia.flier_customer_android.api.ApiManager
@@ -119,9 +120,9 @@ class MiningController {
             // The model is serialized to a JsonObject, which becomes the request body.
             val mJsonCheckInBody = gson.toJsonTree(visitCheckInModel).asJsonObject
 
-            // Only subscribeOn is applied, so both handlers run off the main thread.
+            // The handlers run on the main thread, where the activity's callbacks touch views.
             ApiManager.apiService.finishMining(mJsonCheckInBody)
-                .subscribeOn(Schedulers.io()).subscribe(
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
                         // The point total in the session is replaced with the server's value
                         // before the activity is told of success.

@@ -137,7 +137,8 @@ class FindVisitPlaceActivity : BaseActivity() {
                 AnalyticsTracker.getInstance(applicationContext).track("방문장소찾기_여기버튼")
                 // The submission is driven by event 1004 rather than by this tap. Whatever
                 // MiningStore holds as medianScanResult when the event fires is what gets sent.
-                EventBus.subscribe(1004, this) {
+                EventBus.unregister(this@FindVisitPlaceActivity)
+                EventBus.subscribe(1004, this@FindVisitPlaceActivity) {
                     submitVisitRequest(MiningStore.instance.medianScanResult, items[position].shop_id)
                     Log.e("tester", "setMiningListener : " + MiningStore.instance.medianScanResult)
                 }

@@ -1,7 +1,7 @@
 /*
  * Shows the places the user can pick to start mining, based on a Wi-Fi scan near the device.
  * startLoading shows a shimmer placeholder, fetches the abusing status into abusingResult, starts
- * a Wi-Fi scan and subscribes to the event bus. When that event fires, the stored WifiData rows,
+ * a Wi-Fi scan (onCreate subscribes once to the event bus). When that event fires, the stored WifiData rows,
  * the device UUID and, if known, the last location are posted to getAvailableMiningList. The
  * answer is shown no sooner than five seconds after the request, either as the candidates list or
  * as the non-candidates screen. Row taps set candidates[i].isChecked and selectedPosition. The
@@ -221,6 +221,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mining_candidates)
+        subscribeWifiDataEvent()
         startLoading()
     }
 
@@ -269,7 +270,6 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
         setupBottomGuide()
         setupBackButton()
         startWifiScan()
-        subscribeWifiDataEvent()
 
         shimmerLayout.apply {
             startShimmer()
@@ -440,7 +440,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                         // Blocked users stop here. The "abusing" and "multi_account" reasons each
                         // open their own dialog; any other reason opens nothing but still stops
                         // the flow.
-                        if (abusingResult?.isBlocked!!) {
+                        if (abusingResult?.isBlocked == true) {
                             if (abusingResult?.blockReason == "abusing") {
                                 showAbusingDialog()
                             } else if (abusingResult?.blockReason == "multi_account") {
@@ -496,7 +496,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                         }
 
                         // 다중계정 가이드 팝업 활성화 시
-                        if (abusingResult?.isMultiAccount!!) {
+                        if (abusingResult?.isMultiAccount == true) {
                             showGuideDialog(MULTI_ACCOUNT_GUIDE_POPUP_URL, true)
                             return@setOnClickListener
                         }
@@ -658,12 +658,16 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
 
                     guideConfirmButton.setOnClickListener {
                         dialog.dismiss()
+                        if (guideUrl == MISSION_GUIDE_POPUP_URL) {
+                            AppPreferences.isClickedTodayMiningPopup = true
+                            AppPreferences.increaseMiningPopupClickCount()
+                        }
                         startActivity(Intent(this@MiningCandidatesActivity, MiningCaptureActivity::class.java).apply {
                             flags =
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                             putExtra("miningType", "MINING")
 
-                            if (abusingResult?.isMultiAccount!!) putExtra("isMultiAccount", true)
+                            if (abusingResult?.isMultiAccount == true) putExtra("isMultiAccount", true)
 
                             putExtra("miningPosition", selectedPosition)
                         })
@@ -684,6 +688,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
      */
     private fun showCandidates(list: List<StayingModel>) {
         candidates = list.toMutableList()
+        selectedPosition = -1
 
         showLayout(Layout.CANDIDATES)
 
