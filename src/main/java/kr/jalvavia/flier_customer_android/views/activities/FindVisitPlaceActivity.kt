@@ -143,7 +143,9 @@ class FindVisitPlaceActivity : BaseActivity() {
                     Log.e("tester", "setMiningListener : " + MiningStore.instance.medianScanResult)
                 }
                 // The receiver is registered before startScan, so scan results that arrive after
-                // the scan starts have a receiver to reach.
+                // the scan starts have a receiver to reach. The post count starts at 0 even after
+                // a mining session that ended without resetting it.
+                MiningStore.instance.miningInfo.miningPostCnt = 0
                 WifiScanManager.getInstance().startWifiScanReceiver() // Receiver를 등록하고
                 WifiScanManager.getInstance().startScan(false)
             }

@@ -911,7 +911,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                 // Checks the cached field first, then looks the view up by id. The stub is
                 // inflated only when both are missing, because a ViewStub can be inflated only
                 // once.
-                val layout = candidatesLayout ?: findViewById(R.id.layout_candidates)
+                val layout = candidatesLayout ?: findViewById<View?>(R.id.layout_candidates)
                 if (layout == null) {
                     val view = findViewById<ViewStub>(ViewIds.viewStub_candidates).inflate()
 
@@ -946,7 +946,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                 findViewById<TextView>(ViewIds.candidates_bottom_guide).visibility = View.GONE
                 findViewById<ImageButton>(ViewIds.image_button_back).visibility = View.VISIBLE
 
-                val layout = nonCandidatesLayout ?: findViewById(R.id.layout_non_candidates)
+                val layout = nonCandidatesLayout ?: findViewById<View?>(R.id.layout_non_candidates)
                 if (layout == null) {
                     val view = findViewById<ViewStub>(ViewIds.viewStub_non_candidates).inflate()
 
