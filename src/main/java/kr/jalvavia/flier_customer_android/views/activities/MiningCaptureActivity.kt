@@ -5,7 +5,7 @@
  * FindVisitPlaceActivity takes over. For "MINING" the candidate at miningPosition in
  * MiningStore.candidates is written to MiningStore, the photo is uploaded, interval Wi-Fi scanning
  * starts (the receiver posts the grant start after five batches) and MiningController runs the
- * timed session. Its result comes back, off the main thread, through successMining or one of the
+ * timed session. Its result comes back, on the main thread, through successMining or one of the
  * fail callbacks. Leaving the screen while the session runs cancels it.
  */
 package kr.jalvavia.flier_customer_android.views.activities
