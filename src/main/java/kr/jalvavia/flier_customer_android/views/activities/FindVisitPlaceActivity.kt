@@ -137,12 +137,15 @@ class FindVisitPlaceActivity : BaseActivity() {
                 AnalyticsTracker.getInstance(applicationContext).track("방문장소찾기_여기버튼")
                 // The submission is driven by event 1004 rather than by this tap. Whatever
                 // MiningStore holds as medianScanResult when the event fires is what gets sent.
-                EventBus.subscribe(1004, this) {
+                EventBus.unregister(this@FindVisitPlaceActivity)
+                EventBus.subscribe(1004, this@FindVisitPlaceActivity) {
                     submitVisitRequest(MiningStore.instance.medianScanResult, items[position].shop_id)
                     Log.e("tester", "setMiningListener : " + MiningStore.instance.medianScanResult)
                 }
                 // The receiver is registered before startScan, so scan results that arrive after
-                // the scan starts have a receiver to reach.
+                // the scan starts have a receiver to reach. The post count starts at 0 even after
+                // a mining session that ended without resetting it.
+                MiningStore.instance.miningInfo.miningPostCnt = 0
                 WifiScanManager.getInstance().startWifiScanReceiver() // Receiver를 등록하고
                 WifiScanManager.getInstance().startScan(false)
             }
