@@ -523,11 +523,14 @@ public class StubServer {
         for (JsonObject ad : near) {
             JsonObject shop = shops.get(str(ad, "shop_id"));
             JsonObject hours = today(shop);
-            JsonObject one = obj("id", str(ad, "id"), "point", point(ad), "is_minable", notMinable(ad, u) == null, "shop_id", str(shop, "id"),
+            // A single-shop page is a CPM page: its points are the ad's CPM points, minable until granted or passed today.
+            boolean event = bool(ad, "is_event");
+            JsonObject one = obj("id", str(ad, "id"), "point", event ? point(ad) : num(ad, "cpm_point"),
+                    "is_minable", event ? notMinable(ad, u) == null : !u.cpmDays.contains(LocalDate.now() + "/" + str(ad, "id")), "shop_id", str(shop, "id"),
                     "shop_name", str(shop, "name"), "show_shop_view", true, "start_time", hours == null ? "" : str(hours, "open_time"),
                     "end_time", hours == null ? "" : str(hours, "close_time"), "start_date", str(ad, "start_date"),
                     "end_date", str(ad, "end_date"), "image_url", str(ad, "image_url"), "link_url", str(ad, "link_url"));
-            String type = (bool(ad, "is_event") ? "EVENT_" : "") + (str(ad, "link_url").isEmpty() ? "SINGLE_SHOP" : "SINGLE_SHOP_LINK");
+            String type = (event ? "EVENT_" : "") + (str(ad, "link_url").isEmpty() ? "SINGLE_SHOP" : "SINGLE_SHOP_LINK");
             screens.add(screen(type, String.format(str(messages, "lock_single"), str(shop, "name")), str(ad, "link_url"), new JsonArray(), one));
         }
         if (near.isEmpty()) screens.add(screen("EMPTY_SHOP", str(messages, "lock_empty"), "", new JsonArray(), new JsonObject()));

@@ -299,9 +299,9 @@ object AppUtils {
         val time = now.get(Calendar.HOUR_OF_DAY)
         val minute = now.get(Calendar.MINUTE)
 
-        // Converts to a 12-hour clock without a marker: 13:05 becomes "1:05", 12 and 0 stay
-        // unchanged. Minutes below 10 get a leading zero.
-        val currentTime = (if (time > 12) time - 12 else time).toString() + ":" + if (minute < 10) "0$minute" else minute.toString()
+        // Converts to a 12-hour clock without a marker: 13:05 becomes "1:05", 0:05 "12:05", 12
+        // stays unchanged. Minutes below 10 get a leading zero.
+        val currentTime = (if (time > 12) time - 12 else if (time == 0) 12 else time).toString() + ":" + if (minute < 10) "0$minute" else minute.toString()
 
         return currentTime
     }

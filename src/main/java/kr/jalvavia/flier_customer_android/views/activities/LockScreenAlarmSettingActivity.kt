@@ -1,7 +1,7 @@
 /*
  * Drives a settings screen with three switch rows: the lock screen, point notifications and notice
  * notifications. On creation it reads the lock screen state from AppPreferences, then loads both
- * notification agreements from the API and wires the click handlers only once that load succeeds.
+ * notification agreements from the API and wires their click handlers only once that load succeeds.
  * Turning a row on acts at once. Turning a row off first opens a confirmation dialog whose OK
  * button calls the API or, for the lock screen, schedules an AlarmManager broadcast to
  * AlarmReceiver. AppPreferences is the shared state that keeps the switches, the stored summary
@@ -84,8 +84,9 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                             "6시간 동안 해제" -> scheduleDismiss(6)
                             "오늘 밤 자정까지 해제" -> scheduleDismissUntilTomorrow()
                             "휴대폰 재시작 전까지 해제" -> {
-                                // This option schedules no alarm. It only stores its label as the
-                                // summary and sets the reBootComplete flag in AppPreferences.
+                                // This option cancels any pending dismiss alarm, stores its label as
+                                // the summary and sets the reBootComplete flag in AppPreferences.
+                                alarmManager.cancel(dismissAlarmIntent())
                                 AppPreferences.lockScreenDismissRemainTime = "휴대폰 재시작 전까지 해제"
                                 findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = "휴대폰 재시작 전까지 해제"
                                 AppPreferences.isReBootComplete = true
@@ -221,12 +222,36 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
 
     /**
      * syncLockScreenSwitch runs before the checked-change listener is attached, so restoring the
-     * saved state never starts LockScreenService. Both notification rows stay locked with a
-     * spinner until the status request returns.
+     * saved state never starts LockScreenService. The lock screen row needs no API and is wired at
+     * once. Both notification rows stay locked with a spinner until the status request returns.
      */
     private fun loadAgreementStatus() {
         syncLockScreenSwitch()
         setupBackButton()
+
+        // Only the transition to checked does work here. It marks the lock screen
+        // enabled, clears the summary and stored remain time, cancels a pending dismiss alarm and
+        // starts LockScreenService.
+        findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).switch.setOnCheckedChangeListener { _, b ->
+            if (b) {
+                AppPreferences.isLockScreen = true
+                findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = null
+                AppPreferences.lockScreenDismissRemainTime = ""
+                AnalyticsTracker.getInstance(this).track("알림설정_첫화면ON")
+                alarmManager.cancel(dismissAlarmIntent())
+                LockScreenService.start(applicationContext)
+            }
+        }
+        // A row tap turns the lock screen on directly, which fires the listener above.
+        // When the lock screen is already on, the tap opens the dismiss-option dialog
+        // instead of unchecking the switch.
+        findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).setOnClickListener {
+            if (!findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).switch.isChecked) {
+                findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).switch.isChecked = true
+            } else {
+                lockOptionDialog.showSafely(this, "Lock screen disable confirm dialog")
+            }
+        }
 
         findViewById<ProgressPreference>(ViewIds.progressPreference_point_notification).apply {
             isLoading = true
@@ -260,29 +285,6 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
 
                     AppPreferences.isBenefitsAgree = it.C_MARKETING_NOTIFICATION ?: false
                     AppPreferences.isAccumulateAgree = it.C_TASK_NOTIFICATION ?: false
-
-                    // Only the transition to checked does work here. It marks the lock screen
-                    // enabled, clears the summary and stored remain time, and starts
-                    // LockScreenService.
-                    findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).switch.setOnCheckedChangeListener { _, b ->
-                        if (b) {
-                            AppPreferences.isLockScreen = true
-                            findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = null
-                            AppPreferences.lockScreenDismissRemainTime = ""
-                            AnalyticsTracker.getInstance(this).track("알림설정_첫화면ON")
-                            LockScreenService.start(applicationContext)
-                        }
-                    }
-                    // A row tap turns the lock screen on directly, which fires the listener above.
-                    // When the lock screen is already on, the tap opens the dismiss-option dialog
-                    // instead of unchecking the switch.
-                    findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).setOnClickListener {
-                        if (!findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).switch.isChecked) {
-                            findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).switch.isChecked = true
-                        } else {
-                            lockOptionDialog.showSafely(this, "Lock screen disable confirm dialog")
-                        }
-                    }
 
                     // Enabling goes through putTaskAgreement, which updates analytics and
                     // accumulateAgree itself. Disabling goes through the confirmation dialog.
@@ -325,8 +327,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                     }
                 }, {
                     // When the status request fails, the spinners stop but both notification rows
-                    // stay locked. Their click handlers, and the lock screen's, are never attached
-                    // in this case.
+                    // stay locked. Their click handlers are never attached in this case.
                     Log.e(TAG, it.localizedMessage)
 
                     findViewById<ProgressPreference>(ViewIds.progressPreference_point_notification).isLoading = false
@@ -461,13 +462,14 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
         findViewById<ProgressPreference>(ViewIds.progressPreference_lock_screen).summary = "오는 ${remainTime}부터 다시 실행"
         AppPreferences.lockScreenDismissRemainTime = "오는 ${remainTime}부터 다시 실행"
 
-        val alarmIntent = Intent(this, AlarmReceiver::class.java)
         // Both scheduling methods use the same intent target and request code 133, so they share
         // one PendingIntent. A newer alarm therefore replaces an earlier one instead of adding a
         // second.
-        val pendingIntent = PendingIntent.getBroadcast(this, 133, alarmIntent, 0)
-        alarmManager.set(AlarmManager.RTC_WAKEUP, dismissTime.timeInMillis, pendingIntent)
+        alarmManager.set(AlarmManager.RTC_WAKEUP, dismissTime.timeInMillis, dismissAlarmIntent())
     }
+
+    private fun dismissAlarmIntent(): PendingIntent =
+            PendingIntent.getBroadcast(this, 133, Intent(this, AlarmReceiver::class.java), PendingIntent.FLAG_IMMUTABLE)
 
     /**
      * The midnight option stores its own label as the summary rather than a clock time.
@@ -479,9 +481,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
         // Adding the remaining milliseconds back to the current time lands on the next midnight,
         // give or take the few milliseconds between the two clock reads.
         val tomorrowTimeMillis = Calendar.getInstance().timeInMillis + millisUntilTomorrow()
-        val alarmIntent = Intent(this@LockScreenAlarmSettingActivity, AlarmReceiver::class.java)
-        val pendingIntent = PendingIntent.getBroadcast(this@LockScreenAlarmSettingActivity, 133, alarmIntent, 0)
-        alarmManager.set(AlarmManager.RTC_WAKEUP, tomorrowTimeMillis, pendingIntent)
+        alarmManager.set(AlarmManager.RTC_WAKEUP, tomorrowTimeMillis, dismissAlarmIntent())
     }
 
     companion object

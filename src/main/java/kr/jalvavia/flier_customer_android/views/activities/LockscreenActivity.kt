@@ -241,8 +241,8 @@ class LockscreenActivity : BaseActivity() {
     private fun refreshLockScreen() {
         val prefs: AppPreferences = AppPreferences
         // The inside view needs a stored image registered under 720 minutes (12 hours) ago; for
-        // example, an image registered 700 minutes ago shows the view, while one at 730 falls
-        // through to the carousel path.
+        // example, an image registered 700 minutes ago shows the view, while one at 730 is cleared
+        // and falls through to the carousel path.
         if (prefs.userInsideImage != "" && AppUtils.getDiffMinutes(prefs.userInsideImageRegisterDate) < 720L) {
             // 채굴 중인 장소에 있는 경우
             viewPager.visibility = View.GONE
@@ -266,6 +266,7 @@ class LockscreenActivity : BaseActivity() {
                     .into(main_lock_screen_bg)
             AnalyticsTracker.getInstance(this).track("첫화면_지금채굴장소에계신가요")
         } else {
+            prefs.userInsideImage = ""
             viewPager.visibility = View.VISIBLE
             if (NetworkUtils.isNetworkAvailable()) {
                 ll_user_is_inside.visibility = View.GONE
@@ -595,10 +596,10 @@ class LockscreenActivity : BaseActivity() {
                 .subscribe(
                         { result ->
                             when {
-                                // An empty list returns before screens and the adapter are
-                                // touched, so any previously loaded pages stay in memory for the
-                                // handlers.
+                                // An empty list drops the previously loaded pages, so open and
+                                // close no longer act on an ad that is not shown.
                                 result.screens!!.isEmpty() -> {
+                                    this.screens = null
                                     main_lock_screen_bg.setImageDrawable(ColorDrawable(Color.parseColor("#FBC710")))
                                     ll_recommandation_more.visibility = View.VISIBLE
                                     up_swipe_button.visibility = View.INVISIBLE

@@ -64,6 +64,7 @@ class ProgressPreference: LinearLayout {
             value?.let {
                 val view = findViewById<TextView>(ViewIds.textView_summary)
                 view.text = value
+                view.isVisible = true
             } ?: run { findViewById<TextView>(ViewIds.textView_summary).isVisible = false }
         }
 
