@@ -106,13 +106,13 @@ public class LockScreenSettingsTest {
         dismiss(settings, 0);
         assertFalse(AppPreferences.INSTANCE.isLockScreen());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        assertEquals(3 * 3600, (alarm.getTriggerAtTime() - now) / 1000, 5);
+        assertEquals(3 * 3600, (alarm.getTriggerAtMs() - now) / 1000, 5);
         TextView summary = settings.findViewById(R.id.progressPreference_lock_screen).findViewById(R.id.textView_summary);
         assertTrue(summary.getText().toString().endsWith("부터 다시 실행"));
         assertEquals(View.VISIBLE, summary.getVisibility());
 
         LockScreenUser.nextService(LockScreenService.class);   // drop the one from the app's start
-        Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
         assertTrue(AppPreferences.INSTANCE.isLockScreen());

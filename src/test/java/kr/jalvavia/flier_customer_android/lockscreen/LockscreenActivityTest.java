@@ -2,7 +2,10 @@ package kr.jalvavia.flier_customer_android.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,8 +36,9 @@ public class LockscreenActivityTest {
         TestBackend.server();
     }
 
-    /** Started with the intent LockscreenReceiver builds on screen off. */
+    /** Started with the intent LockscreenReceiver builds on screen off, over the locked keyguard. */
     private static ActivityController<LockscreenActivity> open() {
+        shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockscreenActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         return Robolectric.buildActivity(LockscreenActivity.class, intent).setup();
@@ -76,6 +80,7 @@ public class LockscreenActivityTest {
     @Test
     public void signedOutTheLockScreenOpensTheIntro() {
         TestBackend.signOut();
+        LockScreenUser.atCafeLumen();
         ActivityController<LockscreenActivity> controller = open();
         LockscreenActivity lock = controller.get();
         TestBackend.await(() -> lock.findViewById(R.id.main_button).getVisibility() == View.GONE);
