@@ -108,7 +108,6 @@ class EmailAccountActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable) {
-                PhoneFormatUtils.removeCountryCode(s)
             }
         })
         findViewById<MaxLengthNoticeEditText>(ViewIds.password_confirm).addTextChangedListener(object : TextWatcher{

@@ -751,6 +751,7 @@ class QuizActivity : BaseActivity() {
                 super.setUserVisibleHint(isVisibleToUser)
                 if (isVisibleToUser)
                     startTimer(6)
+                else mTimer?.cancel()
             }
 
             /**
@@ -932,6 +933,7 @@ class QuizActivity : BaseActivity() {
                 super.invalidate()
                 if (!::rootView.isInitialized)
                     return
+                isPending = false
                 recyclerViewLazy.adapter = null
                 recyclerViewLazy.layoutManager = null
                 recyclerViewLazy.adapter = answerAdapterLazy

@@ -417,6 +417,7 @@ class SignUpActivity : BaseActivity() {
                     onFailed = {
                         AnalyticsTracker.getInstance(this).track("회원가입_인증번호_요청실패")
                         showToast("인증번호를 요청하는데 실패했습니다")
+                        onPhoneNumberChanged()
                     },
                     onFinally = {
                         progressDialog.dismiss()
@@ -455,9 +456,7 @@ class SignUpActivity : BaseActivity() {
             val genderMale = img_male.isSelected
 
             val firebaseInstanceId = FirebaseInstanceId.getInstance()
-            // `!!` throws if Firebase has no token yet, which ends the callback before any request
-            // is sent.
-            val pushId = firebaseInstanceId.token!!
+            val pushId = firebaseInstanceId.token ?: ""
 
             // When the launching intent carries no "MARKETING" extra, marketing consent defaults
             // to true.
@@ -505,6 +504,7 @@ class SignUpActivity : BaseActivity() {
                     signUpLastActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(signUpLastActivity)
                 }, { error: Throwable ->
+                    onAuthCodeChanged()
                     if (error is HttpException) {
                         // Any failure while reading the error body (missing response, missing
                         // body, or parsing) collapses to null, which produces the "Undefined"
@@ -561,7 +561,7 @@ class SignUpActivity : BaseActivity() {
             val genderCode = if (genderMale) "M" else "F"
 
             val firebaseInstanceId = FirebaseInstanceId.getInstance()
-            val pushId = firebaseInstanceId.token!!
+            val pushId = firebaseInstanceId.token ?: ""
 
             val isMarketing: Boolean = intent.getBooleanExtra("MARKETING", true)
 
@@ -599,6 +599,7 @@ class SignUpActivity : BaseActivity() {
                     signUpLastActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(signUpLastActivity)
                 }, { error: Throwable ->
+                    onAuthCodeChanged()
                     if (error is HttpException) {
                         // Error codes are handled exactly as in the Kakao path: known codes get
                         // specific messages, anything else gets a generic toast, and an unreadable

@@ -272,13 +272,12 @@ class SignUpPhoneAuthActivity : BaseActivity() {
     private fun signUpWithEmail() {
         // The server call is built inside the advertising-ID callback, which receives the ID as
         // `it`. Nothing is sent until that callback runs.
-        // `FirebaseInstanceId.getInstance().token!!` throws if no token is available yet.
         AppUtils.getAdvertisementId(this) {
             val signUpCall = ApiManager.apiService
                     .signUpV2byEmail(
                             edit_auth_number.text.toString(),
                             "A",
-                            FirebaseInstanceId.getInstance().token!!,
+                            FirebaseInstanceId.getInstance().token ?: "",
                             it,
                             intent.getBooleanExtra("MARKETING", true),
                             "",
@@ -367,7 +366,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                     .signUpV2(
                             edit_auth_number.text.toString(),
                             "A",
-                            FirebaseInstanceId.getInstance().token!!,
+                            FirebaseInstanceId.getInstance().token ?: "",
                             it,
                             intent.getBooleanExtra("MARKETING", true),
                             AppSessionState.getInstance().userSignUpData.kakaoNickname,
@@ -461,6 +460,7 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                     .subscribe(
                             { statusModel ->
                                 getUserInfo(
+                                        onSuccess = { AppPreferences.userEmail = intent.getStringExtra("email")!! },
                                         onComplete = {
                                             val intent = Intent(this, MainActivity::class.java)
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
