@@ -27,6 +27,7 @@ import kr.jalvavia.flier_customer_android.views.activities.PasswordForgotActivit
 import kr.jalvavia.flier_customer_android.views.activities.QuizActivity;
 import kr.jalvavia.flier_customer_android.views.activities.SignInActivity;
 import kr.jalvavia.flier_customer_android.views.activities.SignUpLastActivity;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class OnboardingTest {
     @BeforeClass
     public static void startServer() {
         TestBackend.server();
+    }
+
+    @Before
+    public void startFirebase() {
+        Screens.startFirebase();
     }
 
     private static ApiService api() {
@@ -162,7 +168,7 @@ public class OnboardingTest {
         type(forgot, R.id.et_email, "t4-nobody@example.com");
         tap(forgot, R.id.send_email_ok);
         TextView error = forgot.findViewById(R.id.email_error_msg);
-        TestBackend.await(() -> error.getVisibility() == View.VISIBLE);
+        TestBackend.await(() -> error.getVisibility() == View.VISIBLE && error.length() > 0);
         assertEquals("이메일을 다시 확인해주세요", error.getText().toString());
 
         type(forgot, R.id.et_email, "t4-forgot@example.com");

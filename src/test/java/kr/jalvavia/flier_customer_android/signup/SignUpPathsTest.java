@@ -26,6 +26,7 @@ import kr.jalvavia.flier_customer_android.views.activities.SignUpActivity;
 import kr.jalvavia.flier_customer_android.views.activities.SignUpLastActivity;
 import kr.jalvavia.flier_customer_android.views.activities.SignUpPhoneAuthActivity;
 import kr.jalvavia.flier_customer_android.views.activities.TermsActivity;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class SignUpPathsTest {
     @BeforeClass
     public static void startServer() {
         TestBackend.server();
+    }
+
+    @Before
+    public void startFirebase() {
+        Screens.startFirebase();
     }
 
     @Test
@@ -57,6 +63,7 @@ public class SignUpPathsTest {
         assertEquals("Kakao user", me.getName());
         assertEquals("01040030001", me.getPhoneNumber());
         assertTrue(AppPreferences.INSTANCE.getUserEmail().startsWith("카카오"));
+        Session.getCurrentSession().clearCallbacks();
     }
 
     @Test

@@ -24,13 +24,11 @@ import kr.jalvavia.flier_customer_android.models.UserInfo;
 import kr.jalvavia.flier_customer_android.utils.AppPreferences;
 import kr.jalvavia.flier_customer_android.views.activities.EmailAccountActivity;
 import kr.jalvavia.flier_customer_android.views.activities.IntroActivity;
-import kr.jalvavia.flier_customer_android.views.activities.MainActivity;
-import kr.jalvavia.flier_customer_android.views.activities.QuizActivity;
-import kr.jalvavia.flier_customer_android.views.activities.SignInActivity;
 import kr.jalvavia.flier_customer_android.views.activities.SignUpLastActivity;
 import kr.jalvavia.flier_customer_android.views.activities.SignUpPhoneAuthActivity;
 import kr.jalvavia.flier_customer_android.views.activities.TermsActivity;
 import kr.jalvavia.flier_customer_android.views.activities.WebViewActivity;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +42,11 @@ public class SignUpTest {
     @BeforeClass
     public static void startServer() {
         TestBackend.server();
+    }
+
+    @Before
+    public void startFirebase() {
+        Screens.startFirebase();
     }
 
     @Test
