@@ -169,20 +169,20 @@ object AppUtils {
         }
 
 
-        try {
-            doAsync {
-                val info = AdvertisingIdClient.getAdvertisingIdInfo(context) {}
-                val adId = info.id
-                uiThread {
-                    // Caches before invoking the callback so later calls take the synchronous
-                    // path.
-                    AppPreferences.adId = adId
-                    callback.invoke(adId)
-                }
+        doAsync {
+            // A failed lookup still answers, with an empty id, so callers waiting on it go on.
+            val adId = try {
+                AdvertisingIdClient.getAdvertisingIdInfo(context) {}.id
+            } catch (e: Exception) {
+                Log.e("", "getAdvertisementId Exception : ${e.localizedMessage}")
+                ""
             }
-        }catch (e: Exception){
-            Log.e("", "getAdvertisementId Exception : ${e.localizedMessage}")
-            callback.invoke("")
+            uiThread {
+                // Caches before invoking the callback so later calls take the synchronous
+                // path.
+                AppPreferences.adId = adId
+                callback.invoke(adId)
+            }
         }
     }
 
