@@ -5,16 +5,20 @@ import static kr.jalvavia.flier_customer_android.account.Steps.open;
 import static kr.jalvavia.flier_customer_android.account.Steps.phone;
 import static kr.jalvavia.flier_customer_android.account.Steps.signedInMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import kr.jalvavia.flier_customer_android.utils.AppPreferences;
 import kr.jalvavia.flier_customer_android.views.activities.ChangedPhoneNumberActivity;
 import kr.jalvavia.flier_customer_android.views.activities.ChangedPhoneNumberAuthActivity;
 import kr.jalvavia.flier_customer_android.views.activities.EmailChangeActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import kr.jalvavia.flier_customer_android.R;
@@ -206,5 +210,17 @@ public class MyInfoTest {
         change.findViewById(R.id.email_input_ok).performClick();
         TestBackend.await(change::isFinishing);
         assertEquals("t11-mail2@example.com", api().me().blockingFirst().getEmail());
+    }
+
+    @Test
+    public void aDialogOpenWhenTheScreenIsRecreatedIsDropped() {
+        MainActivity main = signedInMain("t11-recreate@example.com", "abc123", phone());
+        main.findViewById(R.id.my_info_name).performClick();
+        ActivityController<MyInfoActivity> screen = Robolectric.buildActivity(MyInfoActivity.class, Steps.started(main, MyInfoActivity.class)).setup();
+        screen.get().findViewById(R.id.ll_logout).performClick();
+        TestBackend.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("LogoutDialog") != null);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("LogoutDialog"));
     }
 }

@@ -2,16 +2,20 @@ package kr.jalvavia.flier_customer_android.main;
 
 import static org.junit.Assert.assertEquals;
 
+import android.location.Location;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import kr.jalvavia.flier_customer_android.R;
 import kr.jalvavia.flier_customer_android.TestBackend;
+import kr.jalvavia.flier_customer_android.adapters.MainPagerAdapter;
 import kr.jalvavia.flier_customer_android.views.activities.MainActivity;
+import kr.jalvavia.flier_customer_android.views.activities.NearbyAdvertisementLoader;
 import kr.jalvavia.flier_customer_android.views.activities.ShopDetailActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,5 +98,22 @@ public class ShopListTest {
         TestBackend.await(() -> tab.findViewById(R.id.layoutEmptyNearShop) != null
                 && tab.findViewById(R.id.layoutEmptyNearShop).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tab.findViewById(R.id.layout_shimmer).getVisibility());
+    }
+
+    /** The main screen hands its location fix to NearbyAdvertisementLoader; that page fills the list before the tab is shown. */
+    @Test
+    public void theMainScreensNearbyPageFillsTheListBeforeTheTabIsShown() {
+        Places.scan();
+        MainActivity main = MainScreen.open().get();
+        Location here = new Location("fused");
+        here.setLatitude(37.5670);
+        here.setLongitude(126.9782);
+        NearbyAdvertisementLoader.INSTANCE.invoke(here);
+        View tab = ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter()).getFragments()[1].requireView();
+        TestBackend.await(() -> tab.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
+        List<String> page = rows(tab);
+        assertEquals(Arrays.asList("Cafe Lumen", "Noodle House", "+"), page);
+        openShopList(main);
+        assertEquals(page, rows(tab));
     }
 }

@@ -497,7 +497,7 @@ class LockscreenActivity : BaseActivity() {
                 .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ }, { it.printStackTrace() })
+                .subscribe(NoOpConsumer, StackTracePrinter)
     }
 
     /* 현위치 조회 후 CPM 조회수 보내기 */

@@ -25,6 +25,7 @@ import kr.jalvavia.flier_customer_android.utils.AnalyticsTracker
 import kr.jalvavia.flier_customer_android.utils.AppPreferences
 import kr.jalvavia.flier_customer_android.utils.DoubleBackPressHandler
 import kr.jalvavia.flier_customer_android.utils.EventBus
+import kr.jalvavia.flier_customer_android.utils.LocationProvider
 import kr.jalvavia.flier_customer_android.utils.ToastUtils
 
 @SuppressLint("CheckResult")
@@ -213,6 +214,8 @@ class MainActivity : BaseActivity() {
             }
         }
 
+        // The shop list tab's first page (EventBus 1012), kept until the tab fetches for itself.
+        LocationProvider.getInstance().getBestAccuraryLocation(this, NearbyAdvertisementLoader)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -177,7 +177,7 @@ class MiningCaptureActivity : BaseActivity() {
             // Group 2 gets the first-mining screen instead of the random bonus.
             if (info.events.firstMining.userGroup != 2 && model.eventPoint > 0) showRandomBonus(model)
             if (model.invitationReward > 0) showInvitation(model)
-        })
+        }, FailedGetMeLogger)
     }
 
     fun handleFirstMiningEvent(model: MiningModel) {

@@ -69,6 +69,15 @@ class BaseDialogFragment : DialogFragment() {
 
 
     /**
+     * A dialog restored with its recreated screen has lost its callback, which fills and wires its
+     * views, so it is dropped; the screen shows a new one when it is needed again.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
+    /**
      * Runs after onCreateView, so rootView is set whenever a layout id was given.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -97,6 +97,15 @@ class CommonDialog : DialogFragment() {
      */
     private val _layoutResId get() = arguments!!.getInt("layout")
 
+    /**
+     * A dialog restored with its recreated screen has lost its callback, which fills and wires its
+     * views, so it is dropped; the screen shows a new one when it is needed again.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Runs after onCreateDialog, so contentView is normally set by now.
