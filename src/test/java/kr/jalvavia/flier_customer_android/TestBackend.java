@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import com.google.firebase.provider.FirebaseInitProvider;
 import java.util.function.Supplier;
 import kr.jalvavia.flier_customer_android.api.ApiManager;
 import kr.jalvavia.flier_customer_android.api.ApiService;
 import kr.jalvavia.flier_customer_android.models.LoginResult;
+import org.robolectric.Robolectric;
 import retrofit2.HttpException;
 import stubserver.StubServer;
 
@@ -29,6 +31,11 @@ public final class TestBackend {
             System.setProperty("realstep.url", server.url());
         }
         return server;
+    }
+
+    /** Firebase as the host starts it through the manifest's provider (Robolectric starts no providers). */
+    public static void startFirebase() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "kr.jalvavia.flier_customer_android.firebaseinitprovider");
     }
 
     /** Signs up an e-mail account the way the app does: SMS code for the phone, then sign-up. */

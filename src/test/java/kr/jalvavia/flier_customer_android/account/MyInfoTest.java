@@ -35,7 +35,6 @@ import kr.jalvavia.flier_customer_android.views.activities.PhoneNumberChangeActi
 import kr.jalvavia.flier_customer_android.views.activities.SecessionActivity;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import com.google.firebase.FirebaseApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,10 +52,10 @@ public class MyInfoTest {
         TestBackend.server();
     }
 
-    /** Firebase as the app's init provider would start it (the push token is read on these screens). */
+    /** The push token is read on these screens. */
     @Before
     public void startFirebase() {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        TestBackend.startFirebase();
     }
 
     private static MyInfoActivity myInfo(MainActivity main) {

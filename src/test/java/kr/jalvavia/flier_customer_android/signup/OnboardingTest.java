@@ -45,7 +45,7 @@ public class OnboardingTest {
 
     @Before
     public void startFirebase() {
-        Screens.startFirebase();
+        TestBackend.startFirebase();
     }
 
     private static ApiService api() {

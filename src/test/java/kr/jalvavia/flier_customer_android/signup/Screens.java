@@ -7,20 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-import com.google.firebase.FirebaseApp;
 import java.time.Duration;
 import kr.jalvavia.flier_customer_android.TestBackend;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Moves through the sign-up screens the way a user does: taps, typing, and the screens they start. */
 final class Screens {
     private Screens() {}
-
-    /** What the manifest's FirebaseInitProvider does when the host starts the app (Robolectric starts no providers). */
-    static void startFirebase() {
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-    }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();

@@ -43,7 +43,7 @@ public class SignUpPathsTest {
 
     @Before
     public void startFirebase() {
-        Screens.startFirebase();
+        TestBackend.startFirebase();
     }
 
     @Test

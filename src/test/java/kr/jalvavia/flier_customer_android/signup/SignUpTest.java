@@ -46,7 +46,7 @@ public class SignUpTest {
 
     @Before
     public void startFirebase() {
-        Screens.startFirebase();
+        TestBackend.startFirebase();
     }
 
     @Test

@@ -3,19 +3,13 @@ package kr.jalvavia.flier_customer_android.start;
 import android.content.SharedPreferences;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.provider.FirebaseInitProvider;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
-/** Firebase as a device holds it: the host installs the manifest's providers (Robolectric doesn't). */
+/** Firebase's token store as a device holds it. */
 final class FirebaseHost {
     private FirebaseHost() {}
-
-    static void install() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "kr.jalvavia.flier_customer_android.firebaseinitprovider");
-    }
 
     /** Puts an issued push token into (or, for null, takes it out of) Firebase's own token store. */
     static void token(String token) throws Exception {

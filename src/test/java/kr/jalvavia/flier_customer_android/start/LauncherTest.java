@@ -29,7 +29,7 @@ public class LauncherTest {
 
     @Before
     public void installFirebase() {
-        FirebaseHost.install();
+        TestBackend.startFirebase();
     }
 
     @Test

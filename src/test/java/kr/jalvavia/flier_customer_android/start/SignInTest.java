@@ -34,7 +34,7 @@ public class SignInTest {
 
     @Before
     public void installFirebase() {
-        FirebaseHost.install();
+        TestBackend.startFirebase();
     }
 
     /** The intro as the launcher opens it without a session (AppStartTest). */
