@@ -163,6 +163,11 @@ public class StubServer {
         throw new IllegalArgumentException("no user " + emailOrPhone);
     }
 
+    /** For tests: the operator publishes this app version, which GET /app/version answers from now on. */
+    public synchronized void publishVersion(int version, String name) {
+        seed.add("app_version", obj("version", version, "version_name", name, "alert_level", 0));
+    }
+
     /** For tests: while set, every connection is closed unanswered, as if the server were unreachable. */
     public void setDown(boolean down) { this.down = down; }
 
@@ -841,7 +846,8 @@ public class StubServer {
         add(LocalDate.now() + "/" + str(ad, "id"), 1);
         u.lastMiningEnd = System.currentTimeMillis();
         JsonObject m = mining(u, g, "SUCCESS");
-        int bonus = first ? num(settings, "first_mining_bonus") : 0, n = minings(u);
+        // the first visit's bonus: a fixed part plus a random rest
+        int bonus = first ? num(settings, "first_mining_bonus") + random.nextInt(num(settings, "first_mining_random_max") + 1) : 0, n = minings(u);
         if (bonus > 0) entry(u, null, "D", bonus, str(messages, "first_mining_name"), null, "");
         int stampFirst = n == num(settings, "stamp_first") ? num(settings, "stamp_reward_first") : 0;
         int stampSecond = n == num(settings, "stamp_second") ? num(settings, "stamp_reward_second") : 0;

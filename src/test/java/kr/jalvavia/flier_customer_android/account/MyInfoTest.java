@@ -139,6 +139,23 @@ public class MyInfoTest {
     }
 
     @Test
+    public void theAccountRowChangesTheEmailAfterThePasswordIsConfirmed() {
+        MyInfoActivity info = myInfo(signedInMain("t11-email@example.com", "abc123", phone()));
+        info.findViewById(R.id.account_condition).performClick();
+        ConfirmPasswordActivity confirm = open(info, ConfirmPasswordActivity.class);
+        type(confirm, R.id.et_pw, "abc123");
+        confirm.findViewById(R.id.pw_confirm_next).performClick();
+        EmailChangeActivity change = open(confirm, EmailChangeActivity.class);
+        type(change, R.id.et_email, "t11-email@example.com");
+        change.findViewById(R.id.email_input_ok).performClick();
+        assertEquals(change.getString(R.string.there_is_same_email_address), toast());
+        type(change, R.id.et_email, "t11-email2@example.com");
+        change.findViewById(R.id.email_input_ok).performClick();
+        TestBackend.await(change::isFinishing);
+        assertEquals("t11-email2@example.com", api().me().blockingFirst().getEmail());
+    }
+
+    @Test
     public void aKakaoUserRegistersAnEmailAccount() {
         String phone = phone();
         api().userAuth(phone, "signup").blockingFirst();

@@ -32,6 +32,7 @@ public class EtcTabTest {
         View tab = MainScreen.tab(main, 4).requireView();
         assertEquals("12,345", ((TextView) tab.findViewById(R.id.obtain_point)).getText().toString());
         assertEquals(email, ((TextView) tab.findViewById(R.id.textView_account)).getText().toString());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.app_version_is_newest).getVisibility());
 
         tab.findViewById(R.id.tv_notice).performClick();
         Intent notices = TestBackend.nextActivity(main);
@@ -46,5 +47,18 @@ public class EtcTabTest {
         TestBackend.server().postNotice("C", "새 공지");
         controller.pause().resume();
         TestBackend.await(() -> tab.findViewById(R.id.ic_new_notice_badge).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theLauncherStoresANewerVersionThatTheMoreTabOffersToUpdateTo() {
+        MainScreen.signUp();
+        TestBackend.server().publishVersion(104, "1.6.0");
+        try {
+            View tab = MainScreen.tab(MainScreen.launch().get(), 4).requireView();
+            assertEquals("1.6.0", ((TextView) tab.findViewById(R.id.app_version_name)).getText().toString());
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.imageButton_update).getVisibility());
+        } finally {
+            TestBackend.server().publishVersion(103, "1.5.0");
+        }
     }
 }

@@ -44,10 +44,14 @@ public class MiningTest {
         TestBackend.server();
     }
 
-    /** The main screen's mining button, then one Wi-Fi scan; waits for the list or the "no place" screen. */
     static MiningCandidatesActivity candidates(String email, String phone, List<ScanResult> scan) {
         TestBackend.signOut();
         TestBackend.signUp(email, "pass1234!", phone);
+        return candidates(scan);
+    }
+
+    /** The main screen's mining button, then one Wi-Fi scan; waits for the list or the "no place" screen. */
+    static MiningCandidatesActivity candidates(List<ScanResult> scan) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo()); // the button's tap sound
@@ -65,8 +69,7 @@ public class MiningTest {
     }
 
     /** Picks the first place, Next, confirms the guide, and takes the photo. */
-    static MiningCaptureActivity capture(String email, String phone) {
-        MiningCandidatesActivity screen = candidates(email, phone, AT_LUMEN);
+    static MiningCaptureActivity capture(MiningCandidatesActivity screen) {
         RecyclerView list = screen.findViewById(R.id.mining_candidates_recycler_view);
         MiningScans.awaitAdvancing(() -> list.findViewHolderForAdapterPosition(0)).itemView.performClick();
         screen.findViewById(R.id.mining_next_btn).performClick();
@@ -109,15 +112,35 @@ public class MiningTest {
 
     @Test
     public void aFullSessionGrantsThePointsReadBackThroughMe() {
-        MiningCaptureActivity capture = capture("t9-session@example.com", "01090000002");
+        MiningCaptureActivity capture = capture(candidates("t9-session@example.com", "01090000002", AT_LUMEN));
         int before = balance();
         assertEquals("채굴 성공!", session(capture, AT_LUMEN));
-        assertEquals(before + 150 + 100, balance()); // Cafe Lumen's point and the first-mining bonus
+        int bonus = balance() - before - 150; // the first-mining bonus on top of Cafe Lumen's point
+        assertTrue(bonus >= 500 && bonus <= 1000);
+        TextView detail = TestBackend.await(() -> ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(R.id.random_bonus_detail));
+        assertEquals("(축하 500 + 랜덤 " + (bonus - 500) + ")", detail.getText().toString());
+    }
+
+    @Test
+    public void theThirdVisitGrantsTheStampCardsMiddleRewardAndTheNextTryWaitsOutTheCooldown() {
+        TestBackend.signOut();
+        TestBackend.signUp("t9-stamp@example.com", "pass1234!", "01090000005");
+        TestBackend.server().grantVisit("01090000005", "a1", 2);
+        TestBackend.server().grantVisit("01090000005", "a1", 1);
+        MiningCaptureActivity capture = capture(candidates(AT_LUMEN));
+        int before = balance();
+        assertEquals("채굴 성공!", session(capture, AT_LUMEN));
+        assertEquals(before + 150 + 100, balance()); // Cafe Lumen's point and the card's middle reward
+        candidates(AT_LUMEN);
+        TextView delay = TestBackend.await(() -> ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(R.id.tv_mining_delay));
+        assertEquals("5분 후 다시 채굴을 할 수 있어요", delay.getText().toString());
     }
 
     @Test
     public void aSessionWhoseLastScansDoNotMatchFailsWithItsCallback() {
-        MiningCaptureActivity capture = capture("t9-outside@example.com", "01090000003");
+        MiningCaptureActivity capture = capture(candidates("t9-outside@example.com", "01090000003", AT_LUMEN));
         int before = balance();
         assertEquals("매장 밖에서는 채굴할 수 없어요", session(capture, ELSEWHERE));
         assertEquals(before, balance());

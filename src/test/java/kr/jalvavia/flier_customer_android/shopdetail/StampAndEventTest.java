@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.time.LocalDate;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The stamp card (reached by explicit intent: nothing in the app starts it) and the event list of the "more" tab. */
+/** The stamp card and the event list of the "more" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StampAndEventTest {
     @BeforeClass
@@ -33,18 +34,23 @@ public class StampAndEventTest {
     }
 
     @Test
-    public void theStampCardCountsDaysAcrossAMonthEnd() {
+    public void theStampCardOpensFromTheMoreTabWithTheServersCountAndCountsDaysAcrossAMonthEnd() {
         String phone = "01070000021";
         MainScreen.signUp(phone);
-        // the card expires 30 days after the first visit; pick an expiry in a month of another length than this one
+        // the card expires 20 days after the visit; pick an expiry in a month of another length than this one
         LocalDate today = LocalDate.now();
         int daysLeft = 1;
         while (YearMonth.from(today.plusDays(daysLeft)).lengthOfMonth() == today.lengthOfMonth()) daysLeft++;
-        TestBackend.server().grantVisit(phone, "a1", 30 - daysLeft);
-        Activity stamps = Robolectric.buildActivity(StampDetailActivity.class).setup().get();
+        TestBackend.server().grantVisit(phone, "a1", 20 - daysLeft);
+        MainActivity main = MainScreen.open();
+        MainScreen.tab(main, 4, EtcFragment.class).requireView().findViewById(R.id.imageView_stamp_event).performClick();
+        Activity stamps = Robolectric.buildActivity(StampDetailActivity.class, TestBackend.nextActivity(main)).setup().get();
         TextView dDay = stamps.findViewById(R.id.tv_stamp_d_day);
-        TestBackend.await(() -> ((GridView) stamps.findViewById(R.id.stamp_grid_view)).getAdapter());
+        ListAdapter grid = TestBackend.await(() -> ((GridView) stamps.findViewById(R.id.stamp_grid_view)).getAdapter());
         assertEquals("D-" + daysLeft, dDay.getText().toString());
+        // the one visit after the two bonus stamps
+        assertEquals(R.drawable.stamp_green, grid.getItem(2));
+        assertEquals(0, grid.getItem(3));
     }
 
     @Test

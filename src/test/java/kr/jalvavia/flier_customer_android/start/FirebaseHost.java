@@ -24,7 +24,7 @@ final class FirebaseHost {
                 f.setAccessible(true);
                 SharedPreferences.Editor edit = ((SharedPreferences) f.get(value)).edit();
                 (token == null ? edit.remove(key) : edit.putString(key, new JSONObject().put("token", token)
-                        .put("appVersion", "150").put("timestamp", System.currentTimeMillis()).toString())).commit();
+                        .put("appVersion", "103").put("timestamp", System.currentTimeMillis()).toString())).commit();
             }
         }
     }

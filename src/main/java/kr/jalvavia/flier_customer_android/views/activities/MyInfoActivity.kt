@@ -133,6 +133,14 @@ class MyInfoActivity : BaseActivity() {
             startActivity<ConfirmPasswordActivity>("passwordType" to "password")
         }
 
+        //이메일 계정 변경 클릭 시 (이메일 계정인 경우)
+        findViewById<TextView>(ViewIds.account_condition).setOnClickListener {
+            UserSession.user?.takeIf { it.hasAccount }?.let {
+                //이메일 변경하기 위한 비밀번호 확인 페이지로 이동한다
+                startActivity<ConfirmPasswordActivity>("passwordType" to "account", "email" to it.email)
+            }
+        }
+
         //회원탈퇴 텍스트 클릭 시
         findViewById<TextView>(ViewIds.out_request_btn).setOnClickListener {
             //회원탈퇴 페이지로 이동한다

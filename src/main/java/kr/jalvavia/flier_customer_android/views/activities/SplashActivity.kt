@@ -1,7 +1,8 @@
 /*
- * The launcher screen. It asks the server for the app version; then, with a live session, it
- * stores the user, uploads the push token (BaseActivity.registerToken) and routes through
- * NavigationUtils, and without one it opens the intro. When the server can't be reached or fails,
+ * The launcher screen. It asks the server for the app version and stores it for the "more" tab;
+ * then, with a live session, it stores the user, uploads the push token
+ * (BaseActivity.registerToken) and routes through NavigationUtils, and without one it opens the
+ * intro. When the server can't be reached or fails,
  * it opens ConnectionProblemActivity with the kind of problem.
  */
 package kr.jalvavia.flier_customer_android.views.activities
@@ -13,6 +14,7 @@ import io.reactivex.schedulers.Schedulers
 import kr.jalvavia.flier_customer_android.UserSession
 import kr.jalvavia.flier_customer_android.api.ApiManager
 import kr.jalvavia.flier_customer_android.constants.ConnectionProblemType
+import kr.jalvavia.flier_customer_android.utils.AppPreferences
 import kr.jalvavia.flier_customer_android.utils.NavigationUtils
 import retrofit2.HttpException
 import java.io.IOException
@@ -24,7 +26,10 @@ class SplashActivity : BaseActivity() {
         ApiManager.apiService.getVersionInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ checkSession() }, { showProblem(it) })
+            .subscribe({
+                AppPreferences.setLatestVersion(it.versionCode, it.versionName, it.alertLevel)
+                checkSession()
+            }, { showProblem(it) })
     }
 
     private fun checkSession() {

@@ -42,6 +42,7 @@ import kr.jalvavia.flier_customer_android.views.activities.MainActivity
 import kr.jalvavia.flier_customer_android.views.activities.MyGoldActivity
 import kr.jalvavia.flier_customer_android.views.activities.MyInfoActivity
 import kr.jalvavia.flier_customer_android.views.activities.NoticeActivity
+import kr.jalvavia.flier_customer_android.views.activities.StampDetailActivity
 import kr.jalvavia.flier_customer_android.views.activities.TermsOfUseActivity
 import kr.jalvavia.flier_customer_android.views.activities.VisitHistoryShareActivity
 import kr.jalvavia.flier_customer_android.views.activities.WithdrawalsRequestActivity
@@ -208,6 +209,12 @@ class EtcFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeLi
         // 이벤트
         tv_event.setOnClickListener {
             val intent = Intent(getContextResolved(), EventListActivity::class.java)
+            startActivity(intent)
+        }
+
+        // 스탬프 적립카드
+        imageView_stamp_event.setOnClickListener {
+            val intent = Intent(getContextResolved(), StampDetailActivity::class.java)
             startActivity(intent)
         }
 
