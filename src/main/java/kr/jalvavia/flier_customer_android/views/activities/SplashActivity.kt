@@ -2,8 +2,8 @@
  * The launcher screen. It asks the server for the app version and stores it for the "more" tab;
  * then, with a live session, it stores the user, uploads the push token
  * (BaseActivity.registerToken) and routes through NavigationUtils, and without one it opens the
- * intro. When the server can't be reached or fails,
- * it opens ConnectionProblemActivity with the kind of problem.
+ * intro. When the server can't be reached or fails, it opens ConnectionProblemActivity with the
+ * kind of problem.
  */
 package kr.jalvavia.flier_customer_android.views.activities
 
