@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.jalvavia.rsi.Realstep;
 import com.jalvavia.rsi.Setting;
 import com.jalvavia.rsi.remote.RemoteIntentService;
 import com.jalvavia.rsi.remote.Response;
@@ -37,11 +38,13 @@ public class RealstepUser extends RemoteIntentService {
 
     private void getApiKey(){
         try {
-            PackageManager pm = getPackageManager();
+            // Built with new, this service has no base context of its own, so the SDK's init
+            // context reads the manifest.
+            PackageManager pm = Realstep.initContext.getPackageManager();
             if (pm == null) {
                 return;
             }
-            ApplicationInfo app = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo app = pm.getApplicationInfo(Realstep.initContext.getPackageName(), PackageManager.GET_META_DATA);
             if (app == null) {
                 return;
             }
@@ -66,6 +69,7 @@ public class RealstepUser extends RemoteIntentService {
         }
 
         DeviceData.DeviceRequest deviceRequest = new DeviceData.DeviceRequest();
+        getApiKey();
         deviceRequest.setApiKey(mApiKey);
         deviceRequest.setModel(Build.MODEL);
         deviceRequest.setIdentifier(id);
