@@ -8,6 +8,7 @@
 package com.jalvavia.device.gsm;
 
 import android.content.Context;
+import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -42,11 +43,24 @@ public class GsmCell {
      */
     private void getData() {
         TelephonyManager mTelManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        GsmCellLocation cell = (GsmCellLocation) mTelManager.getCellLocation();
+        CellLocation location = null;
+        try {
+            location = mTelManager.getCellLocation();
+        } catch (SecurityException e) {
+            location = null;
+        }
 
-        mCell = cell.getCid();
-        mLac = cell.getLac();
-        mPsc = cell.getPsc();
+        if (location instanceof GsmCellLocation) {
+            GsmCellLocation cell = (GsmCellLocation) location;
+            mCell = cell.getCid();
+            mLac = cell.getLac();
+            mPsc = cell.getPsc();
+        } else {
+            // Same "unknown" value GsmCellLocation reports for fields it does not have.
+            mCell = -1;
+            mLac = -1;
+            mPsc = -1;
+        }
 
         // Only the private constructor sets mListener, so listener registration happens only on
         // the getInstance path.
@@ -80,6 +94,8 @@ public class GsmCell {
      */
     public void stopListener() {
         TelephonyManager mTelManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        mTelManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
+        if (mListener != null) {
+            mTelManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 }
