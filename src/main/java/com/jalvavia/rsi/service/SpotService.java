@@ -266,7 +266,7 @@ public class SpotService extends RemoteIntentService implements LocationListener
         try {
             String android_id = isRegistDeviceId ? Build.SERIAL : "";
             final DeviceData.DeviceRequest final_req = new DeviceData.DeviceRequest();
-            if (!prefs.deviceUuid().get().equals(""))
+            if (!prefs.deviceUuid().get().equals("") && !"-1".equals(prefs.deviceUuid().get()))
                 final_req.setDeviceUuid(UUID.fromString(prefs.deviceUuid().get()));
             final_req.setApiKey(mApiKey);
             final_req.setModel(Build.MODEL);
@@ -320,8 +320,12 @@ public class SpotService extends RemoteIntentService implements LocationListener
                                 String min[] = minute.split(":");
                                 // Register at most once per minute value
                                 if (Integer.parseInt(min[1]) != lastTryMin) {
-                                    requestRegistDevice(final_req);
-                                    lastTryMin = Integer.parseInt(min[1]);
+                                    try {
+                                        requestRegistDevice(final_req);
+                                        lastTryMin = Integer.parseInt(min[1]);
+                                    } catch (Exception e) {
+                                        Log.d("com.example.checkin", "Exception 1 : " + e.getClass().getName());
+                                    }
                                 }
                                 SpotService.setIsRun(false);
                             }
@@ -406,12 +410,11 @@ public class SpotService extends RemoteIntentService implements LocationListener
                             return;
                         }
                     }
-                    // A new ArrayList holds the list's current entries as the baseline for the
-                    // next comparison.
-                    mLastWifiScan = new ArrayList<>(list);
+                    // A new ArrayList holds the list's current entries; visitRequestV2 keeps it
+                    // as the baseline for the next comparison once the upload succeeds.
                     // In SpotService_ this call only queues background work, so isRun is cleared
                     // before the upload finishes.
-                    visitRequestV2(mLastWifiScan);
+                    visitRequestV2(new ArrayList<>(list));
                     SpotService.setIsRun(false);
                 }
             });
@@ -478,6 +481,7 @@ public class SpotService extends RemoteIntentService implements LocationListener
             String loc = new ObjectMapper().writeValueAsString(resultV2);
             prefs.lastResult().put(loc);
             mLastLocation = loc;
+            mLastWifiScan = wData;
 
         } catch (RequiresUpgradeException e) {
             Log.d("com.example.checkin", "Exception: RequiresUpgradeException");
