@@ -24,6 +24,9 @@ public class RealstepTask<TResult> {
     public RealstepTask<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         synchronized (listenerTx) {
             this.onCompleteListener = listener;
+            if (this.complete && listener != null) {
+                listener.onComplete(this.success ? this.result : null);
+            }
             return this;
         }
     }
@@ -31,6 +34,9 @@ public class RealstepTask<TResult> {
     public RealstepTask<TResult> addOnFailureListener(OnFailureListener<TResult> listener) {
         synchronized (listenerTx) {
             this.onFailureListener = listener;
+            if (this.complete && !this.success && listener != null) {
+                listener.onFailure(this.exception);
+            }
             return this;
         }
     }
@@ -38,6 +44,9 @@ public class RealstepTask<TResult> {
     public RealstepTask<TResult> addOnSuccessListener(OnSuccessListener<TResult> listener) {
         synchronized (listenerTx) {
             this.onSuccessListener = listener;
+            if (this.complete && this.success && listener != null) {
+                listener.onSuccess(this.result);
+            }
             return this;
         }
     }
@@ -54,7 +63,10 @@ public class RealstepTask<TResult> {
             try {
                 Thread.sleep(50);
             }
-            catch (InterruptedException ignored) { }
+            catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+                break;
+            }
             i++;
         }
         synchronized (resultTx) {
@@ -65,32 +77,36 @@ public class RealstepTask<TResult> {
     public void setException(Exception exception) {
         synchronized (exceptionTx)
         {
-            this.exception = exception;
-            this.success = false;
-            this.complete = true;
+            synchronized (listenerTx) {
+                this.exception = exception;
+                this.success = false;
+                this.complete = true;
 
-            if (this.onCompleteListener != null) {
-                onCompleteListener.onComplete(null);
-            }
+                if (this.onCompleteListener != null) {
+                    onCompleteListener.onComplete(null);
+                }
 
-            if (this.onFailureListener != null) {
-                onFailureListener.onFailure(exception);
+                if (this.onFailureListener != null) {
+                    onFailureListener.onFailure(exception);
+                }
             }
         }
     }
 
     public void setResult(TResult result) {
         synchronized (resultTx) {
-            this.result = result;
-            this.success = true;
-            this.complete = true;
+            synchronized (listenerTx) {
+                this.result = result;
+                this.success = true;
+                this.complete = true;
 
-            if(this.onCompleteListener != null) {
-                onCompleteListener.onComplete(result);
-            }
+                if(this.onCompleteListener != null) {
+                    onCompleteListener.onComplete(result);
+                }
 
-            if(this.onSuccessListener != null) {
-                onSuccessListener.onSuccess(this.result);
+                if(this.onSuccessListener != null) {
+                    onSuccessListener.onSuccess(this.result);
+                }
             }
         }
     }
