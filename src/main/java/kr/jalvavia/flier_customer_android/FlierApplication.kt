@@ -85,8 +85,9 @@ class FlierApplication: MultiDexApplication() {
         doNothing()
 
         try {
-            // After this, uncaught exceptions are only printed, because UncaughtExceptionLogger
-            // does not pass them on to any earlier handler.
+            // After this, uncaught exceptions are printed and then passed on to the handler that
+            // was the default before UncaughtExceptionLogger.
+            UncaughtExceptionLogger.previous = Thread.getDefaultUncaughtExceptionHandler()
             Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionLogger)
         } catch (e: SecurityException) {
             AppUtils.printStackTrace(e)
@@ -136,8 +137,11 @@ class FlierApplication: MultiDexApplication() {
      * 일반 에러 로그 출력기
      */
     private object UncaughtExceptionLogger : Thread.UncaughtExceptionHandler {
+        var previous: Thread.UncaughtExceptionHandler? = null
+
         override fun uncaughtException(t: Thread, e: Throwable) {
             e.printStackTrace()
+            previous?.uncaughtException(t, e)
         }
     }
 
