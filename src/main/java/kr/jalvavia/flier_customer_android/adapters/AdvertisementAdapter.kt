@@ -41,7 +41,7 @@ class AdvertisementAdapter(
             // The lower indicator is always hidden. The upper one is made INVISIBLE only on the
             // first row, so it keeps its layout space there.
             holder.indicatorBelow.setVisibility(View.GONE)
-            if (position == 0) { holder.indicatorAbove.setVisibility(View.INVISIBLE) }
+            if (position == 0) { holder.indicatorAbove.setVisibility(View.INVISIBLE) } else { holder.indicatorAbove.setVisibility(View.VISIBLE) }
             val model = items[position]
 
             holder.rootView.tag = model.id
@@ -75,6 +75,9 @@ class AdvertisementAdapter(
             if (TextViewHelper.isEllipsize(holder.textViewName)) {
                 holder.layoutContent.setLongClickable(true)
                 TooltipCompat.setTooltipText(holder.layoutContent, model.shopName)
+            } else {
+                TooltipCompat.setTooltipText(holder.layoutContent, null)
+                holder.layoutContent.setLongClickable(false)
             }
 
             // When mining is available now, the hot-gold icon replaces the gold icon and
@@ -82,6 +85,8 @@ class AdvertisementAdapter(
             // hidden in this state.
             if (model.isMiningAvailableNow) {
                 holder.imageViewGold.setImageDrawable(AppUtils.getDrawableCompat(fragment.activity!!, R.drawable.ic_gold_hot_gold))
+                holder.imageViewGold.setVisibility(View.VISIBLE)
+                holder.textViewGold.setVisibility(View.VISIBLE)
                 holder.groupHotGoldTime.setVisibility(View.GONE)
                 holder.textViewTimeRemainingUntilHotGoldEventEnd.text = model.remainTimeMessage
                 holder.textViewTimeRemainingUntilHotGoldEventEnd.setVisibility(View.VISIBLE)
