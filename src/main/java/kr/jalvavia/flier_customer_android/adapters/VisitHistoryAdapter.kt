@@ -67,6 +67,7 @@ class VisitHistoryAdapter(
          * is created, not when it is bound.
          */
         val textView: TextView = rootView.findViewById<TextView>(R.id.textView)!!
+        val defaultTopMargin: Int = (rootView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
     }
 
     private class TodayHeaderHolder(
@@ -114,9 +115,8 @@ class VisitHistoryAdapter(
             // rows already loaded.
             if (!progressShown && dataSet.find { it is ListItem.ProgressItem } == null) {
                 dataSet.add(ListItem.ProgressItem())
+                notifyItemInserted(itemCount - 1)
             }
-
-            notifyItemInserted(itemCount - 1)
         }
         else if (itemCount > 0) {
             // Progress rows are collected first and removed afterwards, because removing them
@@ -237,12 +237,10 @@ class VisitHistoryAdapter(
 
             // The first row's top margin is set to zero so the list starts without a gap. Other
             // positions keep the margin from their layout.
-            if (position == 0) {
-                holder.rootView.apply {
-                    val param = layoutParams as ViewGroup.MarginLayoutParams
-                    param.topMargin = 0
-                    layoutParams = param
-                }
+            holder.rootView.apply {
+                val param = layoutParams as ViewGroup.MarginLayoutParams
+                param.topMargin = if (position == 0) 0 else holder.defaultTopMargin
+                layoutParams = param
             }
 
             // Reparses a stamp in yyyy-MM-dd HH:mm:ss form and shows it as month, day and year. If
@@ -326,6 +324,7 @@ class VisitHistoryAdapter(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
+                if (!fragment.isAdded) return@subscribe
                 val tags = response.tags ?: return@subscribe
                 if (tags.isEmpty()) return@subscribe
 
@@ -513,6 +512,7 @@ class VisitHistoryAdapter(
         override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             val topChild = parent.getChildAt(0) ?: return
             val topChildPosition = parent.getChildAdapterPosition(topChild)
+            if (topChildPosition == RecyclerView.NO_POSITION) return
 
             var headerView = createHeaderView(topChildPosition, parent)
             // Uses the top child itself if it is a header, otherwise the nearest header above it.
