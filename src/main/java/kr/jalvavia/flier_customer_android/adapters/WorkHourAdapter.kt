@@ -35,6 +35,8 @@ class WorkHourAdapter(private val workHours: Array<ShopWorkHour>) :
             // The day field is compared with the English day name, so it must use the same
             // spelling that getDateDayInEng returns for the match to succeed.
             holder.tvWorkHour.setTextColor(Color.parseColor("#26B67A"))
+        } else {
+            holder.defaultTextColors?.let { holder.tvWorkHour.setTextColor(it) }
         }
     }
 
@@ -49,5 +51,6 @@ class WorkHourAdapter(private val workHours: Array<ShopWorkHour>) :
          * onBindViewHolder then throws.
          */
         val tvWorkHour: TextView? = rootView.findViewById<View>(R.id.tv_work_hour) as? TextView
+        val defaultTextColors = tvWorkHour?.textColors
     }
 }
