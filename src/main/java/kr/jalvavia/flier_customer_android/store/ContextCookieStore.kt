@@ -5,10 +5,14 @@
 package kr.jalvavia.flier_customer_android.store
 
 import android.content.Context
+import java.text.SimpleDateFormat
 import java.net.CookieManager
 import java.net.CookieStore
 import java.net.HttpCookie
 import java.net.URI
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 class ContextCookieStore(context: Context) : CookieStore {
     private val preferences = context.getSharedPreferences("cookies", Context.MODE_PRIVATE)
@@ -35,7 +39,9 @@ class ContextCookieStore(context: Context) : CookieStore {
         val parts = mutableListOf("${cookie.name}=${cookie.value}")
         cookie.domain?.let { parts += "Domain=$it" }
         cookie.path?.let { parts += "Path=$it" }
-        if (cookie.maxAge > 0) parts += "Max-Age=${cookie.maxAge}"
+        if (cookie.maxAge > 0) parts += "Expires=" + SimpleDateFormat("EEE',' dd-MMM-yyyy HH:mm:ss 'GMT'", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("GMT") }
+            .format(Date(System.currentTimeMillis() + cookie.maxAge * 1000))
         return "Set-Cookie: " + parts.joinToString("; ")
     }
 
