@@ -23,7 +23,6 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
 import com.google.maps.android.clustering.view.DefaultClusterRenderer
-import java.lang.ref.WeakReference
 import kr.jalvavia.flier_customer_android.R
 import kr.jalvavia.flier_customer_android.models.AdvertisementModel
 import kr.jalvavia.flier_customer_android.store.MainMapStore
@@ -71,17 +70,15 @@ class AdvertisementRenderer(
         resultView.measure(0, 0)
         val width = resultView.measuredWidth
         val height = resultView.measuredHeight
-        val reference = WeakReference(
-            Bitmap.createBitmap(
-                width,
-                height,
-                Bitmap.Config.ARGB_8888
-            )
+        val bitmap = Bitmap.createBitmap(
+            width,
+            height,
+            Bitmap.Config.ARGB_8888
         )
-        val canvas = Canvas(reference.get())
+        val canvas = Canvas(bitmap)
         resultView.layout(0, 0, width, height)
         resultView.draw(canvas)
-        return BitmapDescriptorFactory.fromBitmap(reference.get())
+        return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 
     private fun createItemIcon(clusterItem: AdvertisementModel) : BitmapDescriptor {
