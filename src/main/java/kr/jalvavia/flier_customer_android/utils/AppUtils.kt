@@ -269,10 +269,10 @@ object AppUtils {
         val time = now.get(Calendar.HOUR_OF_DAY)
         val minute = now.get(Calendar.MINUTE)
 
-        // Adds hours without wrapping; at 15:07 with futureHour 2, tableTime 17 gives "오후 5:07",
-        // while exactly 12 stays "오전 12".
-        val tableTime = time + futureHour
-        var currentTime = if (tableTime > 12) "오후 " + (tableTime - 12) else "오전 $tableTime"
+        // Adds hours and wraps past midnight; at 15:07 with futureHour 2, tableTime 17 gives "오후 5:07",
+        // noon gives "오후 12" and midnight "오전 12".
+        val tableTime = ((time + futureHour) % 24 + 24) % 24
+        var currentTime = (if (tableTime >= 12) "오후 " else "오전 ") + (if (tableTime % 12 == 0) 12 else tableTime % 12)
         currentTime += ":" + if (minute < 10) "0$minute" else "$minute"
 
         return currentTime
