@@ -46,6 +46,9 @@ class MiningController {
     fun cancelMining(cancelByUser: Boolean = false) {
         timer?.cancel()
         isRunning = false
+        if (scanStarted) {
+            WifiScanManager.getInstance().neverScanAgain()
+        }
         scanStarted = false
         if (AppPreferences.isAccumulateAgree) // 적립동의를 했을 때에만 사용자에게 푸쉬로 알림.
         {
@@ -160,7 +163,7 @@ class MiningController {
                         if (it is HttpException){ //Response Body 에서 추출
                             val errorBody = it.response()!!.errorBody()!!
                             val errorMsg = AppUtils.getErrorMessage(errorBody)
-                            handleMiningError(errorMsg!!)
+                            handleMiningError(errorMsg ?: it.message.toString())
                         } else {
                             handleMiningError(it.message.toString())
                         }
@@ -232,6 +235,9 @@ class MiningController {
                 isRunning = false
                 scanStarted = false
                 prepareScanData()
+                if (wifiDataList.isEmpty()) {
+                    WifiScanManager.getInstance().neverScanAgain()
+                }
             }
         }
         (timer as CountDownTimer).start()
