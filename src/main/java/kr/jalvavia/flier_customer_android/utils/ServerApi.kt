@@ -157,7 +157,7 @@ object ServerApi {
 
         override fun accept(error: Throwable) {
 
-            Log.e(TAG, error.localizedMessage)
+            Log.e(TAG, error.localizedMessage ?: error.toString())
 
             error.printStackTrace()
 
