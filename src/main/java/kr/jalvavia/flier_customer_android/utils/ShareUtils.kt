@@ -94,6 +94,7 @@ object ShareUtils {
                     i.putExtra(
                         "sms_body", "우리 같이 ‘제로고’ 해요!\n\n내 주변 장소에 방문하면 골드가 쌓이는 ZEROGO\n\n지금 가입하고 제 초대코드를 입력하시면, 우리 모두 1,000골드씩 획득할 수 있어요. \n\n제 초대코드는 [ $invitationCode ] 예요!\n\n[제로고 앱 다운로드]\nhttps://play.google.com/store/apps/details?id=com.example.app"
                     )
+                    if (c !is Activity) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     c.startActivity(i)
                 }
                 TO.FACEBOOK -> {
