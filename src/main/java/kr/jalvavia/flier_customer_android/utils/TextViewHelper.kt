@@ -46,9 +46,8 @@ object TextViewHelper {
     }
 
     /**
-     * Finds the first occurrence of spanableText in the parsed text and gives it a click handler
-     * and a 13dp size. If the body text contains the same word earlier, that earlier occurrence
-     * gets the spans instead; if the word is absent, the text is returned without spans.
+     * Finds the last occurrence of spanableText in the parsed text (the appended label) and gives
+     * it a click handler and a 13dp size. If the word is absent, the text is returned without spans.
      */
     private fun makeSpannableText(strSpanned: Spanned, tv: TextView, maxLine: Int, spanableText: String, viewMore: Boolean, endStr: String): SpannableStringBuilder {
 
@@ -58,9 +57,9 @@ object TextViewHelper {
 
         if (strSpannable.contains(spanableText)) {
 
-            span.setSpan(ToggleClickSpan(tv, viewMore, endStr), strSpannable.indexOf(spanableText), strSpannable.indexOf(spanableText) + spanableText.length, 0)
+            span.setSpan(ToggleClickSpan(tv, viewMore, endStr), strSpannable.lastIndexOf(spanableText), strSpannable.lastIndexOf(spanableText) + spanableText.length, 0)
 
-            span.setSpan(AbsoluteSizeSpan(AppUtils.convertDpToPx(13)), strSpannable.indexOf(spanableText), strSpannable.indexOf(spanableText) + spanableText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            span.setSpan(AbsoluteSizeSpan(AppUtils.convertDpToPx(13)), strSpannable.lastIndexOf(spanableText), strSpannable.lastIndexOf(spanableText) + spanableText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         }
 
@@ -148,7 +147,7 @@ object TextViewHelper {
                 if (maxLine == 0) {
                     lineEndIndex = tv.layout.getLineEnd(0)
                     text = tv.text.subSequence(0, lineEndIndex - expandText.length + 1).toString() + " " + expandText
-                } else if (maxLine > 0 && tv.lineCount >= maxLine) {
+                } else if (maxLine > 0 && tv.lineCount > maxLine) {
                     lineEndIndex = tv.layout.getLineEnd(maxLine - 1)
                     text = tv.text.subSequence(0, lineEndIndex - expandText.length - 4).toString() + endStr + " " + expandText
                 } else {
