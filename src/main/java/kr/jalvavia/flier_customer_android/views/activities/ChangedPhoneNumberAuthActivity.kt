@@ -150,11 +150,12 @@ class ChangedPhoneNumberAuthActivity: BaseActivity() {
                             fun(e: Throwable) {
                                 setLoading(false)
 
-                                // Only connectivity failures show a toast; any other error is just
-                                // printed.
+                                // Connectivity failures show the connection toast; any other error
+                                // shows a generic error toast and is printed.
                                 if (e is SocketTimeoutException || e is ConnectException || e is UnknownHostException) {
                                     showToastCheckInternetConnection()
                                 } else {
+                                    showToast(getString(R.string.unknown_error_occurred))
                                     e.printStackTrace()
                                 }
                             }
