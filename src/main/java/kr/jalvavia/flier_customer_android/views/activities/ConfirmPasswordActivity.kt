@@ -42,20 +42,19 @@ class ConfirmPasswordActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
-                    val oldPassword = et_pw.text.toString()
                     // A passwordType other than "password" or "account" matches neither branch, so
                     // a successful check then does nothing and the screen stays open.
                     when (passwordType) {
                         "password" -> {
                             AnalyticsTracker.getInstance(this).track("비밀번호변경_새비밀번호화면")
-                            startActivity<PasswordChangeActivity>("old_password" to oldPassword, "intentType" to "password")
+                            startActivity<PasswordChangeActivity>("old_password" to password, "intentType" to "password")
                             finish()
                         }
                         "account" -> {
                             AnalyticsTracker.getInstance(this).track("이메일변경_이메일수정화면")
                             // The email extra received by this screen is passed on, or an empty
                             // string if it was absent.
-                            startActivity<EmailChangeActivity>("old_password" to oldPassword, "email" to (intent?.getStringExtra("email") ?: ""))
+                            startActivity<EmailChangeActivity>("old_password" to password, "email" to (intent?.getStringExtra("email") ?: ""))
                             finish()
                         }
                     }
