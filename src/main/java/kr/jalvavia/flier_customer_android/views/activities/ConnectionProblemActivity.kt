@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_connection_problem.*
 import kr.jalvavia.flier_customer_android.R
@@ -29,6 +30,7 @@ class ConnectionProblemActivity : AppCompatActivity() {
      * Set only through setLoading, so it always matches the overlay's visibility.
      */
     private var loading = false
+    private var probeDisposable: Disposable? = null
 
     private fun bindTexts() {
         // Each when is an expression with no else, so a new ConnectionProblemType value needs a
@@ -63,7 +65,7 @@ class ConnectionProblemActivity : AppCompatActivity() {
                 // Taps are ignored while a probe is running.
                 if (loading) return@OnClickListener
                 setLoading(true)
-                ApiManager.apiService.getVersionInfo()
+                probeDisposable = ApiManager.apiService.getVersionInfo()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -97,5 +99,10 @@ class ConnectionProblemActivity : AppCompatActivity() {
         setContentView(R.layout.activity_connection_problem)
         setupButton()
         bindTexts()
+    }
+
+    override fun onDestroy() {
+        probeDisposable?.dispose()
+        super.onDestroy()
     }
 }
