@@ -69,6 +69,8 @@ class ContactUsActivity : BaseActivity() {
      * replaces it. sendInquiry attaches it only when it is a readable regular file.
      */
     private var imageFile: File? = null
+    // The attachment held before the camera started, restored when the capture is cancelled.
+    private var previousImageFile: File? = null
     /**
      * Written only by showProgress, so it is true exactly while a request is in flight; the send
      * button refuses a second send while it is set.
@@ -338,6 +340,7 @@ class ContactUsActivity : BaseActivity() {
                 // the capture branch of onActivityResult reads the name back from this field.
                 // createTempFile adds its own suffix after the IMG_ timestamp prefix, so names
                 // differ even within one second.
+                previousImageFile = imageFile
                 imageFile = file
 
             } catch (e: IOException) {
@@ -360,15 +363,16 @@ class ContactUsActivity : BaseActivity() {
 
     /**
      * Queries the DATA column for the picked content Uri and reads the first row as a filesystem
-     * path. When moveToFirst finds no row, column index 0 is used.
+     * path. When there is no row or no path, an empty string is returned.
      */
     private fun getPathFromUri(contentUri: Uri?): String {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
-        val cursor = contentResolver.query(contentUri, projection, null, null, null)
-        val columnIndex = if(cursor.moveToFirst()) {
-            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        } else 0
-        return cursor.getString(columnIndex)
+        val cursor = contentResolver.query(contentUri, projection, null, null, null) ?: return ""
+        cursor.use {
+            if (!cursor.moveToFirst()) return ""
+            val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+            return cursor.getString(columnIndex) ?: ""
+        }
     }
 
     /**
@@ -429,10 +433,11 @@ class ContactUsActivity : BaseActivity() {
                 }
                 finish()
             }, {
-                // On failure the error is only logged and the spinner is hidden. The text is kept,
-                // and uploading is false again, so the user can resend.
-                Log.e(TAG, it.localizedMessage)
+                // On failure the error is logged, the spinner is hidden and a toast is shown. The
+                // text is kept, and uploading is false again, so the user can resend.
                 showProgress(false)
+                Log.e(TAG, it.localizedMessage ?: it.toString())
+                showToast("문의 전송에 실패했습니다. 다시 시도해주세요.", Toast.LENGTH_SHORT, Type.WARNING)
             })
     }
 
@@ -444,6 +449,7 @@ class ContactUsActivity : BaseActivity() {
             REQUEST_IMAGE_FROM_GALLERY -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val imagePath = getPathFromUri(data?.data)
+                    if (imagePath.isEmpty()) return
 
                     val file = File(imagePath)
                     imageFile = file
@@ -467,7 +473,7 @@ class ContactUsActivity : BaseActivity() {
                         it.setTextColor(Color.parseColor("#666666"))
                     }
                 } else {
-                    imageFile = null
+                    imageFile = previousImageFile
                 }
             }
         }
