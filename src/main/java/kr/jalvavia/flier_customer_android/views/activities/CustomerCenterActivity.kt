@@ -147,7 +147,7 @@ class CustomerCenterActivity : BaseActivity(), SharedPreferences.OnSharedPrefere
             }
             recyclerView.adapter = FaqKeywordAdapter(it, this)
         },{
-            Log.e(TAG, it.localizedMessage!!)
+            Log.e(TAG, it.localizedMessage ?: it.toString())
         })
     }
 
