@@ -129,7 +129,7 @@ class EmailChangeActivity : BaseActivity() {
                 if (it is HttpException) {
                     val response = it.response()!!
                     // An HTTP error without a body ends here with no toast, and non-HTTP failures
-                    // only reach the log above.
+                    // show a generic error below.
                     val errorBody = response.errorBody() ?: return@subscribe
                     val errorMsg = AppUtils.getErrorMessage(errorBody)
                     // DATA_EXISTS puts the submitted address in the warning; any other server code
@@ -150,6 +150,12 @@ class EmailChangeActivity : BaseActivity() {
                             )
                         }
                     }
+                } else {
+                    showToast(
+                        getString(R.string.unknown_error_occurred),
+                        duration = Toast.LENGTH_LONG,
+                        type = ToastUtils.Type.ERROR
+                    )
                 }
             })
     }
