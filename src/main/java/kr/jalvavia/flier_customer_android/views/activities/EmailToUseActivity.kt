@@ -32,7 +32,8 @@ class EmailToUseActivity : BaseActivity() {
     private fun checkEmailDuplicate() {
         // The email is re-read from the field when the request is built rather than passed in from
         // the click handler. Only the server's answer that the address is taken shows the in-use message.
-        ApiManager.apiService.emailDuplicateCheck(et_email.text.toString())
+        val email = et_email.text.toString()
+        ApiManager.apiService.emailDuplicateCheck(email)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -44,7 +45,7 @@ class EmailToUseActivity : BaseActivity() {
                         this@EmailToUseActivity,
                         PasswordChangeActivity::class.java
                     )
-                        .putExtra("use_to_email", et_email.text.toString())
+                        .putExtra("use_to_email", email)
                         .putExtra("intentType", "email")
                 )
                 finish()
