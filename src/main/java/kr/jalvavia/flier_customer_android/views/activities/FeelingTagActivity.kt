@@ -35,6 +35,7 @@ class FeelingTagActivity : BaseActivity() {
 
     private var requests = arrayListOf<FeelingTagRequest>()
     private var position = 0
+    private var saving = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,7 +82,7 @@ class FeelingTagActivity : BaseActivity() {
     }
 
     private fun updateCompleteButton() {
-        buttonTagSelectComplete.isEnabled = requests[position].tags.any(CheckedTagFilter)
+        buttonTagSelectComplete.isEnabled = !saving && requests[position].tags.any(CheckedTagFilter)
     }
 
     /**
@@ -93,6 +94,7 @@ class FeelingTagActivity : BaseActivity() {
         val request = requests[position]
         val checkedTags = request.tags.filter(CheckedTagFilter)
         if (checkedTags.isEmpty()) return
+        saving = true
         buttonTagSelectComplete.isEnabled = false
 
         ApiManager.apiService.setFeelingTags(request.grantId, JSONArray(checkedTags.map(TagIdSelector)))
@@ -100,11 +102,13 @@ class FeelingTagActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
+                saving = false
                 request.grantedTags = checkedTags
                 UserSession.user?.let { FeelingTagRequestStore.getInstance(it).RequestQueue().removeRequest(request) }
                 if (++position < requests.size) showRequest() else finish()
             }, { error ->
                 error.printStackTrace()
+                saving = false
                 updateCompleteButton()
                 showToastUnknownErrorOccurred()
             })
