@@ -165,6 +165,8 @@ class FindVisitPlaceActivity : BaseActivity() {
                     // afterwards.
                     if (model.address.isBlank()) {
                         it.visibility = View.GONE
+                    } else {
+                        it.visibility = View.VISIBLE
                     }
                     it.text = model.address
                 }
@@ -260,6 +262,7 @@ class FindVisitPlaceActivity : BaseActivity() {
         // copyFromRealm turns every stored WifiData row into a detached object. Gson can then
         // serialize these as plain objects without going through the Realm instance.
         val copiedList = realm.copyFromRealm(realm.where(WifiData::class.java).findAll())
+        realm.close()
         sendWifiDataWithLocation(copiedList.toMutableList())
     }
 
