@@ -62,7 +62,7 @@ class GuideWebViewActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         // Updates the share page only when it is currently visible; otherwise its onViewCreated
         // reads sessionActive later, so both paths end in the same state.
         val onSessionChecked: (Boolean) -> Unit = { visible ->
-            val fragment = guidePages.last()
+            val fragment = supportFragmentManager.fragments.firstOrNull { it is GuideFragment.GuideShareFragment && it.isVisible } ?: guidePages.last()
             if (fragment.isVisible && fragment is GuideFragment.GuideShareFragment) {
 
                 fragment.setShareLayoutVisibility(visible)
