@@ -256,9 +256,8 @@ class LockscreenActivity : BaseActivity() {
             inside_username.text = "${AppSessionState.getInstance().userSignUpData.nickname?:"회원"}님"
             mining_now_button.setOnClickListener { requestMiningPermissions() }
             val insideImage = prefs.userInsideImage
-            // The preference is cleared before loading, using the local copy, so the inside view
-            // appears only once per saved image and the next resume takes the carousel path.
-            prefs.userInsideImage = ""
+            // The preference stays set while the inside view is shown so the open and close
+            // handlers can see it; they clear it when the user opens or closes the lock screen.
             Glide.with(this)
                     .load(insideImage)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
@@ -317,6 +316,7 @@ class LockscreenActivity : BaseActivity() {
             // Unlike refreshLockScreen, there is no age check here: any stored inside image sends
             // the user to the mining permission flow.
             if (prefs.userInsideImage != "") {
+                prefs.userInsideImage = ""
                 requestMiningPermissions()
                 AnalyticsTracker.getInstance(this).track("푸시받고채굴화면으로")
                 return@subscribe
@@ -437,6 +437,7 @@ class LockscreenActivity : BaseActivity() {
                 }
                 this.finish()
             } else {
+                prefs.userInsideImage = ""
                 AnalyticsTracker.getInstance(this).track("첫화면_채굴장소확인해제")
                 this.finish()
             }
@@ -595,6 +596,7 @@ class LockscreenActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { result ->
+                            main_button.visibility = View.VISIBLE
                             when {
                                 // An empty list drops the previously loaded pages, so open and
                                 // close no longer act on an ad that is not shown.
@@ -635,6 +637,7 @@ class LockscreenActivity : BaseActivity() {
                             viewPager.offscreenPageLimit = 1
                             viewPager.adapter = pagerAdapter
                             this.screens = result.screens
+                            this.position = 0
                             // Draws the first page's icons and labels directly, since setting an
                             // adapter is not relied on to fire onPageSelected.
                             updateScreenUi(0)
@@ -967,7 +970,7 @@ class LockscreenActivity : BaseActivity() {
             activity.findViewById<LinearLayout>(ViewIds.ll_recommandation_more).visibility = View.GONE
             activity.findViewById<AppCompatImageButton>(ViewIds.main_button).visibility = View.GONE
 
-            Log.e(activity.tag, t.localizedMessage)
+            Log.e(activity.tag, t.localizedMessage ?: t.toString())
         }
     }
 }
