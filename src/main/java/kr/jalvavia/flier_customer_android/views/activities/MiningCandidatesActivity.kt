@@ -342,8 +342,8 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
         val recyclerView = findViewById<RecyclerView>(ViewIds.mining_candidates_recycler_view)
         val layoutManager = recyclerView.layoutManager
         /**
-         * Taken once, when the adapter is built. Restoring it on a later selection change puts the
-         * list back to the scroll state it had at that moment.
+         * Taken when the adapter is built and again just before a selection change re-binds the
+         * old row, so restoring it keeps the list at its current scroll state.
          */
         private var savedScrollState: Parcelable? = layoutManager?.onSaveInstanceState()
 
@@ -407,6 +407,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
 
                 } else {
                     if (hasSelection) {
+                        savedScrollState = recyclerView.layoutManager?.onSaveInstanceState()
                         // notifyItemChanged only schedules a re-bind. That re-bind runs later and
                         // sees the isChecked=false set two lines below, so the order here doesn't
                         // matter.
@@ -804,8 +805,12 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                 // The body is read once into a string because it can only be consumed once; its
                 // "code" field is expected as a string.
                 val errorBodyRaw = it.response()!!.errorBody()?.string()
-                val jObjError = JsonParser().parse(errorBodyRaw).asJsonObject
-                val errorCode = jObjError.get("code").asString
+                val errorCode = try {
+                    val jObjError = JsonParser().parse(errorBodyRaw).asJsonObject
+                    jObjError.get("code").asString
+                } catch (e: Exception) {
+                    null
+                }
                 when (errorCode) {
                     "MINING_FIVE_MINUTE_ERROR" -> {
                         // The "message" field of the same body becomes the dialog's text.
@@ -1004,6 +1009,7 @@ class MiningCandidatesActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
         EventBus.subscribe(1005, this) {
             val realm = Realm.getDefaultInstance()
             val wifiDataObjects = realm.copyFromRealm(realm.where(WifiData::class.java).findAll())
+            realm.close()
             val wifiModelList = wifiDataObjects.toMutableList()
 
             sendWifiDataWithLocation(wifiModelList)
