@@ -208,7 +208,7 @@ class MyInfoActivity : BaseActivity() {
             //레이아웃을 '내 정보'로 변경한다
             showLayout(Layout.INFO)
         }, { error ->
-            Log.d(TAG, error.localizedMessage)
+            Log.d(TAG, error.localizedMessage ?: error.toString())
 
             //레이아웃을 '인터넷 연결 안 됨'으로 변경한다
             showLayout(Layout.CONNECTION_PROBLEM)
