@@ -210,8 +210,9 @@ class PasswordChangeActivity : BaseActivity() {
                     finish()
                     showToast("패스워드가 정상 변경되었습니다.", 0, ToastUtils.Type.SUCCESS)
                 }, {
-                    // A failure is only logged: the screen stays open and no toast is shown.
-                    Log.e(TAG, it.localizedMessage)
+                    // A failure is logged and a toast is shown; the screen stays open.
+                    Log.e(TAG, "changeCustomerInfo error", it)
+                    showToast("비밀번호 변경에 실패했습니다. 다시 시도해 주세요", 0, ToastUtils.Type.ERROR)
                 })
     }
 
@@ -236,7 +237,8 @@ class PasswordChangeActivity : BaseActivity() {
                     finish()
                     showToast("회원가입이 완료되었습니다!", 0, ToastUtils.Type.SUCCESS)
                 }, {
-                    Log.e(TAG, it.localizedMessage)
+                    Log.e(TAG, "registerEmail error", it)
+                    showToast("회원가입에 실패했습니다. 다시 시도해 주세요", 0, ToastUtils.Type.ERROR)
                 })
     }
 }
