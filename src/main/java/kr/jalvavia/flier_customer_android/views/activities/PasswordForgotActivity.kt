@@ -108,9 +108,9 @@ class PasswordForgotActivity : BaseActivity() {
                     }
                 }
 
-                (findViewById<TextView>(ViewIds.email_error_msg)).apply {
-                    // Focus moves to the error label and the soft keyboard is requested again, so
-                    // the user can retry.
+                (findViewById<EditText>(ViewIds.et_email)).apply {
+                    // Focus moves back to the email field and the soft keyboard is requested again,
+                    // so the user can retry.
                     requestFocus()
                     getInputMethodManager()?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
                 }
