@@ -124,7 +124,7 @@ class PhoneNumberChangeActivity : BaseActivity() {
         // first edit.
         findViewById<MaxLengthNoticeEditText>(ViewIds.et_phone_number)?.run {
             requestFocus()
-            setText(intent.getStringExtra("phoneNumber").toString())
+            setText(this@PhoneNumberChangeActivity.phoneNumber)
             // Moves the cursor after the prefilled text, for example to position 11 for an
             // 11-digit number.
             setSelection(this.length())
