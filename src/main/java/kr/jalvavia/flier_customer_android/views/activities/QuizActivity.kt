@@ -152,7 +152,9 @@ class QuizActivity : BaseActivity() {
      * the synthetic view properties.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Page fragments are always built fresh by buildFragments and wired by bindListeners,
+        // so the fragment manager is not handed saved fragments to restore.
+        super.onCreate(null)
         setContentView(R.layout.activity_quiz)
         hideSystemUI()
         setupPager()
