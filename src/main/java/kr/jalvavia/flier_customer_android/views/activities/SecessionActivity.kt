@@ -60,6 +60,8 @@ class SecessionActivity: BaseActivity() {
                     showToast("탈퇴가 취소되었습니다.", Toast.LENGTH_SHORT, ToastUtils.Type.INFO)
                 }
                 layout?.findViewById<View>(R.id.memberSecessionOk)?.setOnClickListener {
+                    pendingDialog.dismiss()
+                    setLoading(true)
                     requestSecession()
                 }
             }
