@@ -257,7 +257,21 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
             .subscribe({
                 showToast("첫화면에서 이 장소 다시 추천 받을래요", 0)
                 AnalyticsTracker.getInstance(this).track("")
-            }, ErrorLogConsumer)
+            }, { t ->
+                ErrorLogConsumer.accept(t)
+                restoreAdCheck(true)
+            })
+    }
+
+    private fun restoreAdCheck(isBlocked: Boolean) {
+        showToast("요청을 처리하지 못했어요. 잠시 후 다시 시도해 주세요", 0, ToastUtils.Type.WARNING)
+        listOf(ViewIds.isRecommendedCheckbox, ViewIds.isRecommendedCheckbox2).forEach { id ->
+            findViewById<AppCompatCheckBox>(id)?.let { checkbox ->
+                checkbox.setOnCheckedChangeListener(null)
+                checkbox.isChecked = isBlocked
+                setAdCheckListener(checkbox)
+            }
+        }
     }
 
     @SuppressLint("CheckResult")
@@ -269,7 +283,10 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
             .subscribe({
                 showToast("첫화면에서 이 장소 추천 안 받을래요", 0)
                 AnalyticsTracker.getInstance(this).track("")
-            }, ErrorLogConsumerAlt)
+            }, { t ->
+                ErrorLogConsumerAlt.accept(t)
+                restoreAdCheck(false)
+            })
     }
 
     @SuppressLint("CheckResult")
@@ -313,7 +330,7 @@ class ShopDetailActivity : BaseActivity(), GoogleMap.OnCameraIdleListener {
                     showLayout(Layout.SHOP_INFO)
                 }
             }, {
-                Log.e("ShopDetail", it.localizedMessage)
+                Log.e("ShopDetail", it.localizedMessage ?: it.toString())
                 it.printStackTrace()
                 showLayout(Layout.CONNECTION_PROBLEM)
             })
