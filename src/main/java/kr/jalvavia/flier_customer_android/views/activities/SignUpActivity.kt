@@ -794,6 +794,9 @@ class SignUpActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         authTimer?.cancel()
+        if (progressDialog.isShowing) {
+            progressDialog.dismiss()
+        }
     }
 
     /**
