@@ -336,8 +336,8 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                                                 e.printStackTrace()
                                                 // The two known errors return early and print the
                                                 // trace themselves. All other HTTP errors fall
-                                                // through to the print below. Errors that are not
-                                                // HTTP errors only print a trace, with no toast.
+                                                // through to the print below. Connection errors
+                                                // show a connection toast before the print.
                                                 return@subscribe
                                             }
                                             "WITHDRAWN_RECENTLY" -> {
@@ -352,6 +352,10 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                                             }
                                         }
                                     }
+                                } else if (e is SocketTimeoutException
+                                        || e is ConnectException
+                                        || e is UnknownHostException) {
+                                    showToastCheckInternetConnection()
                                 }
                                 e.printStackTrace()
                             })
@@ -522,12 +526,13 @@ class SignUpPhoneAuthActivity : BaseActivity() {
                                             // screen.
                                             NavigationUtils.startMainActivity(this)
                                             AppPreferences.userEmail = "카카오${kakaoId.subSequence(0, 4)}"
+                                            isProcessing = false
                                         },
-                                        { NavigationUtils.startMainActivity(this) })
+                                        {
+                                            NavigationUtils.startMainActivity(this)
+                                            isProcessing = false
+                                        })
                                 AnalyticsTracker.getInstance(this).track("로그인_성공")
-                                // Reset right after `getUserInfo` is called, not after its
-                                // callbacks run.
-                                isProcessing = false
                             },
                             { e ->
                                 Log.e("devuser", "signIn Exception : " + e.localizedMessage)
