@@ -100,7 +100,10 @@ class StampDetailActivity : BaseActivity() {
                     val stampGridAdapter = StampGridAdapter(this@StampDetailActivity, stampImageResources)
 
                     gridView.adapter = stampGridAdapter
-                }, LoadErrorHandler)
+                }, { throwable: Throwable ->
+                    LoadErrorHandler.accept(throwable)
+                    showToast("스탬프 정보를 불러오지 못했어요. 잠시 후 다시 시도해 주세요.")
+                })
     }
 
     /**
