@@ -3,8 +3,8 @@
  * is optional and the other four are required. A master checkbox sets all five boxes at once. A
  * reactive subscription on each box keeps text colours, the master box and the next button's
  * background in step with the current selection. The next button saves box 4's state to
- * AppPreferences and forwards that stored value to one of two sign-up screens. onResume reloads
- * box 4 from preferences, so the stored choice overrides box 4 each time the screen becomes
+ * AppPreferences and forwards that stored value to one of two sign-up screens. onResume keeps
+ * box 4's current state and colour, so the user's choice survives each time the screen becomes
  * visible.
  */
 package kr.jalvavia.flier_customer_android.views.activities
@@ -212,13 +212,12 @@ class TermsActivity : BaseActivity() {
 
     /**
      * Runs after onCreate and again on every return from a web view or a sign-up screen. An
-     * unsaved change to box 4 is replaced by the stored value, and the assignment fires box 4's
-     * subscriber.
+     * unsaved change to box 4 is kept, and the assignment leaves box 4's state as it is.
      */
     override fun onResume() {
         super.onResume()
 
-        if (AppPreferences.isMarketingAgree) {
+        if (findViewById<CheckBox>(ViewIds.cb_terms4).isChecked) {
             findViewById<CheckBox>(ViewIds.cb_terms4).setTextColor(Color.parseColor("#333743"))
             findViewById<CheckBox>(ViewIds.cb_terms4).isChecked = true
         } else {
