@@ -121,6 +121,7 @@ class ZeroGoHowToUseActivity : BaseActivity() {
                     android.R.layout.simple_list_item_1,
                     keywords
                 )
+                faq_keyword_spinner.visibility = View.VISIBLE
                 faq_keyword_spinner.adapter = spinnerAdapter
                 // Initial position comes from the faqKeywordPosition extra and defaults to 0, the
                 // all-items entry.
@@ -153,7 +154,7 @@ class ZeroGoHowToUseActivity : BaseActivity() {
 
             }, {
                 // The failure is logged and the error layout replaces the loading state.
-                Log.e(this.TAG, it.localizedMessage)
+                Log.e(this.TAG, it.localizedMessage ?: it.toString())
                 this.showLayout(Layout.ERROR_NETWORK)
             })
     }
@@ -170,6 +171,7 @@ class ZeroGoHowToUseActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
+                if (keyword != this.selectedKeyword) return@subscribe
                 val faqItems = ArrayList<FAQ>()
                 for (faq in it) {
                     // Each FAQ is rebuilt with isExpanded false, so every reload shows all answers
@@ -188,7 +190,8 @@ class ZeroGoHowToUseActivity : BaseActivity() {
                 this.adapter.notifyDataSetChanged()
                 this.recyclerView.scheduleLayoutAnimation()
             }, {
-                Log.e(this.TAG, it.localizedMessage)
+                if (keyword != this.selectedKeyword) return@subscribe
+                Log.e(this.TAG, it.localizedMessage ?: it.toString())
                 this.showLayout(Layout.ERROR_NETWORK)
             })
     }
