@@ -64,6 +64,10 @@ class LockView @JvmOverloads constructor(
                     }
                     false
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    moveIndicator(v.translationX + dragOffset, false)
+                    false
+                }
                 else -> false
             }
         }
