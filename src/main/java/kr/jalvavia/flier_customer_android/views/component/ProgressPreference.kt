@@ -55,6 +55,7 @@ class ProgressPreference: LinearLayout {
         value?.let {
             val view = findViewById<TextView>(ViewIds.textView_title)
             view.text = value
+            view.isVisible = true
         } ?: run { findViewById<TextView>(ViewIds.textView_title).isVisible = false }
     }
 
