@@ -14,7 +14,7 @@ class VerticalViewPager(context: Context, attrs: AttributeSet? = null) : ViewPag
     init {
         setPageTransformer(true) { page: View, position: Float ->
             page.translationX = page.width * -position
-            page.translationY = if (position in -1f..1f) page.height * position else 0f
+            page.translationY = page.height * position
         }
         overScrollMode = View.OVER_SCROLL_NEVER
     }
