@@ -141,9 +141,9 @@ class BaseDialogFragment : DialogFragment() {
     }
 
     fun showSafely(context: Context, tag: String = "Base dialog fragment tag") {
-        // Skips only when the flag is set and the dialog is really visible; a set flag with no
-        // visible dialog lets the show go ahead.
-        if (showing && dialog?.isShowing == true) {
+        // Skips when the flag is set and the dialog is visible or not yet created; a set flag with
+        // a hidden dialog lets the show go ahead.
+        if (showing && (dialog == null || dialog?.isShowing == true)) {
             // 이미 showing 중이고 dialog 가 실제로도 visible 상태면 열지 않습니다
             Log.w("BaseDialogFragment", "Dialog already showing")
             return
