@@ -693,7 +693,7 @@ class ShopListFragment : BaseFragment() {
                             shopViewHolder.textViewCategory.text = advertisementModel.category
                             shopViewHolder.textViewGold.text = AppUtils.cntFormat.format(advertisementModel.point)
                             // The gold icon is chosen here by point (gold at 1000 or more,
-                            // otherwise silver). The branches below may replace it.
+                            // otherwise silver). Only the hot-gold branch below replaces it.
                             shopViewHolder.imageViewGold.setImageResource(
                                 if (advertisementModel.point >= 1000) R.drawable.ic_gold_24dp else R.drawable.ic_gold_silver_24dp
                             )
@@ -731,6 +731,8 @@ class ShopListFragment : BaseFragment() {
                                         R.drawable.ic_gold_hot_gold
                                     )
                                 )
+                                shopViewHolder.imageViewGold.visibility = View.VISIBLE
+                                shopViewHolder.textViewGold.visibility = View.VISIBLE
                                 shopViewHolder.groupHotGoldTime.visibility = View.GONE
                                 shopViewHolder.textViewTimeRemainingUntilHotGoldEventEnd.text =
                                             advertisementModel.remainTimeMessage
@@ -744,7 +746,6 @@ class ShopListFragment : BaseFragment() {
                                 } else {
                                     shopViewHolder.textViewGold.visibility = View.VISIBLE
                                     shopViewHolder.imageViewGold.visibility = View.VISIBLE
-                                    shopViewHolder.imageViewGold.setImageResource(R.drawable.ic_gold_24dp)
                                 }
                                 // Outside the hot-gold window remainTimeMessage is read as
                                 // "amount|label|time". Example: "1500|x|y" shows "1,500", "x" and
@@ -855,7 +856,7 @@ class ShopListFragment : BaseFragment() {
              * advertisementId and with FLAG_ACTIVITY_CLEAR_TOP.
              */
             override fun onClick(v: View?) {
-                advertisements[this@ShopViewHolder.adapterPosition]
+                advertisements.getOrNull(this@ShopViewHolder.adapterPosition)
                     ?.let {
                         val intent = Intent(getApplicationContext(), ShopDetailActivity::class.java)
                         intent.putExtra("advertisementId", it.id)
