@@ -447,11 +447,12 @@ class VisitHistoryFragment : BaseFragment() {
         val pendingCount = Companion.countPending(visitHistory)
         if (pendingCount <= 0) return
 
-        // The delay comes from remote config. The runnable uses requireView when it runs, which
-        // needs the view to still exist at that point.
+        // The delay comes from remote config. The runnable shows nothing if the view no longer
+        // exists when it runs.
         Handler().postDelayed({
+            val rootView = view ?: return@postDelayed
             val snackbar = Snackbar.make(
-                requireView().findViewById(R.id.recyclerView),
+                rootView.findViewById(R.id.recyclerView),
                 "",
                 Snackbar.LENGTH_LONG
             )
@@ -649,6 +650,11 @@ class VisitHistoryFragment : BaseFragment() {
 
         setupRecyclerViews()
         setupInvitationButton()
+
+        if (userVisibleHint && visibleCount <= 0) {
+            fetchVisitHistory()
+            visibleCount++
+        }
     }
 
     /**
@@ -658,7 +664,7 @@ class VisitHistoryFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             // Only the first time the fragment becomes visible starts a fetch, which runs without
             // the timer. visibleCount is incremented afterwards, so every fetch after that uses
             // the minimum-duration timer.
