@@ -9,6 +9,6 @@ import com.google.android.gms.tasks.OnFailureListener
 
 internal object FailureLogger : OnFailureListener {
     override fun onFailure(exception: Exception) {
-        Log.e("exception", exception.localizedMessage)
+        Log.e("exception", exception.localizedMessage ?: exception.toString())
     }
 }

@@ -77,7 +77,7 @@ class EmailAccountActivity : BaseActivity() {
                 } else {
                     showToast("네트워크 연결이 원활하지 않습니다.", 0, ToastUtils.Type.WARNING)
                 }
-                Log.e("devlog", error.localizedMessage)
+                Log.e("devlog", error.localizedMessage ?: error.toString())
                 error.printStackTrace()
 
             })

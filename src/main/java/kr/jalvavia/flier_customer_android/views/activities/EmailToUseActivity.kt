@@ -52,7 +52,7 @@ class EmailToUseActivity : BaseActivity() {
             }, {
                 if (it is HttpException && it.code() == 409) showToast("이미 사용중인 이메일 주소입니다", duration = Toast.LENGTH_SHORT)
                 else if (it is HttpException) showToastUnknownErrorOccurred() else showToastCheckInternetConnection()
-                Log.e(TAG, it.localizedMessage)
+                Log.e(TAG, it.localizedMessage ?: it.toString())
                 it.printStackTrace()
             })
     }

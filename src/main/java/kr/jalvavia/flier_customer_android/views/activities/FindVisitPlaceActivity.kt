@@ -413,7 +413,7 @@ class FindVisitPlaceActivity : BaseActivity() {
                     MiningStore.instance.miningInfo.miningPostCnt = 0
                     progressDialog?.dismiss()
                     showToast("서버에 오류가 발생 했습니다.\n재시도 해주세요", 1)
-                    Log.e("Error", it.localizedMessage)
+                    Log.e("Error", it.localizedMessage ?: it.toString())
                 })
     }
 
@@ -447,13 +447,13 @@ class FindVisitPlaceActivity : BaseActivity() {
      */
     private class AvailableMiningErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            Log.d("Error", throwable.localizedMessage)
+            Log.d("Error", throwable.localizedMessage ?: throwable.toString())
         }
     }
 
     private class SearchErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            Log.d("Error", throwable.localizedMessage)
+            Log.d("Error", throwable.localizedMessage ?: throwable.toString())
         }
     }
 }

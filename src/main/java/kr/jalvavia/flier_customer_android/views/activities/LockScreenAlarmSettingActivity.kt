@@ -328,7 +328,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                 }, {
                     // When the status request fails, the spinners stop but both notification rows
                     // stay locked. Their click handlers are never attached in this case.
-                    Log.e(TAG, it.localizedMessage)
+                    Log.e(TAG, it.localizedMessage ?: it.toString())
 
                     findViewById<ProgressPreference>(ViewIds.progressPreference_point_notification).isLoading = false
                     findViewById<ProgressPreference>(ViewIds.progressPreference_notice_notification).isLoading = false
@@ -369,7 +369,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                     onSuccess?.invoke()
                     onComplete?.invoke()
                 }, {
-                    Log.e(TAG, it.localizedMessage)
+                    Log.e(TAG, it.localizedMessage ?: it.toString())
 
                     onFailed?.invoke()
 
@@ -399,7 +399,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                     AnalyticsTracker.getInstance(this@LockScreenAlarmSettingActivity).track("알림설정_적립/사용알림ON")
                     AppPreferences.isAccumulateAgree = true
                 }, {
-                    Log.e(TAG, it.localizedMessage)
+                    Log.e(TAG, it.localizedMessage ?: it.toString())
 
                     onFailed?.invoke()
 
@@ -424,7 +424,7 @@ class LockScreenAlarmSettingActivity : BaseActivity () {
                     onSuccess?.invoke()
                     onComplete?.invoke()
                 }, {
-                    Log.e(TAG, it.localizedMessage)
+                    Log.e(TAG, it.localizedMessage ?: it.toString())
 
                     onFailed?.invoke()
 

@@ -482,7 +482,7 @@ class LockscreenActivity : BaseActivity() {
                             "${response.point}골드를 획득했어요!",
                             0,
                             ToastUtils.Type.INFO)
-                }) { e -> Log.e(tag, e.localizedMessage) }
+                }) { e -> Log.e(tag, e.localizedMessage ?: e.toString()) }
 
     }
 

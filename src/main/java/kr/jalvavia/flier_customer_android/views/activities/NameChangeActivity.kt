@@ -82,7 +82,7 @@ class NameChangeActivity : BaseActivity() {
                 {
                     // A failure is only logged: the screen stays open with the input intact, so
                     // the user can press confirm again.
-                    Log.e(TAG, it.localizedMessage)
+                    Log.e(TAG, it.localizedMessage ?: it.toString())
                 }
             )
     }

@@ -105,7 +105,7 @@ class NickNameInputActivity : BaseActivity() {
                 showToast(et_name_or_nickname.text.toString() + "(으)로 이름이 변경되었습니다.", 0)
 
             }, { throwable ->
-                Log.e(TAG, throwable.localizedMessage)
+                Log.e(TAG, throwable.localizedMessage ?: throwable.toString())
             })
 
     }

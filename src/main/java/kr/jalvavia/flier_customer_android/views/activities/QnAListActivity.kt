@@ -279,7 +279,7 @@ class QnAListActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChan
                     AppPreferences.hasNewQuestionAndAnswerFeedback = false
                 }
             }, { e ->
-                Log.e(TAG, e.localizedMessage)
+                Log.e(TAG, e.localizedMessage ?: e.toString())
                 // Any error, including a network failure, ends in the connection-problem state
                 // with its retry button.
                 showLayout(Layout.ERROR_NETWORK)

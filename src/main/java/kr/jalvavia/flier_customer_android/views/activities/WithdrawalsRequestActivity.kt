@@ -79,7 +79,7 @@ class WithdrawalsRequestActivity : BaseActivity(), CommonDialog.CallBack {
             showRequirementDialog(it)
             bindUserInfo(it)
         }, {
-            Log.e(TAG, it.localizedMessage)
+            Log.e(TAG, it.localizedMessage ?: it.toString())
         })
     }
 
