@@ -132,7 +132,7 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
         WifiScanManager.getInstance().neverScanAgain()
         wifiScanCount = 0
         WifiScanManager.mIsOnlyOnceScan = false
-        Realm.getDefaultInstance().executeTransaction(ScanResultSaveTransaction(scanResults))
+        Realm.getDefaultInstance().use { it.executeTransaction(ScanResultSaveTransaction(scanResults)) }
     }
 
     /**
