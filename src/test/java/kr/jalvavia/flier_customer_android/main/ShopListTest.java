@@ -112,7 +112,9 @@ public class ShopListTest {
         View tab = ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter()).getFragments()[1].requireView();
         TestBackend.await(() -> tab.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
         List<String> page = rows(tab);
-        assertEquals(Arrays.asList("Cafe Lumen", "Noodle House", "+"), page);
+        // Green Bakery keeps bakery hours, so whether it joins the open shops depends on the clock.
+        assertEquals(Arrays.asList("Cafe Lumen", "Noodle House"), page.subList(0, 2));
+        assertEquals("+", page.get(page.size() - 1));
         openShopList(main);
         assertEquals(page, rows(tab));
     }
