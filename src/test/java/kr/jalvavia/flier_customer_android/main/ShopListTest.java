@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.location.Location;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -62,6 +63,9 @@ public class ShopListTest {
         List<String> first = rows(tab);
         assertEquals("+", first.get(first.size() - 1));
         assertEquals(Arrays.asList("Cafe Lumen", "Noodle House"), first.subList(0, 2));
+        // Noodle House's 80 points show the silver icon; gold is kept for 1000 points and more.
+        ImageView noodleGold = ((RecyclerView) tab.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.imageView_gold);
+        assertEquals(main.getDrawable(R.drawable.ic_gold_silver_24dp).getConstantState(), noodleGold.getDrawable().getConstantState());
 
         loadMore(tab);
         TestBackend.await(() -> rows(tab).contains("Book Corner"));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import kr.jalvavia.flier_customer_android.AppStartTest;
 import kr.jalvavia.flier_customer_android.R;
 import kr.jalvavia.flier_customer_android.TestBackend;
@@ -71,6 +72,9 @@ public class SignUpTest {
             assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url").startsWith("https://"));
         }
+        // Back from the last term page, the marketing tick is the user's, not the stored refusal.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(terms);
+        assertTrue(((CheckBox) terms.findViewById(R.id.cb_terms4)).isChecked());
         tap(terms, R.id.cb_terms4);
         assertFalse(((CheckBox) terms.findViewById(R.id.all_term_agree)).isChecked());
 
