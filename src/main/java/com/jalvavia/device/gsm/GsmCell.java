@@ -47,7 +47,7 @@ public class GsmCell {
         try {
             location = mTelManager.getCellLocation();
         } catch (SecurityException e) {
-            location = null;
+            // Without the location permission the cell stays unknown, as below.
         }
 
         if (location instanceof GsmCellLocation) {
