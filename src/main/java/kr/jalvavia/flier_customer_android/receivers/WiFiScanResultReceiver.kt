@@ -169,10 +169,10 @@ class WiFiScanResultReceiver : BroadcastReceiver() {
          * 외부에서 매장 방문 타이밍을 감지할 때의 상태이면 매장 적립 프로세스를 생략하고 event만 보낸다.
          */
         if (AppPreferences.isStatusActiveFindVisitEvent) {
-            // When the visit-detection status is active, the aggregate is only stored and
-            // published, and all scan data is cleared without any API call.
-            MiningStore.instance.medianScanResult = wifiDataList
-            EventBus.publish(1004, wifiDataList)
+            // When the visit-detection status is active, a copy of the aggregate is only stored
+            // and published, and all scan data is cleared without any API call.
+            MiningStore.instance.medianScanResult = wifiDataList.toMutableList()
+            EventBus.publish(1004, MiningStore.instance.medianScanResult)
             clearScanData()
         } else {
             Log.d("scanlog", "calculateScanResult")

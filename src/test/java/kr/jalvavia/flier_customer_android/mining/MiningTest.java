@@ -162,6 +162,7 @@ public class MiningTest {
         });
         assertEquals("s1", history.get(0).getShopId());
         assertEquals("R", history.get(0).getStatus());
+        assertEquals(3, MiningStore.Companion.getInstance().getMedianScanResult().size()); // Cafe Lumen's access points
     }
 
     @Test
