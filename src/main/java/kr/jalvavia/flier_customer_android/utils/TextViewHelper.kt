@@ -10,7 +10,6 @@
 package kr.jalvavia.flier_customer_android.utils
 
 import android.graphics.Typeface
-import android.text.Html
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
@@ -158,9 +157,8 @@ object TextViewHelper {
                 tv.text = text
                 tv.movementMethod = LinkMovementMethod.getInstance()
 
-                // The plain string is parsed as HTML, so entities and tags in the text become
-                // styled characters; the label is looked up in this parsed string.
-                val s = makeSpannableText(Html.fromHtml(tv.text.toString()), tv, lineEndIndex, expandText, viewMore, endStr)
+                // The text is kept as it is, line breaks included; the label is looked up in it.
+                val s = makeSpannableText(SpannableString(tv.text), tv, lineEndIndex, expandText, viewMore, endStr)
 
                 tv.setText(s, TextView.BufferType.SPANNABLE)
 

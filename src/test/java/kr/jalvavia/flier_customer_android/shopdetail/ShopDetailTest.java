@@ -94,6 +94,14 @@ public class ShopDetailTest {
     }
 
     @Test
+    public void aLongIntroductionIsCutAtItsThirdLineAndKeepsItsLineBreaks() {
+        MainScreen.signUp("01070000017");
+        ShopDetailActivity shop = detail("a5");
+        String intro = TestBackend.await(() -> text(shop, R.id.introduction).contains("...") ? text(shop, R.id.introduction) : null);
+        assertEquals("강변 식당", intro.split("\n")[0]);
+    }
+
+    @Test
     public void notRecommendingTakesTheShopOffTheNearbyListAndBack() {
         MainScreen.signUp("01070000013");
         ShopDetailActivity shop = detail("a2");
