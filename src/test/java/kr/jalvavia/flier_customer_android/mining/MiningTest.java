@@ -21,6 +21,7 @@ import kr.jalvavia.flier_customer_android.models.MyPointHistory;
 import kr.jalvavia.flier_customer_android.receivers.WifiStatisticsKt;
 import kr.jalvavia.flier_customer_android.store.MiningStore;
 import kr.jalvavia.flier_customer_android.views.activities.FindVisitPlaceActivity;
+import kr.jalvavia.flier_customer_android.views.activities.FirstMiningBonusActivity;
 import kr.jalvavia.flier_customer_android.views.activities.MainActivity;
 import kr.jalvavia.flier_customer_android.views.activities.MiningCandidatesActivity;
 import kr.jalvavia.flier_customer_android.views.activities.MiningCaptureActivity;
@@ -163,6 +164,12 @@ public class MiningTest {
         assertEquals("s1", history.get(0).getShopId());
         assertEquals("R", history.get(0).getStatus());
         assertEquals(3, MiningStore.Companion.getInstance().getMedianScanResult().size()); // Cafe Lumen's access points
+    }
+
+    @Test
+    public void theFirstMiningScreenShowsTheDefaultBonusWhenStartedWithoutOne() {
+        FirstMiningBonusActivity screen = Robolectric.buildActivity(FirstMiningBonusActivity.class).setup().get();
+        assertEquals("1,500", ((TextView) screen.findViewById(R.id.textView_title_2_value)).getText().toString());
     }
 
     @Test

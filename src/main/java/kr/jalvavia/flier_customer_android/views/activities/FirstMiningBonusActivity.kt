@@ -17,9 +17,8 @@ class FirstMiningBonusActivity: BaseActivity() {
 
     private fun showBonusGold() {
         val bonusGold = intent.run {
-            // Falls back to 1500 when the key is absent, but getExtras()!! throws if the intent
-            // carries no extras at all.
-            getExtras()!!.getInt(EXTRA_KEY_BONUS_GOLD_VALUE, 1500)
+            // Falls back to 1500 when the key is absent or the intent carries no extras at all.
+            getIntExtra(EXTRA_KEY_BONUS_GOLD_VALUE, 1500)
         }
         // One formatted string feeds both labels, so they always match.
         val bonusGoldToText = AppUtils.cntFormat.format(bonusGold)
