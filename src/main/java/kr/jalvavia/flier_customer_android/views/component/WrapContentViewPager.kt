@@ -8,7 +8,6 @@ package kr.jalvavia.flier_customer_android.views.component
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 
 //ViewPager 높이 자식 View에 따라 조절하기
@@ -23,8 +22,8 @@ class WrapContentViewPager: ViewPager {
     private fun measureToCurrentPage() {
         val childView = getChildAt(currentItem)
         childView?.apply {
-            val wMeasureSpec = ViewGroup.LayoutParams.MATCH_PARENT
-            val hMeasureSpec = ViewGroup.LayoutParams.WRAP_CONTENT
+            val wMeasureSpec = MeasureSpec.makeMeasureSpec(this@WrapContentViewPager.measuredWidth, MeasureSpec.EXACTLY)
+            val hMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
             measure(wMeasureSpec, hMeasureSpec)
             this@WrapContentViewPager.measure(
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
